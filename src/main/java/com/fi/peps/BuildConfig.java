@@ -1,0 +1,4 @@
+package com.fi.peps;
+
+public final class BuildConfig {
+}

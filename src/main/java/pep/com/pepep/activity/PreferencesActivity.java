@@ -1,0 +1,266 @@
+package pep.com.pepep.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.design.widget.Snackbar;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.hhl.library.FlowTagLayout;
+import com.hhl.library.OnTagClickListener;
+import com.hhl.library.OnTagSelectListener;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.StringCallback;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import okhttp3.Call;
+import okhttp3.Response;
+
+import pep.com.pepep.GuestGoOutApplication;
+import pep.com.pepep.R;
+import pep.com.pepep.adapter.TagAdapter;
+import pep.com.pepep.bean.YeshuBean;
+import pep.com.pepep.util.LogUtil;
+import pep.com.pepep.util.Login;
+import pep.com.pepep.util.ParamsHandle;
+
+public class PreferencesActivity extends BaseActivity {
+    private List<YeshuBean> list;
+    private Button bt_clear_all;
+    private TextView textView2;
+
+    private FlowTagLayout mColorFlowTagLayout;
+    private FlowTagLayout mSizeFlowTagLayout;
+    private FlowTagLayout mMobileFlowTagLayout;
+    private TagAdapter<String> mColorTagAdapter;
+    private TagAdapter<String> mSizeTagAdapter;
+    private TagAdapter<String> mMobileTagAdapter;
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_preferences);
+        GuestGoOutApplication.addActivity(this);
+        initViews();
+        init();
+        initView();
+        initColorData();
+        initSizeData();
+        initMobileData();
+    }
+
+    private void initView() {
+        mColorFlowTagLayout = (FlowTagLayout) findViewById(R.id.color_flow_layout);
+        mSizeFlowTagLayout = (FlowTagLayout) findViewById(R.id.size_flow_layout);
+        mMobileFlowTagLayout = (FlowTagLayout) findViewById(R.id.mobile_flow_layout);
+        mColorTagAdapter = new TagAdapter<>(this);
+        // 2 = multiple selection
+        mColorFlowTagLayout.setTagCheckedMode(2);
+        mColorFlowTagLayout.setAdapter(mColorTagAdapter);
+        list = new ArrayList<>();
+        final YeshuBean yeshuBean=new YeshuBean();
+        mColorFlowTagLayout.setOnTagClickListener(new OnTagClickListener() {
+            @Override
+            public void onItemClick(FlowTagLayout parent, View view, int position) {
+                Toast.makeText(PreferencesActivity.this,"点击了"+position,Toast.LENGTH_SHORT).show();
+
+            }
+        });
+
+        mColorFlowTagLayout.setOnTagSelectListener(new OnTagSelectListener() {
+            @Override
+            public void onItemSelect(FlowTagLayout parent, List<Integer> selectedList) {
+                if (selectedList != null && selectedList.size() > 0) {
+                    StringBuilder sb = new StringBuilder();
+                    for (int i : selectedList) {
+                        sb.append(parent.getAdapter().getItem(i)).append(",");
+                    }
+                    yeshuBean.pfType="0";
+                    yeshuBean.pfId = String.valueOf(selectedList.size());
+                    list.add(yeshuBean);
+                    LogUtil.getInstance().error("yeshuBean==" + yeshuBean.toString());
+                    LogUtil.getInstance().error("list==" + list.size());
+                    Snackbar.make(parent, "pfType:" + selectedList.size(), Snackbar.LENGTH_LONG)
+                            .setAction("Action", null).show();
+                } else {
+                    Snackbar.make(parent, "没有选择标签", Snackbar.LENGTH_LONG)
+                            .setAction("Action", null).show();
+                }
+            }
+        });
+        mSizeTagAdapter = new TagAdapter<>(this);
+        mSizeFlowTagLayout.setTagCheckedMode(2);
+        mSizeFlowTagLayout.setAdapter(mSizeTagAdapter);
+        mSizeFlowTagLayout.setOnTagSelectListener(new OnTagSelectListener() {
+            @Override
+            public void onItemSelect(FlowTagLayout parent, List<Integer> selectedList) {
+                if (selectedList != null && selectedList.size() > 0) {
+                    StringBuilder sb = new StringBuilder();
+                    for (int i : selectedList) {
+                        sb.append(parent.getAdapter().getItem(i)).append(",");
+                    }
+                    Snackbar.make(parent, "年级::" + sb.length(), Snackbar.LENGTH_LONG)
+                            .setAction("Action", null).show();
+                } else {
+                    Snackbar.make(parent, "没有选择标签", Snackbar.LENGTH_LONG)
+                            .setAction("Action", null).show();
+                }
+                yeshuBean.pfType="1";
+                yeshuBean.pfId = String.valueOf(selectedList.size());
+                list.add(yeshuBean);
+                LogUtil.getInstance().error("list==" + list.size());
+            }
+        });
+
+        mMobileTagAdapter = new TagAdapter<>(this);
+        mMobileFlowTagLayout.setTagCheckedMode(2);
+        mMobileFlowTagLayout.setAdapter(mMobileTagAdapter);
+        mMobileFlowTagLayout.setOnTagSelectListener(new OnTagSelectListener() {
+            @Override
+            public void onItemSelect(FlowTagLayout parent, List<Integer> selectedList) {
+                if (selectedList != null && selectedList.size() > 0) {
+                    StringBuilder sb = new StringBuilder();
+                    for (int i : selectedList) {
+                        sb.append(parent.getAdapter().getItem(i)).append(",");
+                    }
+                    Snackbar.make(parent, "学科:" + sb.length(), Snackbar.LENGTH_LONG)
+                            .setAction("Action", null).show();
+                } else {
+                    Snackbar.make(parent, "没有选择标签", Snackbar.LENGTH_LONG)
+                            .setAction("Action", null).show();
+                }
+                yeshuBean.pfType="2";
+                yeshuBean.pfId = String.valueOf(selectedList.size());
+                list.add(yeshuBean);
+                LogUtil.getInstance().error("list==" + list.size());
+            }
+        });
+    }
+
+    private void init(){
+        bt_clear_all=(Button) findViewById(R.id.bt_clear_all);
+        textView2=(TextView)findViewById(R.id.textView2);
+        bt_clear_all.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                initData();
+            }
+        });
+        //跳过
+        textView2.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent=new Intent(PreferencesActivity.this,MainActivity.class);
+                startActivity(intent);
+                finish();
+            }
+        });
+
+    }
+    /**
+     * 修改用户偏好
+     */
+    private void initData() {
+        String url="http://app.service.example/pep_ucenter/pep/api/preference/add";
+        Map<String,Object> map=new HashMap<>();
+        map.put("pfType","1");
+        map.put("pfId","2");
+        OkGo.post(url)
+                .params("data", ParamsHandle.fromJson(this,map,true),new boolean[0])
+                .isMultipart(true)
+                .execute(new StringCallback() {
+
+                    @Override
+                    public void onSuccess(String s, Call call, Response response) {
+                        Login.putBoolean(PreferencesActivity.this,"is_first",true);
+                        Toast.makeText(PreferencesActivity.this,"修改成功",Toast.LENGTH_SHORT).show();
+                        Intent intent=new Intent(PreferencesActivity.this,MainActivity.class);
+                        startActivity(intent);
+                        finish();
+                    }
+                });
+        LogUtil.getInstance().error("ParamsHandle.fromJson(this,map,true)"+ParamsHandle.fromJson(this,map,true).toString());
+
+    }
+
+    private void initMobileData() {
+        List<String> mDatas = new ArrayList<>();
+        mDatas.add("语文");
+        mDatas.add("数学");
+        mDatas.add("英语");
+        mDatas.add("物理");
+        mDatas.add("化学");
+        mDatas.add("生物");
+        mDatas.add("历史");
+        mDatas.add("地理");
+        mMobileTagAdapter.onlyAddAll(mDatas);
+    }
+
+    private void initColorData() {
+        List<String> mDatas = new ArrayList<>();
+        mDatas.add("小学");
+        mDatas.add("初中");
+        mDatas.add("高中");
+        mDatas.add("其他");
+        mColorTagAdapter.onlyAddAll(mDatas);
+    }
+
+    private void initSizeData() {
+        List<String> mDatas = new ArrayList<>();
+        mDatas.add("一年级");
+        mDatas.add("二年级");
+        mDatas.add("三年级");
+        mDatas.add("四年级");
+        mDatas.add("五年级");
+        mDatas.add("六年级");
+        mDatas.add("七年级");
+        mDatas.add("八年级");
+        mDatas.add("九年级");
+        mSizeTagAdapter.onlyAddAll(mDatas);
+    }
+
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        item.getItemId();
+        return super.onOptionsItemSelected(item);
+    }
+    @Override
+    protected void onResume() {
+        super.onResume();
+        updata();
+    }
+
+
+    private void updata() {
+        String url="http://app.service.example/pep_ucenter/pep/api/preference/find";
+        Map<String,Object> map=new HashMap<>();
+        map.put("pfType",1);
+        map.put("pfId",1);
+        OkGo.post(url)
+                .params("data", ParamsHandle.fromJson(this,map,true),new boolean[0])
+                .isMultipart(true)
+                .execute(new StringCallback() {
+                    @Override
+                    public void onSuccess(String s, Call call, Response response) {
+                        LogUtil.getInstance().error("获取"+s.toString());
+
+                    }
+                });
+        LogUtil.getInstance().error("ParamsHandle.fromJson(this,map,true)"+ParamsHandle.fromJson(this,map,true).toString());
+
+    }
+}
