@@ -170,11 +170,11 @@ public class EncryptedPlayer {
         }
     }
 
-    public void resume() throws Exception {
+    public void resume() {
         try {
             player.setPlayWhenReady(true);
         } catch (Exception e) {
-            throw new Exception("\uffe5\uffe5\uffe5\u89e3\u5bc6\u9519\u8bef\u3002\uffe5\uffe5\uffe5\uffe5");
+            throw new RuntimeException("\uffe5\uffe5\uffe5\u89e3\u5bc6\u9519\u8bef\u3002\uffe5\uffe5\uffe5\uffe5");
         }
     }
 

@@ -159,7 +159,7 @@ public class SourceUtil {
                 sourceReqEntity.setMemId(memId);
                 RsU rsa = new RsU();
                 rsa.generateKeyPair();
-                String userPubKey = RsU.encodeBase64(rsa.mPu.getEncoded());
+                String userPubKey = RsU.be(rsa.mPu.getEncoded());
                 sourceReqEntity.setUserPubKey(userPubKey);
 
                 RestTemplate restTemplate = new RestTemplate();
@@ -187,7 +187,7 @@ public class SourceUtil {
                     SourceInfo sourceInfo = new SourceInfo();
                     sourceInfo.setSourceId(sku);
                     sourceInfo.setPassword(thisResponse.getString("password"));
-                    sourceInfo.setPrvKey(RsU.encodeBase64(rsa.mPr.getEncoded()));
+                    sourceInfo.setPrvKey(RsU.be(rsa.mPr.getEncoded()));
                     sourceInfo.setEncodeLength(thisResponse.getInt("encodeLength"));
 
                     sourceInfo.setUrl(thisResponse.getString("url"));

@@ -29,6 +29,7 @@ import okhttp3.Call;
 import okhttp3.Response;
 
 import pep.com.pepep.R;
+import pep.com.pepep.adapter.TagAdapter;
 import pep.com.pepep.bean.FeedbackBean;
 import pep.com.pepep.util.LogUtil;
 import pep.com.pepep.util.ParamsHandle;
@@ -44,7 +45,7 @@ public class FeedbackActivity extends BaseActivity implements
     private ImageView bar_close;
 
     private FlowTagLayout mColorFlowTagLayout;
-    private TagFankuiAdapter<String> mColorTagAdapter;
+    private TagAdapter<String> mColorTagAdapter;
     private EditText et_feedback; //反馈编辑框
     private Integer integer = null;
     private FeedbackBean bean;
@@ -81,7 +82,7 @@ public class FeedbackActivity extends BaseActivity implements
         mColorFlowTagLayout = (FlowTagLayout) findViewById(R.id.color_flow_layout);
         et_feedback = (EditText) findViewById(R.id.et_feedback);
         et_feedback.setSingleLine(false);
-        mColorTagAdapter = new TagFankuiAdapter<>(this);
+        mColorTagAdapter = new TagAdapter<>(this);
         mColorFlowTagLayout.setTagCheckedMode(1); //单选模式
         mColorFlowTagLayout.setAdapter(mColorTagAdapter);
         mColorFlowTagLayout.setOnTagSelectListener(new OnTagSelectListener() {
@@ -161,66 +162,6 @@ public class FeedbackActivity extends BaseActivity implements
         Gson gson = new Gson();
         FeedbackBean bean = gson.fromJson(jsonData, FeedbackBean.class);
         return bean;
-    }
-
-    private class TagFankuiAdapter<T> extends BaseAdapter implements OnInitSelectedPosition {
-
-        private Context mContext;
-        private List<T> mDataList;
-
-        public TagFankuiAdapter(Context context) {
-            mContext = context;
-            mDataList = new ArrayList<>();
-        }
-
-        @Override
-        public int getCount() {
-            return mDataList.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return mDataList.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            convertView = LayoutInflater.from(mContext).inflate(R.layout.tag_item_fankui, null);
-            TextView tv = (TextView) convertView.findViewById(R.id.tv_tag);
-
-            T data = mDataList.get(position);
-
-            if (data instanceof String) {
-                tv.setText((String) data);
-            }
-            return convertView;
-        }
-
-        /**
-         * 只增加，不清除
-         */
-        public void onlyAddAll(List<T> datas) {
-            mDataList.addAll(datas);
-            notifyDataSetChanged();
-        }
-
-        /**
-         * 清除并且增加
-         */
-        public void clearAndAddAll(List<T> datas) {
-            mDataList.clear();
-            onlyAddAll(datas);
-        }
-
-        @Override
-        public boolean isSelectedPosition(int position) {
-            return false;
-        }
     }
 
 }

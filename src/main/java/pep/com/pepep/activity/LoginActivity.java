@@ -195,13 +195,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                         editor.putString("id", et_phone.getText().toString());
                                         editor.putString("pwd", et_Password.getText().toString());
                                         editor.commit();
-                                        startActivity(new Intent(LoginActivity.this, MainActivity.class));
-                                        overridePendingTransition(R.anim.anim_in, R.anim.anim_out);
                                         if (Login.getBoolean(LoginActivity.this, "is_first", false)) {
                                             startActivity(new Intent(LoginActivity.this, MainActivity.class));
                                             overridePendingTransition(R.anim.anim_in, R.anim.anim_out);
                                         } else {
-                                            startActivity(new Intent(LoginActivity.this, MainActivity.class));
+                                            startActivity(new Intent(LoginActivity.this, PreferencesActivity.class));
                                             overridePendingTransition(R.anim.anim_in, R.anim.anim_out);
                                         }
                                     }

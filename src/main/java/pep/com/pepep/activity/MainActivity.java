@@ -112,7 +112,7 @@ public class MainActivity extends BaseActivity{
         cursor = db.rawQuery("select * from goodsInfo where uid = ? ", new String[]{getUid()});
         int count = cursor.getCount();
         sp = getSharedPreferences("exitFragment", Context.MODE_PRIVATE);
-        if (count == 0) {
+        if (count == 0 || "1".equals(getIntent().getStringExtra("id"))) {
             rg_bottom_tag.check(R.id.rb_mall);
         } else {
             rg_bottom_tag.check(R.id.rb_video);
@@ -163,6 +163,8 @@ public class MainActivity extends BaseActivity{
                             intent.putExtra("time", time);
                             intent.putExtra("studyPath", path);
                             intent.putExtra("studySku", sku);
+                            intent.putExtra("id", playbackPrefs.getString("id", ""));
+                            intent.putExtra("type", 0);
                             startActivity(intent);
                         } else if (type == 0) {
                             Intent intent = new Intent(MainActivity.this, PointReadItemActivity.class);

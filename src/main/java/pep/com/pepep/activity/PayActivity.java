@@ -140,6 +140,8 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                         DataZhifubao();
                     } else if (rb_2.isChecked()) {
                         wxPay();
+                    } else {
+                        but_pay.setEnabled(true);
                     }
                 }
 
@@ -205,6 +207,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
                         showDialog("连接错误,请检查网络并重试! ");
+                        but_pay.setEnabled(true);
 
                     }
                 });
@@ -255,6 +258,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                 public void onError(Call call, Response response, Exception e) {
                     super.onError(call, response, e);
                     showDialog(e.getMessage().toString());
+                    but_pay.setEnabled(true);
                 }
             });
     }
@@ -317,6 +321,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                             payThread.start();
                         } else {
                             Toast.makeText(PayActivity.this, "调用支付宝异常，请稍后再试！", Toast.LENGTH_SHORT).show();
+                            but_pay.setEnabled(true);
                         }
 
 
@@ -359,10 +364,12 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                         // “8000”代表支付结果还在等待确认
                         if (TextUtils.equals(resultStatus, "8000")) {
                             Toast.makeText(PayActivity.this, "支付结果确认中", Toast.LENGTH_SHORT).show();
+                            but_pay.setEnabled(true);
 
                         } else {
                             //其他值就可以判断为支付失败
                             Toast.makeText(PayActivity.this, "支付失败", Toast.LENGTH_SHORT).show();
+                            but_pay.setEnabled(true);
 
                         }
                     }

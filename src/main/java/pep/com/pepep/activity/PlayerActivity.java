@@ -114,8 +114,13 @@ public class PlayerActivity extends BaseActivity implements ExoPlayer.EventListe
         initData();
 
         if (studyPath != null && studySku != null) {
-            player = new EncryptedPlayer(PlayerActivity.this, studyPath, studySku);
-            btn_shop.setEnabled(false);
+            try {
+                player = new EncryptedPlayer(PlayerActivity.this, studyPath, studySku);
+                btn_shop.setEnabled(false);
+            } catch (Exception e) {
+                studyPath = null;
+                Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
+            }
         }
         fiPlayerView = (FiPlayerView) findViewById(R.id.my_view);
         //设置请求焦点
@@ -229,7 +234,12 @@ public class PlayerActivity extends BaseActivity implements ExoPlayer.EventListe
                 if (te.equals("学习")) {
                     isDownloadInDb();
                     //播放视频
-                    player = new EncryptedPlayer(PlayerActivity.this, dgb.getGoodsFilePath(), dgb.getGoodsSku());
+                    try {
+                        player = new EncryptedPlayer(PlayerActivity.this, dgb.getGoodsFilePath(), dgb.getGoodsSku());
+                    } catch (Exception e) {
+                        Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     fiPlayerView = (FiPlayerView) findViewById(R.id.my_view);
                     //设置请求焦点
                     fiPlayerView.requestFocus();

@@ -428,7 +428,7 @@ public class ReSourceIntroductionActivity extends BaseToolBarActivity implements
                 if ("2".equals(downLoadStatus)) {
                     String goodsFilePath = cursor.getString(cursor.getColumnIndex("goodsFilePath"));
                     if (goodsFilePath != null && !"".equals(goodsFilePath)) {
-                        File localFile = new File(goodsFilePath.substring(0, goodsFilePath.indexOf(".")));
+                        File localFile = new File(goodsFilePath.substring(0, goodsFilePath.lastIndexOf(".")));
                         if (FileUtil.isExist(localFile)) {
                             dgb = new DowmLoadGoodBean();
                             dgb.setGoodsName(goodsListBean.getGoodsName());
@@ -625,7 +625,7 @@ public class ReSourceIntroductionActivity extends BaseToolBarActivity implements
             }
         } else {
             ContinueListener listener = new ContinueListener(sku, url, goodsId, btn);
-            AlertDialog.Builder builder = new AlertDialog.Builder(GuestGoOutApplication.context);
+            AlertDialog.Builder builder = new AlertDialog.Builder(ReSourceIntroductionActivity.this);
             builder.setTitle("网络提示信息");
             builder.setMessage("您正在使用移动网络，继续下载会使用流量，是否继续？");
             builder.setPositiveButton("继续", listener);

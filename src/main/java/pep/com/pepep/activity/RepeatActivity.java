@@ -303,7 +303,12 @@ public class RepeatActivity extends BaseToolBarActivity implements View.OnClickL
                     bofang.setImageResource(R.drawable.zantinglan2x);
                     progressToMove();
                 } else {
-                    player = new EncryptedPlayer(this, filePath, sku);
+                    try {
+                        player = new EncryptedPlayer(this, filePath, sku);
+                    } catch (Exception e) {
+                        Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     fiPlayerView = new FiPlayerView(this);
                     fiPlayerView.requestFocus();
                     player.initView(fiPlayerView, false, true, this);

@@ -61,9 +61,11 @@ public class MyGridViewDingdanitemAdapter extends BaseAdapter {
         TextView tv_taocan_subject = (TextView) view.findViewById(R.id.tv_taocan_subject);
         TextView tv_taocan_fileSize = (TextView) view.findViewById(R.id.tv_taocan_fileSize);
 
-        // goodsList takes precedence. pkgList is only read when goodsList is null.
-        if (this.goodsList!=null){
-            for (int j = 0; j < goodsList.size(); j++) {
+        // Row i shows goodsList's item first, then pkgList's.
+        int g = goodsList == null ? 0 : goodsList.size();
+        if (i < g){
+            {
+                int j = i;
 
                 Picasso.with(context)
                         .load(goodsList.get(j).getCoverImg())
@@ -77,8 +79,9 @@ public class MyGridViewDingdanitemAdapter extends BaseAdapter {
                 tv_taocan_fileSize.setText("大小:"+goodsList.get(j).getFileSize()+"MB");
             }
 
-        }else if (this.pkgList!=null){
-            for (int j = 0; j <pkgList.size() ; j++) {
+        }else if (this.pkgList!=null && i - g < pkgList.size()){
+            {
+                int j = i - g;
 
                 Picasso.with(context)
                         .load(pkgList.get(j).getCoverImg())

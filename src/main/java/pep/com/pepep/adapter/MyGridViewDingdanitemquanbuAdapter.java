@@ -65,10 +65,11 @@ public class MyGridViewDingdanitemquanbuAdapter extends BaseAdapter {
         TextView tv_taocan_fileSize = (TextView)view.findViewById(R.id.tv_taocan_fileSize);//大小
 
         //判断单品资源和套餐资源
-            if (goodsList != null) {
-                // goodsList takes precedence, so pkgList is read only when goodsList is null. If
-                // both are null, the row is returned without data.
-                for (int i = 0; i < goodsList.size(); i++) {
+            // Row position shows goodsList's item first, then pkgList's; past both the row stays empty.
+            int g = goodsList == null ? 0 : goodsList.size();
+            if (position < g) {
+                {
+                    int i = position;
                     // Type 2 covers get a landscape 100x70 resize, and every other type gets a
                     // portrait 70x100 one.
                     if (goodsList.get(i).getGoodsType() == 2) {
@@ -89,9 +90,10 @@ public class MyGridViewDingdanitemquanbuAdapter extends BaseAdapter {
                     tv_taocan_subject.setText("类型:" + goodsTypeName(goodsList.get(i).getGoodsType()));
                     tv_taocan_fileSize.setText("大小: " + goodsList.get(i).getFileSize() + "MB");
                 }
-            }else if(pkgList != null ) {
+            }else if(pkgList != null && position - g < pkgList.size()) {
                 // Package covers use 70x90, and the subject is always the fixed package label.
-                for (int i = 0; i < pkgList.size(); i++) {
+                {
+                    int i = position - g;
                     Picasso.with(context)
                             .load(pkgList.get(i).getCoverImg())
                             .resize(70, 90)

@@ -16,9 +16,8 @@ import java.util.List;
 import java.util.Map;
 
 import pep.com.pepep.R;
-import pep.com.pepep.activity.MoreActivity;
+import pep.com.pepep.activity.PlayerActivity;
 import pep.com.pepep.activity.ReSourceIntroductionActivity;
-import pep.com.pepep.activity.VideoActivity;
 import pep.com.pepep.activity.VideoMoreActivity;
 import pep.com.pepep.bean.MallBean;
 import pep.com.pepep.util.HttpUtils_2;
@@ -240,7 +239,7 @@ public class RecyclerMallAdapter extends RecyclerView.Adapter<RecyclerMallAdapte
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.more_fudu:
-                    inTent(context, MoreActivity.class);
+                    inTent(context, VideoMoreActivity.class);
                     break;
 
                 case R.id.more_shipin:
@@ -248,7 +247,7 @@ public class RecyclerMallAdapter extends RecyclerView.Adapter<RecyclerMallAdapte
                     break;
 
                 case R.id.tomore_diandu:
-                    inTent(context, MoreActivity.class);
+                    inTent(context, VideoMoreActivity.class);
                     break;
 
                 case R.id.iv_details:
@@ -260,7 +259,7 @@ public class RecyclerMallAdapter extends RecyclerView.Adapter<RecyclerMallAdapte
                     break;
 
                 case R.id.iv_video:
-                    inTent(context, VideoActivity.class);
+                    inTent(context, PlayerActivity.class);
                     break;
                 default:
                     break;

@@ -58,7 +58,7 @@ import pep.com.pepep.activity.PlayerActivity;
 import pep.com.pepep.activity.PointReadItemActivity;
 import pep.com.pepep.activity.ReSourceIntroductionActivity;
 import pep.com.pepep.activity.RepeatActivity;
-import pep.com.pepep.activity.StudayTheDetailsActivity;
+import pep.com.pepep.activity.FindTheDetailsActivity;
 import pep.com.pepep.activity.StudyMoreActivity;
 import pep.com.pepep.adapter.DownLoadAdapter;
 import pep.com.pepep.bean.AppRecommend;
@@ -203,8 +203,9 @@ public class Fragment_Studay extends Fragment implements View.OnClickListener,BG
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 String url= listApp.get(position).getAppLinkUrl();
-                Intent intent = new Intent(getActivity(), StudayTheDetailsActivity.class);
+                Intent intent = new Intent(getActivity(), FindTheDetailsActivity.class);
                 intent.putExtra("url", url);
+                intent.putExtra("faxian", "0");
                 getActivity().startActivity(intent);
             }
         });

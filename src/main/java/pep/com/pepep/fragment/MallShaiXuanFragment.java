@@ -69,17 +69,17 @@ public class MallShaiXuanFragment extends Fragment implements BGARefreshLayout.B
                     // 跳视频播放接口
                     Intent intent = new Intent(getActivity(), PlayerActivity.class);
                     intent.putExtra("id", list.get(position).getId());//商品id
-                    intent.putExtra("type", list.get(0).getType());
+                    intent.putExtra("type", list.get(position).getType());
                     intent.putExtra("com.fi.filePath", strPath);//路径已定死
                     intent.putExtra("com.fi.sku", "1");
-                    LogUtil.getInstance().error("type==" + list.get(0).getType());
+                    LogUtil.getInstance().error("type==" + list.get(position).getType());
                     startActivity(intent);
                 }else{
                     //跳介绍界面接口
                     Intent intent = new Intent(getActivity(), ReSourceIntroductionActivity.class);
                     intent.putExtra("id", list.get(position).getId());//商品id
-                    intent.putExtra("type", list.get(0).getType());
-                    LogUtil.getInstance().error("type==" + list.get(0).getType());
+                    intent.putExtra("type", list.get(position).getType());
+                    LogUtil.getInstance().error("type==" + list.get(position).getType());
                     startActivity(intent);
                 }
             }

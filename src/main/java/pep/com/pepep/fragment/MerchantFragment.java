@@ -270,6 +270,7 @@ public class MerchantFragment extends BaseFragment implements BGARefreshLayout.B
                         //去支付处理
                         Intent intent = new Intent(mContext, PayActivity.class);
                         intent.putExtra("zongjiage", quanbudingdanList.get(position).getActualPayAmount() + "");
+                        intent.putExtra("orderid", quanbudingdanList.get(position).getId());
                         intent.putExtra("result", quanbudingdanList.get(position).getOrderId());
                         startActivity(intent);
                     } else {

@@ -48,6 +48,11 @@ public class CouponsActivity extends BaseActivity implements RadioGroup.OnChecke
         Fragment usedFragment = new UsedFragment();
         Fragment beenFragment = new BeenFragment();
         Fragment failureFragment = new FailureFragment();
+        Bundle args = new Bundle();
+        args.putString("fromcart", getIntent().getStringExtra("fromcart"));
+        usedFragment.setArguments(args);
+        beenFragment.setArguments(args);
+        failureFragment.setArguments(args);
         couponsFragment = new ArrayList<>();
         couponsFragment.add(usedFragment);
         couponsFragment.add(beenFragment);

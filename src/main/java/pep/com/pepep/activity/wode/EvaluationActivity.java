@@ -176,9 +176,12 @@ public class EvaluationActivity extends BaseActivity implements View.OnClickList
                 if (type.equals("1")) {
                     Intent intent = new Intent(this, PayActivity.class);
                     intent.putExtra("zongjiage", xiangqingbean.getResult().getActualPayAmount() + "");
+                    intent.putExtra("orderid", id);
+                    intent.putExtra("result", xiangqingbean.getResult().getOrderId());
                     startActivity(intent);
                 } else {
-                    Intent intent = new Intent(this, ToEvaluationActivity.class);
+                    Intent intent = new Intent(this, TooutEvaluationActivity.class);
+                    intent.putExtra("id", id);
                     startActivity(intent);
                 }
                 break;

@@ -121,7 +121,7 @@ public class NewPhoneNumberActivity extends BaseActivity implements View.OnClick
         JSONObject object =new JSONObject();
         try {
             SharedPreferences sp = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
-            String utoken = sp.getString("uToKen","");
+            String utoken = sp.getString("token","");
 
             JSONObject params = new JSONObject();
             params.put("mobile",et_phone.getText().toString() );

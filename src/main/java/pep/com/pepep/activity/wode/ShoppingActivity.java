@@ -505,6 +505,7 @@ public class ShoppingActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
                         LogUtil.getInstance().error("生成订单++" + s.toString() + "}");
+                        btn_order.setEnabled(true);
                         try {
                             JSONObject object = new JSONObject(s);
                             Object err_code = object.get("err_code");
@@ -530,6 +531,7 @@ public class ShoppingActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void onError(Call call, Response response, Exception e) {
                         //网络异常时没有响应
+                        btn_order.setEnabled(true);
                         showDialog(response != null ? response.message() : e.getMessage());
                     }
                 });

@@ -1,0 +1,17 @@
+package pep.com.pepep.bean;
+
+/**
+ * user/exit 的返回
+ */
+public class Info {
+    private String err_code;
+    private String err_desc;
+
+    public String getErr_code() {
+        return err_code;
+    }
+
+    public String getErr_desc() {
+        return err_desc;
+    }
+}
