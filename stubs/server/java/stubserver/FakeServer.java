@@ -191,7 +191,7 @@ public final class FakeServer {
             URI uri = ex.getRequestURI();
             String path = uri.getRawPath() == null ? "/" : uri.getRawPath();
             int api = path.indexOf("/api/");
-            String key = api >= 0 ? path.substring(api + 5) : path.endsWith("/sms/verify") ? "sms/verify" : null;
+            String key = api >= 0 && !path.contains("/peps/") ? path.substring(api + 5) : path.endsWith("/sms/verify") ? "sms/verify" : null;
             if (path.startsWith("/_test/sms/")) {
                 Store.Sms s = store.lastSms(decode(path.substring("/_test/sms/".length())));
                 if (s == null) { json(ex, 404, Store.fail("404", "无验证码")); return; }

@@ -225,7 +225,11 @@ final class Store {
                 feedback.add(m("mobile", u.mobile, "fbType", r.s("fbType", ""), "fbCont", cont, "gmtCreate", now()));
                 return ok("提交成功");
             }
-            case "preference/add": u.prefs.put(r.s("pfType", ""), r.s("pfId", "")); return ok("保存成功");
+            case "preference/add": // pfType/pfId, or PreferencesActivity's "list": JSON text of [{pfType, pfId}], upserted in order
+                if (!r.has("list")) u.prefs.put(r.s("pfType", ""), r.s("pfId", ""));
+                else for (JsonElement e : new Gson().fromJson(r.s("list"), JsonArray.class))
+                    u.prefs.put(e.getAsJsonObject().get("pfType").getAsString(), e.getAsJsonObject().get("pfId").getAsString());
+                return ok("保存成功");
             case "preference/find": {
                 List<Object> l = new ArrayList<>();
                 for (Map.Entry<String, String> e : u.prefs.entrySet())

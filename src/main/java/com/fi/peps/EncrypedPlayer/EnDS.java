@@ -135,6 +135,7 @@ public class EnDS implements DataSource {
       // EOF
       bytesRead = -1;
     } else {
+      readLength = (int) Math.min(remaining, readLength);
       // Requires headBuffer to hold at least encryptedSize bytes.
       if (headPos + readLength <= encryptedSize) {
         System.arraycopy(headBuffer, headPos, buffer, offset, readLength);

@@ -114,6 +114,7 @@ public class SourceUtil {
                 String url = Du.getAppConfig(context, "serverUrl") + "/peps/validateApp";
                 RestTemplate restTemplate = new RestTemplate();
                 restTemplate.getMessageConverters().add(new StringHttpMessageConverter());
+                restTemplate.getMessageConverters().add(new MappingJackson2HttpMessageConverter());
                 ValidateReqEntity validateReqEntity = new ValidateReqEntity();
                 validateReqEntity.setAppId(appId);
                 validateReqEntity.setDevId(devId);

@@ -572,7 +572,8 @@ public class PlayerActivity extends BaseActivity implements ExoPlayer.EventListe
             editor.putInt("type", 2);
             editor.putLong("time", player.getCurrentPosition());
             editor.putString("path", studyPath);
-            editor.putString("sku", sku);
+            editor.putString("sku", studySku);
+            editor.putString("id", id);
             editor.commit();
         }
     }
@@ -586,7 +587,7 @@ public class PlayerActivity extends BaseActivity implements ExoPlayer.EventListe
         }
     }
 
-    public void onDestory() {
+    public void onDestroy() {
         super.onDestroy();
         if (player != null) {
             player.releasePlayer();
@@ -615,6 +616,10 @@ public class PlayerActivity extends BaseActivity implements ExoPlayer.EventListe
 
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+        if (playbackState == ExoPlayer.STATE_READY && getIntent().hasExtra("time")) {//恢复播放：到上次的位置
+            player.seekTo(getIntent().getLongExtra("time", 0));
+            getIntent().removeExtra("time");
+        }
     }
 
     @Override
@@ -689,7 +694,7 @@ public class PlayerActivity extends BaseActivity implements ExoPlayer.EventListe
 
             ContinueListener goon = new ContinueListener(sku, fullDownloadUrl,
                     id, btn_shop);
-            AlertDialog.Builder noWifiDialog = new AlertDialog.Builder(GuestGoOutApplication.context);
+            AlertDialog.Builder noWifiDialog = new AlertDialog.Builder(PlayerActivity.this);
             noWifiDialog.setTitle("网络提示信息");
             noWifiDialog.setMessage("您正在使用移动网络，继续下载会使用流量，是否继续？");
             noWifiDialog.setPositiveButton("继续", goon);

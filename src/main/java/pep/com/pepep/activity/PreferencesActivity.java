@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.Snackbar;
+import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -11,6 +12,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
 import com.hhl.library.FlowTagLayout;
 import com.hhl.library.OnTagClickListener;
 import com.hhl.library.OnTagSelectListener;
@@ -66,7 +68,6 @@ public class PreferencesActivity extends BaseActivity {
         mColorFlowTagLayout.setTagCheckedMode(2);
         mColorFlowTagLayout.setAdapter(mColorTagAdapter);
         list = new ArrayList<>();
-        final YeshuBean yeshuBean=new YeshuBean();
         mColorFlowTagLayout.setOnTagClickListener(new OnTagClickListener() {
             @Override
             public void onItemClick(FlowTagLayout parent, View view, int position) {
@@ -83,8 +84,9 @@ public class PreferencesActivity extends BaseActivity {
                     for (int i : selectedList) {
                         sb.append(parent.getAdapter().getItem(i)).append(",");
                     }
+                    YeshuBean yeshuBean = new YeshuBean();
                     yeshuBean.pfType="0";
-                    yeshuBean.pfId = String.valueOf(selectedList.size());
+                    yeshuBean.pfId = TextUtils.join(",", selectedList);
                     list.add(yeshuBean);
                     LogUtil.getInstance().error("yeshuBean==" + yeshuBean.toString());
                     LogUtil.getInstance().error("list==" + list.size());
@@ -113,8 +115,9 @@ public class PreferencesActivity extends BaseActivity {
                     Snackbar.make(parent, "没有选择标签", Snackbar.LENGTH_LONG)
                             .setAction("Action", null).show();
                 }
+                YeshuBean yeshuBean = new YeshuBean();
                 yeshuBean.pfType="1";
-                yeshuBean.pfId = String.valueOf(selectedList.size());
+                yeshuBean.pfId = TextUtils.join(",", selectedList);
                 list.add(yeshuBean);
                 LogUtil.getInstance().error("list==" + list.size());
             }
@@ -137,8 +140,9 @@ public class PreferencesActivity extends BaseActivity {
                     Snackbar.make(parent, "没有选择标签", Snackbar.LENGTH_LONG)
                             .setAction("Action", null).show();
                 }
+                YeshuBean yeshuBean = new YeshuBean();
                 yeshuBean.pfType="2";
-                yeshuBean.pfId = String.valueOf(selectedList.size());
+                yeshuBean.pfId = TextUtils.join(",", selectedList);
                 list.add(yeshuBean);
                 LogUtil.getInstance().error("list==" + list.size());
             }
@@ -171,8 +175,7 @@ public class PreferencesActivity extends BaseActivity {
     private void initData() {
         String url="http://app.service.example/pep_ucenter/pep/api/preference/add";
         Map<String,Object> map=new HashMap<>();
-        map.put("pfType","1");
-        map.put("pfId","2");
+        map.put("list", new Gson().toJson(list));
         OkGo.post(url)
                 .params("data", ParamsHandle.fromJson(this,map,true),new boolean[0])
                 .isMultipart(true)

@@ -113,6 +113,20 @@ public class Register2Activity extends BaseActivity{
             @Override
             public void onClick(View view) {
                 codeInputEditText.setText("");
+                LoginRegisterActivity.requestCode(phonenumber.toString(), new StringCallback() {
+                    @Override
+                    public void onSuccess(String s, Call call, Response response) {
+                        LogUtil.getInstance().error("重新获取验证码=" + s);
+                        try {
+                            JSONObject object = new JSONObject(s);
+                            if (!"T".equals(object.getString("flag"))) {
+                                showDialog(object.getString("err_desc"));
+                            }
+                        } catch (JSONException e1) {
+                            e1.printStackTrace();
+                        }
+                    }
+                });
                 CountDownTimerUtils countDownTimerUtils = new CountDownTimerUtils(tv_timecountdown, 60000, 1000);
                 countDownTimerUtils.start();
             }

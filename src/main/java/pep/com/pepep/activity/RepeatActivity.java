@@ -1008,6 +1008,10 @@ public class RepeatActivity extends BaseToolBarActivity implements View.OnClickL
 
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+        if (playbackState == ExoPlayer.STATE_READY && getIntent().hasExtra("time")) {//恢复播放：到上次的位置
+            player.seekTo(getIntent().getLongExtra("time", 0));
+            getIntent().removeExtra("time");
+        }
         if (playMode.equals("normal")) {
             // 播放结束后自动播放下一首
             if (playbackState == 4) {

@@ -42,8 +42,8 @@ public class MyGridViewShoppingAdapter<T> extends BaseAdapter {
 	private static final int DANPIN=0;//单品
 	private static final int TAOCAN=1;//套餐
 	/**
-	 * Public and written by several paths: getTotalPrice recomputes it, while the activation-code
-	 * watcher and isAllSelected subtract from it.
+	 * Public and written by two paths: getTotalPrice recomputes it from the checked entries, while
+	 * the activation-code watcher subtracts from it.
 	 */
 	public double totalPrice;//价格的总数
 	/**
@@ -67,9 +67,8 @@ public class MyGridViewShoppingAdapter<T> extends BaseAdapter {
 	 private void initData() {
         for (int i = 0; i < shangpinlist.size(); i++)
         {
-            // Every entry starts checked. Message 10 carries the total as a Double. Since
-            // getTotalPrice ignores the selection, each of these messages carries the same full
-            // sum.
+            // Every entry starts checked. Message 10 carries the total as a Double: entries not
+            // yet in the map count as checked, so each of these messages carries the full sum.
             getIsSelected().put(i, true);
             mHandler.sendMessage(mHandler.obtainMessage(10, getTotalPrice()));
         }
@@ -182,9 +181,9 @@ public class MyGridViewShoppingAdapter<T> extends BaseAdapter {
 
 			// With "0.00", 12 shows as 12.00 and 9.5 as 9.50.
 			DecimalFormat decimalFormat=new DecimalFormat("0.00");
-			tv_danpin_amount2.setText("￥" + decimalFormat.format(shangpinlist.get(position).getDiscountAmount()));
+			tv_danpin_amount2.setText("￥" + decimalFormat.format(shangpinlist.get(position).getAmount()));
 			tv_danpin_amount2.getPaint().setFlags(Paint. STRIKE_THRU_TEXT_FLAG );// 中划线
-			tv_danpin_price.setText("￥" +  decimalFormat.format(shangpinlist.get(position).getAmount()));
+			tv_danpin_price.setText("￥" +  decimalFormat.format(shangpinlist.get(position).getAmount()-shangpinlist.get(position).getDiscountAmount()));
 			tv_danpin_goodsName.setText(GoodsNameUtil.getWrapGoodsName(shangpinlist.get(position).getGoodsName()) + "\n" + getGoodsTypeName(shangpinlist.get(position).getGoodsType()));
 			tv_danpin_goodsCont.setText(shangpinlist.get(position).getGoodsCont());
 			// The same watcher instance is attached to every single-item row's field, so any of
@@ -222,10 +221,11 @@ public class MyGridViewShoppingAdapter<T> extends BaseAdapter {
 	/**
 	 * 计算购物车内商品的总价格
 	 */
-	private double getTotalPrice() {
+	public double getTotalPrice() {
 		totalPrice = 0;//必须设置为0否则一直累加
 		for (int i = 0; i < shangpinlist.size(); i++)
 		{
+			if (Boolean.FALSE.equals(getIsSelected().get(i))) continue;//只计选中的商品
 			//0是单品 1是套餐
 			if (shangpinlist.get(i).getType()==DANPIN)
 			{
@@ -250,18 +250,10 @@ public class MyGridViewShoppingAdapter<T> extends BaseAdapter {
 		boolean isAllSelected = true;
 		for (int i = 0; i < shangpinlist.size(); i++)
 		{
-			// Stops at the first unchecked entry, subtracts only that entry's price from the
-			// current total and sends the result as message 10.
+			// Stops at the first unchecked entry.
 			if (!getIsSelected().get(i))
 			{
-				//判断是否是套餐
-				if(shangpinlist.get(i).getType()==0){
-					totalPrice -= (shangpinlist.get(i).getAmount()-shangpinlist.get(i).getDiscountAmount());
-					mHandler.sendMessage(mHandler.obtainMessage(10, totalPrice));
-				}else{
-					totalPrice -= shangpinlist.get(i).getPkgAmount();
-					mHandler.sendMessage(mHandler.obtainMessage(10, totalPrice));
-				}
+				isAllSelected = false;
 				break;
 			}
 		}
@@ -283,13 +275,8 @@ public class MyGridViewShoppingAdapter<T> extends BaseAdapter {
 			// The tag set in getView holds the row position as an Integer.
 			int position=(int) compoundButton.getTag();
 			getIsSelected().put(position, isChecked);
-			// Checking recomputes the full total before isAllSelected runs, because isAllSelected
-			// subtracts from whatever totalPrice holds. Unchecking leaves the reduction to
-			// isAllSelected alone.
-			if(isChecked==true){
-				//选中时重新计算总价
-				mHandler.sendMessage(mHandler.obtainMessage(10, getTotalPrice()));
-			}
+			//重新计算选中商品的总价
+			mHandler.sendMessage(mHandler.obtainMessage(10, getTotalPrice()));
 			// Message 11 carries the boolean returned by isAllSelected.
 			mHandler.sendMessage(mHandler.obtainMessage(11, isAllSelected()));
 		}

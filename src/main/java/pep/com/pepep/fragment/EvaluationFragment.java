@@ -60,7 +60,7 @@ public class EvaluationFragment extends Fragment implements BGARefreshLayout.BGA
 
     public void intData() {
         if(dangelist!=null){
-            dangelist.clear();
+            dangelist = new ArrayList<>();//刷新时在后台线程调用：不清空列表正在显示的数据
         }
         Map<String,Object> map =new HashMap<>();
         map.put("page","1");

@@ -282,6 +282,7 @@ public class Fragment_Studay extends Fragment implements View.OnClickListener,BG
     @Override
     public void onClick(View v) {
         Intent intent;
+        String search = editText.getText().toString().equals("请输入您要搜索的内容") ? "" : editText.getText().toString();//提示文字不是搜索内容
         switch (v.getId()){
             case R.id.iv_qrcode:
                 inTent(getActivity(),CaptureActivity.class);
@@ -293,21 +294,21 @@ public class Fragment_Studay extends Fragment implements View.OnClickListener,BG
                 // can apply the same filter.
                 intent.putExtra("goodsType",0);
                 intent.putExtra("来源", "学习");
-                intent.putExtra("search",editText.getText().toString());
+                intent.putExtra("search",search);
                 startActivity(intent);
                 break;
             case R.id.more_fudu:
                 intent =new Intent(getActivity(), StudyMoreActivity.class);
                 intent.putExtra("goodsType",1);
                 intent.putExtra("来源", "学习");
-                intent.putExtra("search",editText.getText().toString());
+                intent.putExtra("search",search);
                 startActivity(intent);
                 break;
             case R.id.more_shipin:
                 intent =new Intent(getActivity(), StudyMoreActivity.class);
                 intent.putExtra("goodsType",2);
                 intent.putExtra("来源", "学习");
-                intent.putExtra("search",editText.getText().toString());
+                intent.putExtra("search",search);
                 startActivity(intent);
                 break;
             case R.id.more_app:

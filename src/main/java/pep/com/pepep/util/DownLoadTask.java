@@ -186,14 +186,11 @@ public class DownLoadTask extends AsyncTask<Void, Integer, Long> {
             // 目标文件已存在,并且文件长度相等
             if (mFile.exists() && length == mFile.length()) {
                 LogUtil.getInstance().error("file " + mFile.getName() + " already exits!!");
-                mFile.delete();
-                return 0;
+                mProgress = length;
+                return length;
             } else {// 目标文件不存在或长度不相等
                 output = new ProgressReportingOutputStream(mFile);
                 downloadSize = copy(connection.getInputStream(), output);
-                if (downloadSize != length && length != -1) {
-                    Toast.makeText(context, "下载失败", Toast.LENGTH_SHORT).show();
-                }
                 output.close();
             }
         } catch (IOException e) {
@@ -316,9 +313,7 @@ public class DownLoadTask extends AsyncTask<Void, Integer, Long> {
     }
 
     private void updateBtnText(String str) {
-        if (originalBtn == null) {
-            originalBtn.setText(str);
-        } else {
+        if (originalBtn != null) {
             originalBtn.setText(str);
         }
     }

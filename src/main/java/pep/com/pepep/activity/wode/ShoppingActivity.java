@@ -67,7 +67,7 @@ public class ShoppingActivity extends BaseActivity implements View.OnClickListen
     private TextView tv_determine;//删除
     private Button btn_order;//下单
     private MyGridViewShoppingAdapter adapter;
-    private boolean flag = true;
+    private boolean flag = false;//true: 全选框由单个商品的选中状态带动
     private ImageView iv_youhuiquan;
     private TextView couponvalue;
     private CheckBox checkbox_all;
@@ -122,6 +122,7 @@ public class ShoppingActivity extends BaseActivity implements View.OnClickListen
             } else if (msg.what == SELECTED_SHOP) {
                 flag = !(boolean) msg.obj;
                 checkbox_all.setChecked((boolean) msg.obj);
+                flag = false;
             }
         }
     };
@@ -181,6 +182,7 @@ public class ShoppingActivity extends BaseActivity implements View.OnClickListen
         checkbox_all.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                if (flag) return;//单个商品取消选中时只更新全选框
                 if (!b) {
                     for (int i = 0; i < list.size(); i++) {
                         MyGridViewShoppingAdapter.getIsSelected().put(i, false);
@@ -190,8 +192,8 @@ public class ShoppingActivity extends BaseActivity implements View.OnClickListen
                 } else {
                     for (int i = 0; i < list.size(); i++) {
                         MyGridViewShoppingAdapter.getIsSelected().put(i, true);
-                        tv_shopTotalPrice.setText(" " + format + "元");
                     }
+                    handler.sendMessage(handler.obtainMessage(TOTAL_PRICE, adapter.getTotalPrice()));
                     adapter.notifyDataSetChanged();
                 }
             }

@@ -1,0 +1,165 @@
+package pep.com.pepep;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.Map;
+
+import pep.com.pepep.activity.PayActivity;
+import pep.com.pepep.activity.wode.EvaluationActivity;
+import pep.com.pepep.activity.wode.MyOrderOActivity;
+import pep.com.pepep.activity.wode.ToEvaluationActivity;
+import pep.com.pepep.activity.wode.TooutEvaluationActivity;
+import pep.com.pepep.fragment.EvaluationFragment;
+import pep.com.pepep.fragment.MerchantFragment;
+import pep.com.pepep.fragment.OrderFragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J20 my orders (MyOrderOActivity's tabs, order detail) and J21 evaluating. */
+public class OrderTest extends AppTest {
+    private static final String ME = CartTest.ME;
+    private String paid, unpaid;
+
+    /** A paid free order (1002 and package 2002 = 1003, 1005), then a newer unpaid one of two goods (1001, 1003). */
+    private void twoOrders() {
+        loginAs(ME);
+        paid = server.createOrder(ME, "1002", "2002");
+        server.payFreeOrder(ME, paid);
+        unpaid = server.createOrder(ME, "1001", "1003");
+    }
+
+    private Map<?, ?> order(String id) {
+        for (Object o : (List<?>) server.userState(ME).get("orders")) if (id.equals(((Map<?, ?>) o).get("id"))) return (Map<?, ?>) o;
+        return null;
+    }
+
+    private static ListView list(MyOrderOActivity a, Class<?> tab, int id, int rows) {
+        Fragment f = a.getSupportFragmentManager().getFragments().stream().filter(tab::isInstance).findFirst().get();
+        ListView lv = f.getView().findViewById(id);
+        waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == rows);
+        shadowOf(lv).populateItems();
+        return lv;
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    private static View item(Adapter items, int i) {
+        return items.getView(i, null, null);
+    }
+
+    @Test
+    public void tabsListTheOrdersEachRowWithItsOwnItems() {
+        twoOrders();
+        MyOrderOActivity a = Robolectric.buildActivity(MyOrderOActivity.class).setup().get();
+
+        ListView all = list(a, MerchantFragment.class, R.id.gridview_dingdan_quanbu, 2);
+        View newest = all.getChildAt(0);
+        assertEquals("实付款:￥45.00", text(newest, R.id.tv_PayAmount));
+        assertEquals("去支付", text(newest, R.id.but_topay_danpin));
+        GridView items = newest.findViewById(R.id.gv_quanbu_item);
+        assertEquals(2, items.getAdapter().getCount());
+        assertTrue(text(item(items.getAdapter(), 0), R.id.tv_taocan_goodsName).contains("英语"));
+        assertEquals("￥30.00", text(item(items.getAdapter(), 1), R.id.tv_taocan_amount));
+        Button payLater = all.getChildAt(1).findViewById(R.id.but_topay_danpin);
+        assertEquals("去评价", payLater.getText().toString());
+        assertFalse(payLater.isEnabled());
+        newest.findViewById(R.id.but_topay_danpin).performClick();
+        Intent pay = shadowOf(a).getNextStartedActivity();
+        assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals(unpaid, pay.getStringExtra("orderid"));
+        assertEquals(order(unpaid).get("orderId"), pay.getStringExtra("result"));
+        assertEquals(45.0, Double.parseDouble(pay.getStringExtra("zongjiage")), 0);
+
+        ListView toEval = list(a, EvaluationFragment.class, R.id.gridview_dingdan_daipingjia, 3);
+        View pkgLine = toEval.getAdapter().getView(1, null, toEval);
+        assertTrue(text(pkgLine, R.id.tv_goodsName).contains("数学"));
+        pkgLine.findViewById(R.id.btn_amount).performClick();
+        Intent eval = shadowOf(a).getNextStartedActivity();
+        assertEquals(ToEvaluationActivity.class.getName(), eval.getComponent().getClassName());
+        assertEquals("1003", eval.getStringExtra("id"));
+        assertEquals("2002", eval.getStringExtra("pkgId"));
+
+        ListView toPay = list(a, OrderFragment.class, R.id.gridview_dingdan_daizhifu, 1);
+        GridView lines = toPay.getChildAt(0).findViewById(R.id.gv_item);
+        assertEquals(2, lines.getAdapter().getCount());
+        assertTrue(text(item(lines.getAdapter(), 1), R.id.tv_taocan_goodsName).contains("数学"));
+        toPay.getChildAt(0).findViewById(R.id.but_delete_danpin).performClick();
+        waitFor(() -> "订单删除成功！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, order(unpaid));
+        assertEquals(0, toPay.getAdapter().getCount());
+    }
+
+    @Test
+    public void detailOfAnOrderPaysItOrLeadsToItsEvaluation() {
+        twoOrders();
+        MyOrderOActivity a = Robolectric.buildActivity(MyOrderOActivity.class).setup().get();
+        ListView toPay = list(a, OrderFragment.class, R.id.gridview_dingdan_daizhifu, 1);
+        GridView lines = toPay.getChildAt(0).findViewById(R.id.gv_item);
+        lines.performItemClick(null, 0, 0);
+        EvaluationActivity detail = Robolectric.buildActivity(EvaluationActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        ListView detailLines = detail.findViewById(R.id.gridview_dingdan_xiangqing);
+        waitFor(() -> detailLines.getAdapter() != null);
+        assertEquals(2, detailLines.getAdapter().getCount());
+        assertEquals("￥45.0", text(detail.getWindow().getDecorView(), R.id.actualPayAmonut));
+        assertEquals(order(unpaid).get("orderId"), text(detail.getWindow().getDecorView(), R.id.orderId));
+        detail.findViewById(R.id.but_to_evaluate).performClick();
+        Intent pay = shadowOf(detail).getNextStartedActivity();
+        assertEquals(unpaid, pay.getStringExtra("orderid"));
+        assertEquals(order(unpaid).get("orderId"), pay.getStringExtra("result"));
+
+        Intent paidDetail = new Intent().putExtra("id", paid).putExtra("type", "2"); // as MerchantFragment's item tap
+        EvaluationActivity done = Robolectric.buildActivity(EvaluationActivity.class, paidDetail).setup().get();
+        waitFor(() -> ((ListView) done.findViewById(R.id.gridview_dingdan_xiangqing)).getAdapter() != null);
+        assertEquals("去评价", text(done.getWindow().getDecorView(), R.id.but_to_evaluate));
+        done.findViewById(R.id.but_to_evaluate).performClick();
+        Intent toout = shadowOf(done).getNextStartedActivity();
+        assertEquals(TooutEvaluationActivity.class.getName(), toout.getComponent().getClassName());
+        assertEquals(paid, toout.getStringExtra("id"));
+    }
+
+    @Test
+    public void evaluatingAnOrderLineNeedsTextAndMarksTheLine() {
+        twoOrders();
+        TooutEvaluationActivity lines = Robolectric.buildActivity(TooutEvaluationActivity.class,
+                new Intent().putExtra("id", paid)).setup().get();
+        ListView lv = lines.findViewById(R.id.listview);
+        waitFor(() -> lv.getAdapter() != null);
+        assertEquals(3, lv.getAdapter().getCount());
+        View line = lv.getAdapter().getView(1, null, lv);
+        assertEquals("￥30元", text(line, R.id.tv_amount));
+        line.findViewById(R.id.but_qu).performClick();
+        Intent i = shadowOf(lines).getNextStartedActivity();
+        assertEquals("1003", i.getStringExtra("id"));
+
+        ToEvaluationActivity e = Robolectric.buildActivity(ToEvaluationActivity.class, i).setup().get();
+        e.findViewById(R.id.bar_close).performClick();
+        assertEquals("没有写评论", ShadowToast.getTextOfLatestToast());
+        assertFalse(e.isFinishing());
+        ((EditText) e.findViewById(R.id.et_feedback)).setText("讲解清楚");
+        e.findViewById(R.id.bar_close).performClick();
+        waitFor(e::isFinishing);
+        Map<?, ?> view = (Map<?, ?>) order(paid).get("lines");
+        List<?> members = (List<?>) ((Map<?, ?>) ((List<?>) view.get("pkgList")).get(0)).get("pkgList");
+        assertEquals("T", ((Map<?, ?>) members.get(0)).get("iseval"));
+        assertEquals("F", ((Map<?, ?>) members.get(1)).get("iseval"));
+        assertEquals("F", view.get("iseval"));
+    }
+}
