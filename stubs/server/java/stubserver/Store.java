@@ -63,7 +63,6 @@ final class Store {
         final Map<String, Integer> favs = new LinkedHashMap<>();      // targetId -> type
         final List<Coupon> coupons = new ArrayList<>();
         final Map<String, String> prefs = new LinkedHashMap<>();
-        final List<Map<String, Object>> pointLog = new ArrayList<>();
     }
     static final class Cart { String cartId, targetId; int type; }
     static final class Coupon { String id, templateId, couponName, receiveTime, expTime; int couponAmount, status; }
@@ -112,7 +111,7 @@ final class Store {
     private final List<Eval> evals = new ArrayList<>();
     private final List<Map<String, Object>> feedback = new ArrayList<>();
     private final Map<String, Order> wxTrades = new HashMap<>();
-    private int userSeq, orderSeq, cartSeq, couponSeq, evalSeq, logSeq, tradeSeq;
+    private int userSeq, orderSeq, cartSeq, couponSeq, evalSeq, tradeSeq;
 
     Store() { reset(); }
 
@@ -132,7 +131,7 @@ final class Store {
         for (Pkg p : cat.packages) pkgs.put(p.id, p);
         for (Template t : cat.couponTemplates) templates.put(t.id, t);
         users.clear(); tokens.clear(); sms.clear(); orders.clear(); evals.clear(); feedback.clear(); wxTrades.clear();
-        userSeq = 100000; orderSeq = 3000; cartSeq = 4000; couponSeq = 5000; evalSeq = 6000; logSeq = 9000; tradeSeq = 0;
+        userSeq = 100000; orderSeq = 3000; cartSeq = 4000; couponSeq = 5000; evalSeq = 6000; tradeSeq = 0;
         for (SeedUser s : cat.users) {
             User u = newUser(s.mobile, s.pwd);
             u.nickName = nz(s.nickName); u.schoolName = nz(s.schoolName); u.gradeId = nz(s.gradeId);
@@ -216,7 +215,7 @@ final class Store {
                 String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
                 if (today.equals(u.lastSignIn)) return fail("400", "今日已签到");
                 u.lastSignIn = today;
-                addPoints(u, cat.settings.signInPoints, "签到");
+                u.points += cat.settings.signInPoints;
                 return put(ok("签到成功"), "result_obj", String.valueOf(u.points));
             }
             case "feedback/save": {
@@ -242,16 +241,11 @@ final class Store {
                 for (int i = u.coupons.size() - 1; i >= 0; i--) if (status(u.coupons.get(i)) == st) l.add(couponView(u.coupons.get(i)));
                 return put(ok("查询成功"), "result", pager(l, r));
             }
-            case "coupon/get": {
-                String id = "key".equals(r.part(2)) ? r.part(3) : r.part(2);
-                for (Coupon c : u.coupons) if (c.id.equals(id)) return put(ok("查询成功"), "result", couponView(c));
-                return fail("404", "优惠券不存在");
-            }
             case "coupon/exchanage": {
                 Template t = templates.get(r.s("id", ""));
                 if (t == null) return fail("404", "优惠券不存在");
                 if (u.points < t.score) return fail("400", "积分不足");
-                addPoints(u, -t.score, "兑换" + t.couponName);
+                u.points -= t.score;
                 issueCoupon(u, t);
                 return ok(String.valueOf(u.points));
             }
@@ -260,11 +254,6 @@ final class Store {
                 for (Template t : cat.couponTemplates)
                     l.add(m("id", t.id, "couponName", t.couponName, "couponAmount", t.couponAmount, "score", t.score, "beginTime", t.beginTime, "expTime", t.expTime));
                 return put(put(ok("查询成功"), "result", pager(l, r)), "result_obj", String.valueOf(u.points));
-            }
-            case "integral/find": {
-                List<Object> l = new ArrayList<>(u.pointLog);
-                Collections.reverse(l);
-                return put(ok("查询成功"), "result", pager(l, r));
             }
             case "goods/index": {
                 List<Goods> l = filterGoods(r, null);
@@ -281,11 +270,6 @@ final class Store {
                 for (Pkg pk : cat.packages)
                     if (match(r, "goodsType", String.valueOf(pk.goodsType)) && match(r, "gradeId", pk.gradeId) && match(r, "subjectId", pk.subjectId))
                         l.add(put(pkgItem(pk), "type", 1));
-                return put(ok("查询成功"), "result", pager(l, r));
-            }
-            case "study/find": {
-                List<Object> l = new ArrayList<>();
-                for (Goods g : cat.goods) if (paidOrderWith(u, g.id) != null) l.add(listGoods(g));
                 return put(ok("查询成功"), "result", pager(l, r));
             }
             case "goods/get": case "pkg/get": {
@@ -443,8 +427,8 @@ final class Store {
     }
 
     private static final Set<String> KNOWN = new HashSet<>(Arrays.asList("user/get", "user/modify", "user/modify_pic", "user/qd",
-            "feedback/save", "preference/add", "preference/find", "coupon/find", "coupon/get", "coupon/exchanage", "integral/index",
-            "integral/find", "study/find", "goods/findActCode", "cart/save", "cart/find", "cart/del", "cart/del-more", "favorite/save",
+            "feedback/save", "preference/add", "preference/find", "coupon/find", "coupon/exchanage", "integral/index",
+            "goods/findActCode", "cart/save", "cart/find", "cart/del", "cart/del-more", "favorite/save",
             "favorite/del", "favorite/cancel", "favorite/find", "evaluation/save", "actcode/validate", "dealercode/valid",
             "order/createOrder", "order/list", "order/get", "order/toeval", "order/evallist", "order/del", "order/ywback",
             "pay/alipay", "pay/wxpay"));
@@ -465,7 +449,7 @@ final class Store {
         if (r.s("pwd", "").length() < 6) return fail("400", "密码至少6位");
         if (!codeOk(m, r.s("verify"), true)) return fail("400", "验证码错误或已过期");
         User u = newUser(m, r.s("pwd"));
-        addPoints(u, cat.settings.newUserPoints, "注册");
+        u.points += cat.settings.newUserPoints;
         return ok("注册成功");
     }
 
@@ -801,11 +785,6 @@ final class Store {
     }
 
     // ---------------------------------------------------------------- helpers
-    private void addPoints(User u, int n, String remark) {
-        u.points += n;
-        u.pointLog.add(m("id", String.valueOf(++logSeq), "score", n, "remark", remark, "createTime", now()));
-    }
-
     private static boolean codeFree(String c) { return c == null || c.isEmpty() || c.equals("noactive"); }
 
     static Map<String, Object> pager(List<Object> all, Req r) {
