@@ -26,9 +26,7 @@ import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
-import java.text.SimpleDateFormat;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
@@ -130,8 +128,6 @@ public final class FakeServer {
         }
     }
 
-    public void setPoints(String mobile, int points) { synchronized (store) { user(mobile).points = points; } }
-
     /** Issues a coupon of a catalogue template (e.g. "7002"); returns the coupon id. */
     public String addCoupon(String mobile, String templateId) {
         synchronized (store) {
@@ -192,11 +188,7 @@ public final class FakeServer {
             String path = uri.getRawPath() == null ? "/" : uri.getRawPath();
             int api = path.indexOf("/api/");
             String key = api >= 0 && !path.contains("/peps/") ? path.substring(api + 5) : path.endsWith("/sms/verify") ? "sms/verify" : null;
-            if (path.startsWith("/_test/sms/")) {
-                Store.Sms s = store.lastSms(decode(path.substring("/_test/sms/".length())));
-                if (s == null) { json(ex, 404, Store.fail("404", "无验证码")); return; }
-                json(ex, 200, Store.m("mobile", s.mobile, "type", s.type, "code", s.code, "expiresAt", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(s.expiresAt))));
-            } else if (key != null) {
+            if (key != null) {
                 Object res = store.handle(decode(key), request(ex, uri, body));
                 json(ex, res == null ? 404 : 200, res == null ? Store.fail("404", "接口不存在") : res);
             } else if (path.endsWith("/peps/validateApp")) {

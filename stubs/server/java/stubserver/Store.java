@@ -73,7 +73,7 @@ final class Store {
         boolean iseval() { for (Line l : lines) if (!l.eval) return false; return !lines.isEmpty(); }
     }
     static final class Eval { String id, goodsId, pkgId, evalCont, nickName, headImgUrl, gmtCreate; }
-    static final class Sms { String mobile, code, type; long expiresAt; }
+    static final class Sms { String code; long expiresAt; }
 
     /** One request as seen by an operation: path parts after "/api/", plain fields, and data.params/utoken. */
     static final class Req {
@@ -317,8 +317,7 @@ final class Store {
             }
             case "cart/del": {
                 String one = r.part(2);
-                Set<String> ids = new HashSet<>(Arrays.asList(one != null ? new String[]{one} : r.s("ids", "").split(",")));
-                u.cart.removeIf(c -> ids.contains(c.cartId));
+                u.cart.removeIf(c -> c.cartId.equals(one));
                 return ok("删除成功");
             }
             case "cart/del-more": {
@@ -332,7 +331,7 @@ final class Store {
                 u.favs.putIfAbsent(id, pkgs.containsKey(id) ? 1 : 0);
                 return ok("收藏成功");
             }
-            case "favorite/del": case "favorite/cancel": {
+            case "favorite/del": {
                 String id = r.has("id") ? r.s("id") : nz(r.part(2));
                 return u.favs.remove(id) != null ? ok("取消收藏成功") : fail("404", "未收藏");
             }
@@ -359,7 +358,6 @@ final class Store {
                 for (String c : codes.split(",", -1)) if (!codeFree(c)) return fail("400", "激活码无效");
                 return ok("验证成功");
             }
-            case "dealercode/valid": return fail("400", "兑换码无效");
             case "order/createOrder": return createOrder(u, r);
             case "order/list": {
                 List<Object> l = new ArrayList<>();
@@ -429,7 +427,7 @@ final class Store {
     private static final Set<String> KNOWN = new HashSet<>(Arrays.asList("user/get", "user/modify", "user/modify_pic", "user/qd",
             "feedback/save", "preference/add", "preference/find", "coupon/find", "coupon/exchanage", "integral/index",
             "goods/findActCode", "cart/save", "cart/find", "cart/del", "cart/del-more", "favorite/save",
-            "favorite/del", "favorite/cancel", "favorite/find", "evaluation/save", "actcode/validate", "dealercode/valid",
+            "favorite/del", "favorite/find", "evaluation/save", "actcode/validate",
             "order/createOrder", "order/list", "order/get", "order/toeval", "order/evallist", "order/del", "order/ywback",
             "pay/alipay", "pay/wxpay"));
 
@@ -482,7 +480,7 @@ final class Store {
         if ("1".equals(type) && !registered) return fail("400", "该手机号未注册");
         if (!"1".equals(type) && registered) return fail("400", "该手机号已注册");
         Sms s = new Sms();
-        s.mobile = m; s.type = type; s.code = String.format("%04d", random.nextInt(10000));
+        s.code = String.format("%04d", random.nextInt(10000));
         s.expiresAt = System.currentTimeMillis() + cat.settings.smsTtlSeconds * 1000L;
         sms.put(m, s);
         System.out.println("SMS mobile=" + m + " type=" + type + " code=" + s.code);

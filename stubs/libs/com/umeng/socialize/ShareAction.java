@@ -14,23 +14,17 @@ import com.umeng.socialize.shareboard.ShareBoardConfig;
  * Looper, reports onStart(platform) then onError(platform, new Throwable("未安装")).
  */
 public class ShareAction {
-    private final Activity activity;
-    private UMWeb web;
-    private String text;
     private SHARE_MEDIA[] displayList = new SHARE_MEDIA[0];
     private UMShareListener callback;
 
     public ShareAction(Activity activity) {
-        this.activity = activity;
     }
 
     public ShareAction withMedia(UMWeb web) {
-        this.web = web;
         return this;
     }
 
     public ShareAction withText(String text) {
-        this.text = text;
         return this;
     }
 

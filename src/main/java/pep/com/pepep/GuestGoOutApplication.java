@@ -8,8 +8,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Adds nothing to default startup; any setup added to onCreate runs before the first activity is
- * created.
+ * Holds the application context for code without one (downloads, the players) and the activities
+ * registered with addActivity, which finishActivity closes together.
  */
 public class GuestGoOutApplication extends Application {
     public static Context context;

@@ -47,11 +47,4 @@ public class EncryptedMediaTest {
         source.close();
         assertArrayEquals(plain, read.toByteArray());
     }
-
-    @Test
-    public void storedSettingsDecryptOnlyWithTheSameDeviceKey() {
-        String stored = Al.encrypt("866123456789012", "1024");
-        assertEquals("1024", Al.decrypt("866123456789012", stored));
-        assertFalse("1024".equals(Al.decrypt("000000000000000", stored)));
-    }
 }

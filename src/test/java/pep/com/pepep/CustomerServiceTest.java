@@ -28,12 +28,13 @@ import static org.robolectric.Shadows.shadowOf;
 /** J27 customer service (feedback, problems page, call dialog) and feedback. */
 public class CustomerServiceTest extends AppTest {
 
-    /** Both service numbers ask first, then open the dialer with that number; problems opens ABOUT5. */
+    /** Both service numbers ask first, then open the dialer with that number; problems opens ABOUT5, titled as its row. */
     @Test
-    public void serviceScreenDialsAndOpensProblems() {
+    public void serviceScreenDialsAndOpensProblems() throws Exception {
         CustomerServiceActivity cs = Robolectric.buildActivity(CustomerServiceActivity.class).setup().get();
         cs.findViewById(R.id.rl_problems).performClick();
         assertEquals(Urls.ABOUT5, MyInfoTest.loadedUrl(shadowOf(cs).getNextStartedActivity()));
+        MyInfoTest.assertTitledAsItsRow(cs.findViewById(R.id.rl_problems), Urls.ABOUT5);
 
         int[] buttons = {R.id.but_service, R.id.but_service2};
         String[] numbers = {"010-00000001", "010-00000002"};

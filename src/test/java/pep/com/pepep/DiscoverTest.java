@@ -9,6 +9,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.URL;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import pep.com.pepep.activity.FindTheDetailsActivity;
 import pep.com.pepep.activity.MainActivity;
 import pep.com.pepep.activity.wode.MyindoTheMessageActivity;
@@ -20,15 +25,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class DiscoverTest extends AppTest {
 
-    /** J11: the discover tab shows Urls.FOUND; a link opens the article with its share button, sharing ends in the app's failure toast. */
+    /** J11: the discover tab shows Urls.FOUND; its first link opens the article with its share button, sharing ends in the app's failure toast. */
     @Test
-    public void discoverLinkOpensAShareableArticle() {
+    public void discoverLinkOpensAShareableArticle() throws Exception {
         MainActivity main = main();
         main.findViewById(R.id.rb_found).performClick();
         waitFor(() -> main.findViewById(R.id.wv_find) != null);
-        Intent article = tapLink(main, (WebView) main.findViewById(R.id.wv_find), Urls.FOUND, "http://203.0.113.10:8080/html5/a/1.html");
+        String link = firstLink(Urls.FOUND);
+        Intent article = tapLink(main, (WebView) main.findViewById(R.id.wv_find), Urls.FOUND, link);
         assertEquals("1", article.getStringExtra("faxian"));
-        FindTheDetailsActivity details = open(article, "http://203.0.113.10:8080/html5/a/1.html");
+        FindTheDetailsActivity details = open(article, link);
         View share = details.findViewById(R.id.bar_close);
         assertEquals(View.VISIBLE, share.getVisibility());
         share.performClick();
@@ -37,7 +43,7 @@ public class DiscoverTest extends AppTest {
 
     /** J12: my tab → messages page (Urls.THE_MESSAGE); a message opens in FindTheDetailsActivity without sharing. */
     @Test
-    public void messageOpensItsDetails() {
+    public void messageOpensItsDetails() throws Exception {
         MainActivity main = main();
         main.findViewById(R.id.rb_my).performClick();
         waitFor(() -> main.findViewById(R.id.iv_xiaoxi) != null);
@@ -45,9 +51,10 @@ public class DiscoverTest extends AppTest {
         Intent messages = shadowOf(main).getNextStartedActivity();
         assertEquals(MyindoTheMessageActivity.class.getName(), messages.getComponent().getClassName());
         Activity list = Robolectric.buildActivity(MyindoTheMessageActivity.class, messages).setup().get();
-        Intent message = tapLink(list, (WebView) list.findViewById(R.id.webview), Urls.THE_MESSAGE, "http://203.0.113.10:8080/html5/m/7.html");
+        String link = firstLink(Urls.THE_MESSAGE);
+        Intent message = tapLink(list, (WebView) list.findViewById(R.id.webview), Urls.THE_MESSAGE, link);
         assertEquals("0", message.getStringExtra("faxian"));
-        assertEquals(View.GONE, open(message, "http://203.0.113.10:8080/html5/m/7.html").findViewById(R.id.bar_close).getVisibility());
+        assertEquals(View.GONE, open(message, link).findViewById(R.id.bar_close).getVisibility());
     }
 
     private MainActivity main() {
@@ -55,6 +62,15 @@ public class DiscoverTest extends AppTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         while (shadowOf(main).getNextStartedActivity() != null) ; // permission requests
         return main;
+    }
+
+    /** The first link of a served list page, resolved against it; the page it names answers 200. */
+    private static String firstLink(String page) throws IOException {
+        Matcher href = Pattern.compile("href=\"([^\"]+)\"").matcher(fetch(page));
+        assertTrue(href.find());
+        String link = new URL(new URL(page), href.group(1)).toString();
+        fetch(link);
+        return link;
     }
 
     /** Checks the page shown, then taps a link in it. */

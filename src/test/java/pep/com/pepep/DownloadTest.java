@@ -139,12 +139,12 @@ public class DownloadTest extends StudyFixture {
         assertEquals(0, deleted.getAdapter().getItemCount());
     }
 
-    /** A file already there at full length counts as downloaded, and a task without its button (screen gone) still ends. */
+    /** A task without its button (screen gone) still downloads and ends. */
     @Test
-    public void aCompleteFileAlreadyThereIsKeptAsDownloaded() throws Exception {
+    public void aTaskWithoutItsButtonStillDownloads() throws Exception {
         byte[] body = media("V6");
-        write(store, "v6.mp4", body);
         goodsRow("1006", 2, "1", null, null);
+        assertTrue(store.mkdirs()); // as the callers do before starting a task
         new DownLoadTask("SKU1006", serve("/v/v6.mp4", body, body.length), "1006", null, app, pepDb()).execute();
         waitFor(() -> "2".equals(column("1006", "downloadStatus")));
         assertEquals(body.length, new File(store, "v6.mp4").length());

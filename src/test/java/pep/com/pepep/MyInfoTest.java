@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -16,6 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.FileOutputStream;
 
 import pep.com.pepep.activity.AboutTheActivity;
@@ -90,16 +93,22 @@ public class MyInfoTest extends AppTest {
         assertTrue(((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() > 4);
     }
 
-    /** J28: each about row opens AboutTheActivity, which loads the page of its id. */
+    /** J28: each about row opens AboutTheActivity, which loads the page of its id, titled as the row. */
     @Test
-    public void aboutRowsLoadTheirPages() {
+    public void aboutRowsLoadTheirPages() throws Exception {
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         int[] rows = {R.id.rl_1, R.id.rl_3, R.id.rl_4};
         String[] urls = {Urls.ABOUT1, Urls.ABOUT3, Urls.ABOUT4};
         for (int i = 0; i < rows.length; i++) {
             about.findViewById(rows[i]).performClick();
             assertEquals(urls[i], loadedUrl(shadowOf(about).getNextStartedActivity()));
+            assertTitledAsItsRow(about.findViewById(rows[i]), urls[i]);
         }
+    }
+
+    static void assertTitledAsItsRow(View row, String url) throws IOException {
+        String label = ((TextView) ((ViewGroup) row).getChildAt(0)).getText().toString();
+        assertTrue(label, fetch(url).contains("<title>" + label + "</title>"));
     }
 
     static String loadedUrl(Intent intent) {

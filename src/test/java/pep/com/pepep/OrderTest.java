@@ -65,28 +65,40 @@ public class OrderTest extends AppTest {
         return items.getView(i, null, null);
     }
 
+    /** A row's 共N件商品, then its item grid's names (the middle part of a name with '#'). */
+    private static String rowItems(View row, int grid) {
+        Adapter items = ((GridView) row.findViewById(grid)).getAdapter();
+        StringBuilder s = new StringBuilder(text(row, R.id.tv_type));
+        for (int i = 0; i < items.getCount(); i++) {
+            String[] name = text(item(items, i), R.id.tv_taocan_goodsName).split("\n");
+            s.append(", ").append(name[name.length / 2]);
+        }
+        return s.toString();
+    }
+
     @Test
     public void tabsListTheOrdersEachRowWithItsOwnItems() {
         twoOrders();
+        String withPkg = server.createOrder(ME, "2001", "1008");
         MyOrderOActivity a = Robolectric.buildActivity(MyOrderOActivity.class).setup().get();
 
-        ListView all = list(a, MerchantFragment.class, R.id.gridview_dingdan_quanbu, 2);
+        ListView all = list(a, MerchantFragment.class, R.id.gridview_dingdan_quanbu, 3);
         View newest = all.getChildAt(0);
-        assertEquals("实付款:￥45.00", text(newest, R.id.tv_PayAmount));
+        assertEquals("共3件商品, 初中物理八年级上册点读, 英语 三年级 上册, 英语 三年级 下册", rowItems(newest, R.id.gv_quanbu_item));
+        assertEquals("共2件商品, 英语 三年级 上册, 数学 四年级 上册", rowItems(all.getChildAt(1), R.id.gv_quanbu_item));
+        assertEquals("共3件商品, 语文 三年级 上册, 数学 四年级 上册, 数学 四年级 上册", rowItems(all.getChildAt(2), R.id.gv_quanbu_item));
+        assertEquals("实付款:￥50.00", text(newest, R.id.tv_PayAmount));
         assertEquals("去支付", text(newest, R.id.but_topay_danpin));
-        GridView items = newest.findViewById(R.id.gv_quanbu_item);
-        assertEquals(2, items.getAdapter().getCount());
-        assertTrue(text(item(items.getAdapter(), 0), R.id.tv_taocan_goodsName).contains("英语"));
-        assertEquals("￥30.00", text(item(items.getAdapter(), 1), R.id.tv_taocan_amount));
-        Button payLater = all.getChildAt(1).findViewById(R.id.but_topay_danpin);
+        assertEquals("￥22.00", text(item(((GridView) newest.findViewById(R.id.gv_quanbu_item)).getAdapter(), 0), R.id.tv_taocan_amount));
+        Button payLater = all.getChildAt(2).findViewById(R.id.but_topay_danpin);
         assertEquals("去评价", payLater.getText().toString());
         assertFalse(payLater.isEnabled());
         newest.findViewById(R.id.but_topay_danpin).performClick();
         Intent pay = shadowOf(a).getNextStartedActivity();
         assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
-        assertEquals(unpaid, pay.getStringExtra("orderid"));
-        assertEquals(order(unpaid).get("orderId"), pay.getStringExtra("result"));
-        assertEquals(45.0, Double.parseDouble(pay.getStringExtra("zongjiage")), 0);
+        assertEquals(withPkg, pay.getStringExtra("orderid"));
+        assertEquals(order(withPkg).get("orderId"), pay.getStringExtra("result"));
+        assertEquals(50.0, Double.parseDouble(pay.getStringExtra("zongjiage")), 0);
 
         ListView toEval = list(a, EvaluationFragment.class, R.id.gridview_dingdan_daipingjia, 3);
         View pkgLine = toEval.getAdapter().getView(1, null, toEval);
@@ -97,14 +109,13 @@ public class OrderTest extends AppTest {
         assertEquals("1003", eval.getStringExtra("id"));
         assertEquals("2002", eval.getStringExtra("pkgId"));
 
-        ListView toPay = list(a, OrderFragment.class, R.id.gridview_dingdan_daizhifu, 1);
-        GridView lines = toPay.getChildAt(0).findViewById(R.id.gv_item);
-        assertEquals(2, lines.getAdapter().getCount());
-        assertTrue(text(item(lines.getAdapter(), 1), R.id.tv_taocan_goodsName).contains("数学"));
+        ListView toPay = list(a, OrderFragment.class, R.id.gridview_dingdan_daizhifu, 2);
+        assertEquals("共3件商品, 初中物理八年级上册点读, 英语 三年级 上册, 英语 三年级 下册", rowItems(toPay.getChildAt(0), R.id.gv_item));
+        assertEquals("共2件商品, 英语 三年级 上册, 数学 四年级 上册", rowItems(toPay.getChildAt(1), R.id.gv_item));
         toPay.getChildAt(0).findViewById(R.id.but_delete_danpin).performClick();
         waitFor(() -> "订单删除成功！".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(null, order(unpaid));
-        assertEquals(0, toPay.getAdapter().getCount());
+        assertEquals(null, order(withPkg));
+        assertEquals(1, toPay.getAdapter().getCount());
     }
 
     @Test

@@ -76,7 +76,7 @@ public class PointReadTest extends StudyFixture {
         assertFalse(shadowOf(web).getLastLoadedUrl().contains("other"));
     }
 
-    /** J34: PointReadActivity lists the page of ColumnPageRelation.json and opens the point-read page. */
+    /** J34: PointReadActivity lists the page of ColumnPageRelation.json and opens the point-read page, which starts without extras. */
     @Test
     public void contentsListOpensThePointReadPage() {
         PointReadActivity a = Robolectric.buildActivity(PointReadActivity.class).setup().get();
@@ -85,6 +85,9 @@ public class PointReadTest extends StudyFixture {
         android.view.View row = list.getAdapter().getView(0, null, list);
         assertEquals("第0页", ((TextView) row.findViewById(R.id.tv_yeshu)).getText().toString());
         row.findViewById(R.id.ll_item).performClick();
-        assertEquals(PointReadItemActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        Intent open = shadowOf(a).getNextStartedActivity();
+        assertEquals(PointReadItemActivity.class.getName(), open.getComponent().getClassName());
+        PointReadItemActivity page = Robolectric.buildActivity(PointReadItemActivity.class, open).setup().get();
+        assertTrue(shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl().endsWith("/html/1.html"));
     }
 }

@@ -8,10 +8,7 @@ import android.app.Activity;
  * Call it on a worker thread, as the real one.
  */
 public class PayTask {
-    private final Activity activity;
-
     public PayTask(Activity activity) {
-        this.activity = activity;
     }
 
     public String pay(String orderInfo) {

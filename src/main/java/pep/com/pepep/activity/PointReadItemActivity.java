@@ -89,7 +89,7 @@ public class PointReadItemActivity extends BaseActivity implements View.OnClickL
             replace = downLoadName.replace(".zip", "");
             goodsSku = goods.getGoodsSku();
         }else {
-           if (getIntent().getStringExtra("跳转").equals("恢复播放")) {
+           if ("恢复播放".equals(getIntent().getStringExtra("跳转"))) {
                replace = getIntent().getStringExtra("path");
                goodsSku = getIntent().getStringExtra("sku");
            }

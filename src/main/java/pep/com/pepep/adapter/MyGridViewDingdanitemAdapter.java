@@ -36,9 +36,8 @@ public class MyGridViewDingdanitemAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // Both lists must be non-null here, even though getView tests them for null. For example,
-        // 2 goods and 1 package give 3 rows.
-        return goodsList.size()+pkgList.size();
+        // For example, 2 goods and 1 package give 3 rows; a missing list gives none.
+        return (goodsList == null ? 0 : goodsList.size())+(pkgList == null ? 0 : pkgList.size());
     }
 
     @Override

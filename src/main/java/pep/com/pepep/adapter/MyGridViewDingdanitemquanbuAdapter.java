@@ -38,9 +38,8 @@ public class MyGridViewDingdanitemquanbuAdapter extends BaseAdapter {
     }
     @Override
     public int getCount() {
-        // The row count follows quanbuitemlist, while the row content comes from goodsList or
-        // pkgList. getItem and getItemId carry no data.
-        return quanbuitemlist.size();
+        // One row per item of this order: its goodsList, then its package's pkgList.
+        return (goodsList == null ? 0 : goodsList.size()) + (pkgList == null ? 0 : pkgList.size());
     }
 
     @Override

@@ -228,13 +228,8 @@ public class MerchantFragment extends BaseFragment implements BGARefreshLayout.B
 
             quanbudingdanList.get(position).getId();
 
-            if (bean.getGoodsList() != null) {
-                goodsList = bean.getGoodsList();
-            } else {
-                if (bean.getPkgList().get(0).getPkgList() != null) {
-                    pkgList = bean.getPkgList().get(0).getPkgList();
-                }
-            }
+            goodsList = bean.getGoodsList();
+            pkgList = bean.getPkgList() == null || bean.getPkgList().isEmpty() ? null : bean.getPkgList().get(0).getPkgList();
 
             LinearLayout ll_tou = view.findViewById(R.id.ll_dingdan_tou);
             ll_tou.setVisibility(View.VISIBLE);
@@ -242,8 +237,8 @@ public class MerchantFragment extends BaseFragment implements BGARefreshLayout.B
             AutoGridView gv_quanbu_item = view.findViewById(R.id.gv_quanbu_item);
             TextView tv_PayAmount = view.findViewById(R.id.tv_PayAmount);
             tv_PayAmount.setText("实付款:￥" + df.format(quanbudingdanList.get(position).getActualPayAmount()));
-            tv_type.setText("共" + quanbuitemlist.size() + "件商品");
             MyGridViewDingdanitemquanbuAdapter adapteritem = new MyGridViewDingdanitemquanbuAdapter(getActivity(), quanbuitemlist, quanbudingdanList, goodsList, pkgList);
+            tv_type.setText("共" + adapteritem.getCount() + "件商品");
             gv_quanbu_item.setAdapter(adapteritem);
             Button but_topay_danpin = view.findViewById(R.id.but_topay_danpin);
             Button but_delete_danpin = view.findViewById(R.id.but_delete_danpin);

@@ -249,11 +249,8 @@ public class OrderFragment extends BaseFragment implements BGARefreshLayout.BGAR
 
             final ResultsBean ddlist = dingdanList.get(position);
 
-            if (ddlist.getGoodsList() != null) {
-                goodsList = ddlist.getGoodsList();
-            } else if (ddlist.getPkgList().get(0).getPkgList() != null) {
-                pkgList = ddlist.getPkgList().get(0).getPkgList();
-            }
+            goodsList = ddlist.getGoodsList();
+            pkgList = ddlist.getPkgList() == null || ddlist.getPkgList().isEmpty() ? null : ddlist.getPkgList().get(0).getPkgList();
             View  view = null;
             if (dingdanList.size() != 0){
                 view=View.inflate(context, R.layout.item_type_danpin,null);
@@ -271,7 +268,7 @@ public class OrderFragment extends BaseFragment implements BGARefreshLayout.BGAR
                 String dingdanid = ddlist.getId();
                 LogUtil.getInstance().error("订单id=="+ dingdanid.toString());
 
-                tv_type.setText("共"+list.size()+"件商品");
+                tv_type.setText("共"+adapteritem.getCount()+"件商品");
                 gv_item.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

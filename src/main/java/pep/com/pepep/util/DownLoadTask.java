@@ -186,8 +186,8 @@ public class DownLoadTask extends AsyncTask<Void, Integer, Long> {
             // 目标文件已存在,并且文件长度相等
             if (mFile.exists() && length == mFile.length()) {
                 LogUtil.getInstance().error("file " + mFile.getName() + " already exits!!");
-                mProgress = length;
-                return length;
+                mFile.delete();
+                return 0;
             } else {// 目标文件不存在或长度不相等
                 output = new ProgressReportingOutputStream(mFile);
                 downloadSize = copy(connection.getInputStream(), output);
