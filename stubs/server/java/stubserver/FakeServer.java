@@ -6,6 +6,7 @@ package stubserver;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -29,6 +30,7 @@ import java.security.KeyStore;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -62,7 +64,7 @@ public final class FakeServer {
         InetSocketAddress loopback = new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0);
         http = HttpServer.create(loopback, 50);
         http.createContext("/", this::serve);
-        http.setExecutor(Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "stubserver"); t.setDaemon(true); return t; }));
+        http.setExecutor(daemonThreads("stubserver"));
         http.start();
         String store = System.getProperty("javax.net.ssl.trustStore");
         if (store != null && !store.isEmpty()) {
@@ -76,7 +78,7 @@ public final class FakeServer {
             https = HttpsServer.create(loopback, 50);
             https.setHttpsConfigurator(new HttpsConfigurator(ctx));
             https.createContext("/", this::serve);
-            https.setExecutor(Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "stubserver-tls"); t.setDaemon(true); return t; }));
+            https.setExecutor(daemonThreads("stubserver-tls"));
             https.start();
         } else {
             https = null;
@@ -88,6 +90,10 @@ public final class FakeServer {
         System.setProperty("https.proxyHost", "127.0.0.1");
         System.setProperty("https.proxyPort", port);
         System.setProperty("http.nonProxyHosts", "localhost|127.*");
+    }
+
+    private static ExecutorService daemonThreads(String name) {
+        return Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, name); t.setDaemon(true); return t; });
     }
 
     public static void main(String[] args) throws InterruptedException {
@@ -140,7 +146,7 @@ public final class FakeServer {
     public String addToCart(String mobile, String targetId) { synchronized (store) { return store.addToCart(user(mobile), targetId); } }
 
     public void addFavorite(String mobile, String targetId) {
-        synchronized (store) { user(mobile).favs.putIfAbsent(targetId, store.cat.packages.stream().anyMatch(p -> p.id.equals(targetId)) ? 1 : 0); }
+        synchronized (store) { store.addFavorite(user(mobile), targetId); }
     }
 
     /** Creates an unpaid order (no coupon, no codes) of goods and/or package ids, as the cart's settle button does; returns the order id. */
@@ -150,12 +156,13 @@ public final class FakeServer {
             Store.Req r = new Store.Req();
             r.utoken = GSON.toJsonTree(t);
             for (String id : targetIds) {
-                boolean pkg = store.cat.packages.stream().anyMatch(p -> p.id.equals(id));
+                boolean pkg = store.isPackage(id);
+                String list = pkg ? "pkgArrays" : "goodArrays";
                 JsonObject o = new JsonObject();
                 o.addProperty(pkg ? "pkgId" : "goodsId", id);
                 o.addProperty("codeStr", "");
-                if (!r.params.has(pkg ? "pkgArrays" : "goodArrays")) r.params.add(pkg ? "pkgArrays" : "goodArrays", new com.google.gson.JsonArray());
-                r.params.getAsJsonArray(pkg ? "pkgArrays" : "goodArrays").add(o);
+                if (!r.params.has(list)) r.params.add(list, new JsonArray());
+                r.params.getAsJsonArray(list).add(o);
             }
             Map<?, ?> res = (Map<?, ?>) store.handle("order/createOrder", r);
             if (!"T".equals(res.get("flag"))) throw new IllegalArgumentException(String.valueOf(res.get("err_desc")));

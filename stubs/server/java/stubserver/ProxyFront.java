@@ -4,7 +4,6 @@
 package stubserver;
 
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -13,7 +12,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
-final class ProxyFront implements Closeable {
+final class ProxyFront {
     interface IoRunnable { void run() throws IOException; }
 
     private final ServerSocket server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
@@ -28,8 +27,6 @@ final class ProxyFront implements Closeable {
     }
 
     int port() { return server.getLocalPort(); }
-
-    @Override public void close() throws IOException { server.close(); }
 
     private static void handle(Socket client, int httpPort, int tlsPort) throws IOException {
         try {

@@ -1,7 +1,7 @@
 /* Part of the stand-in for the app's backend servers (stubs/server): the catalogue, the in-memory
  * state (users, tokens, SMS codes, carts, favourites, coupons, orders, evaluations, ...) and every
  * operation of /work/shared/ENDPOINTS.md. Licence and billing stay in force: nothing here marks a
- * priced order paid, and activation/dealer codes are refused. */
+ * priced order paid, and activation codes are refused. */
 package stubserver;
 
 import com.google.gson.Gson;
@@ -166,10 +166,14 @@ final class Store {
     synchronized String addToCart(User u, String targetId) {
         for (Cart c : u.cart) if (c.targetId.equals(targetId)) return c.cartId;
         Cart c = new Cart();
-        c.cartId = String.valueOf(++cartSeq); c.targetId = targetId; c.type = pkgs.containsKey(targetId) ? 1 : 0;
+        c.cartId = String.valueOf(++cartSeq); c.targetId = targetId; c.type = isPackage(targetId) ? 1 : 0;
         u.cart.add(c);
         return c.cartId;
     }
+
+    synchronized void addFavorite(User u, String targetId) { u.favs.putIfAbsent(targetId, isPackage(targetId) ? 1 : 0); }
+
+    synchronized boolean isPackage(String id) { return pkgs.containsKey(id); }
 
     synchronized Sms lastSms(String mobile) { return sms.get(norm(mobile)); }
 
@@ -224,9 +228,8 @@ final class Store {
                 feedback.add(m("mobile", u.mobile, "fbType", r.s("fbType", ""), "fbCont", cont, "gmtCreate", now()));
                 return ok("提交成功");
             }
-            case "preference/add": // pfType/pfId, or PreferencesActivity's "list": JSON text of [{pfType, pfId}], upserted in order
-                if (!r.has("list")) u.prefs.put(r.s("pfType", ""), r.s("pfId", ""));
-                else for (JsonElement e : new Gson().fromJson(r.s("list"), JsonArray.class))
+            case "preference/add": // PreferencesActivity's "list": JSON text of [{pfType, pfId}], upserted in order
+                for (JsonElement e : new Gson().fromJson(r.s("list", "[]"), JsonArray.class))
                     u.prefs.put(e.getAsJsonObject().get("pfType").getAsString(), e.getAsJsonObject().get("pfId").getAsString());
                 return ok("保存成功");
             case "preference/find": {
@@ -328,13 +331,10 @@ final class Store {
             case "favorite/save": {
                 String id = r.has("pkgId") ? r.s("pkgId") : r.s("goodsId", "");
                 if (!goods.containsKey(id) && !pkgs.containsKey(id)) return fail("404", "商品不存在");
-                u.favs.putIfAbsent(id, pkgs.containsKey(id) ? 1 : 0);
+                addFavorite(u, id);
                 return ok("收藏成功");
             }
-            case "favorite/del": {
-                String id = r.has("id") ? r.s("id") : nz(r.part(2));
-                return u.favs.remove(id) != null ? ok("取消收藏成功") : fail("404", "未收藏");
-            }
+            case "favorite/del": return u.favs.remove(r.s("id", "")) != null ? ok("取消收藏成功") : fail("404", "未收藏");
             case "favorite/find": {
                 List<Object> l = new ArrayList<>();
                 List<String> ids = new ArrayList<>(u.favs.keySet());
@@ -507,16 +507,22 @@ final class Store {
         return d.length() > 11 && d.startsWith("86") ? d.substring(d.length() - 11) : d;
     }
 
-    private static String tokenOf(JsonElement u) {
+    /** The innermost of nested "utoken" objects. */
+    private static JsonElement innermost(JsonElement u) {
         while (u != null && u.isJsonObject() && u.getAsJsonObject().has("utoken")) u = u.getAsJsonObject().get("utoken");
+        return u;
+    }
+
+    private static String tokenOf(JsonElement u) {
+        u = innermost(u);
         if (u == null || u.isJsonNull()) return null;
         if (u.isJsonPrimitive()) return u.getAsString();
         return u.isJsonObject() ? str(u.getAsJsonObject(), "token") : null;
     }
 
     private User userOf(JsonElement u) {
+        u = innermost(u);
         User user = tokens.get(tokenOf(u));
-        while (u != null && u.isJsonObject() && u.getAsJsonObject().has("utoken")) u = u.getAsJsonObject().get("utoken");
         if (user != null && u != null && u.isJsonObject()) {
             String id = str(u.getAsJsonObject(), "identity"), pr = str(u.getAsJsonObject(), "primary");
             if ((id != null && !id.equals(user.identity)) || (pr != null && !pr.equals(user.primary))) return null;

@@ -78,7 +78,7 @@ public class MyGridViewDingdanitemAdapter extends BaseAdapter {
                 tv_taocan_fileSize.setText("大小:"+goodsList.get(j).getFileSize()+"MB");
             }
 
-        }else if (this.pkgList!=null && i - g < pkgList.size()){
+        }else if (this.pkgList!=null){
             {
                 int j = i - g;
 

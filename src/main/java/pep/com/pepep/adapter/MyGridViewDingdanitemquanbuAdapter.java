@@ -64,7 +64,7 @@ public class MyGridViewDingdanitemquanbuAdapter extends BaseAdapter {
         TextView tv_taocan_fileSize = (TextView)view.findViewById(R.id.tv_taocan_fileSize);//大小
 
         //判断单品资源和套餐资源
-            // Row position shows goodsList's item first, then pkgList's; past both the row stays empty.
+            // Row position shows goodsList's item first, then pkgList's.
             int g = goodsList == null ? 0 : goodsList.size();
             if (position < g) {
                 {
@@ -89,7 +89,7 @@ public class MyGridViewDingdanitemquanbuAdapter extends BaseAdapter {
                     tv_taocan_subject.setText("类型:" + goodsTypeName(goodsList.get(i).getGoodsType()));
                     tv_taocan_fileSize.setText("大小: " + goodsList.get(i).getFileSize() + "MB");
                 }
-            }else if(pkgList != null && position - g < pkgList.size()) {
+            }else if(pkgList != null ) {
                 // Package covers use 70x90, and the subject is always the fixed package label.
                 {
                     int i = position - g;
