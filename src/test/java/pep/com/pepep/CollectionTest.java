@@ -51,7 +51,7 @@ public class CollectionTest extends AppTest {
             assertEquals(opens[i][2], next.getIntExtra("type", -1));
         }
         ReSourceIntroductionActivity detail = ProfileTest.open(started[0]);
-        waitFor(() -> ProfileTest.text(detail, R.id.text_text).equals("英语三年级上下册点读合集。"));
+        waitFor(() -> text(detail, R.id.text_text).equals("英语三年级上下册点读合集。"));
 
         // cancel the video: "取消" keeps it, "确定" removes it here and on the server
         row(list, 1).findViewById(R.id.but_delete_coll).performClick();

@@ -36,7 +36,6 @@ import pep.com.pepep.sqlite.MySQL;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static pep.com.pepep.MallTest.text;
 
 public class DetailTest extends AppTest {
 

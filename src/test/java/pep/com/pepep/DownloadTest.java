@@ -52,13 +52,7 @@ public class DownloadTest extends StudyFixture {
         server.payFreeOrder("13800000000", server.createOrder("13800000000", "1002"));
         ReSourceIntroductionActivity a = Robolectric.buildActivity(ReSourceIntroductionActivity.class,
                 new Intent().putExtra("id", "1002").putExtra("type", 0).putExtra("du", "fu")).setup().get();
-        Button download = a.findViewById(R.id.button_goumai);
-        waitFor(() -> "下载".equals(download.getText().toString()));
-        download.performClick();
-        goOnMobileData();
-        waitFor(() -> "下载失败".equals(download.getText().toString()));
-        refused();
-        assertFalse(licensed());
+        downloadIsRefused(a.findViewById(R.id.button_goumai));
         assertEquals("1", column("1002", "downloadStatus"));
         assertEquals("noactive", column("1002", "actCode"));
     }
@@ -69,14 +63,18 @@ public class DownloadTest extends StudyFixture {
         server.payFreeOrder("13800000000", server.createOrder("13800000000", "2002"));
         PlayerActivity a = Robolectric.buildActivity(PlayerActivity.class,
                 new Intent().putExtra("id", "1003").putExtra("type", 0)).setup().get();
-        Button download = a.findViewById(R.id.btn_video_goumai);
+        downloadIsRefused(a.findViewById(R.id.btn_video_goumai));
+        assertEquals("SKU1003", column("1003", "goodsSku"));
+    }
+
+    /** 下载 on a detail screen, on mobile data: the button ends in 下载失败 as the licence server refuses. */
+    private void downloadIsRefused(Button download) {
         waitFor(() -> "下载".equals(download.getText().toString()));
         download.performClick();
         goOnMobileData();
         waitFor(() -> "下载失败".equals(download.getText().toString()));
         refused();
         assertFalse(licensed());
-        assertEquals("SKU1003", column("1003", "goodsSku"));
     }
 
     /** J30 behind the check: a queued row of My downloads fetches its zip, unpacks it (GBK names) and studies. */

@@ -32,8 +32,8 @@ public class MallTest extends AppTest {
     public void mallHomeListsTheCatalogueAndFilters() {
         loginAs("13800000000");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> text(main, R.id.goods_total).startsWith("共有"));
-        assertEquals("共有8个资源", text(main, R.id.goods_total));
+        waitFor(() -> shownText(main, R.id.goods_total).startsWith("共有"));
+        assertEquals("共有8个资源", shownText(main, R.id.goods_total));
         assertEquals("英语三上,英语三下,数学四上,物理八上", cells(main, R.id.gridview_point, R.id.mall_class_grade));
         assertEquals("语文三上,英语四上复读", cells(main, R.id.gridview_repeat, R.id.mall_class_grade));
         assertEquals("数学四上微课,英语三上微课", cells(main, R.id.gridview_video, R.id.mall_video_name));
@@ -51,8 +51,8 @@ public class MallTest extends AppTest {
 
         main.findViewById(R.id.rb0).performClick();
         pick(mall, 1); // 点读
-        waitFor(() -> text(main, R.id.text_count).startsWith("共筛选出"));
-        assertEquals("共筛选出3个相关资源", text(main, R.id.text_count));
+        waitFor(() -> shownText(main, R.id.text_count).startsWith("共筛选出"));
+        assertEquals("共筛选出3个相关资源", shownText(main, R.id.text_count));
         assertEquals("英语三上,英语三下,英语三年级全册", cells(main, R.id.mall_shaixuan_gridview, R.id.mall_class_grade));
         tap(main, R.id.mall_shaixuan_gridview, 2);
         detail = shadowOf(main).getNextStartedActivity();
@@ -70,15 +70,15 @@ public class MallTest extends AppTest {
     public void moreListsAllResourcesOfTheRow() {
         loginAs("13800000000");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> text(main, R.id.goods_total).startsWith("共有"));
+        waitFor(() -> shownText(main, R.id.goods_total).startsWith("共有"));
         main.findViewById(R.id.rb2).performClick();
         pick(main.getSupportFragmentManager().findFragmentById(R.id.fl_main_content), 6); // 英语
         waitFor(() -> cells(main, R.id.gridview_repeat, R.id.mall_class_grade).equals("英语四上复读"));
         main.findViewById(R.id.more_diandu_mall).performClick();
 
         VideoMoreActivity more = Robolectric.buildActivity(VideoMoreActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        waitFor(() -> text(more, R.id.textview_more).startsWith("共有"));
-        assertEquals("共有3个资源", text(more, R.id.textview_more));
+        waitFor(() -> shownText(more, R.id.textview_more).startsWith("共有"));
+        assertEquals("共有3个资源", shownText(more, R.id.textview_more));
         assertEquals("英语三上,英语三下,英语三年级全册", cells(more, R.id.gridview_more, R.id.mall_class_grade));
         tap(more, R.id.gridview_more, 2);
         Intent detail = shadowOf(more).getNextStartedActivity();
@@ -88,7 +88,7 @@ public class MallTest extends AppTest {
 
         Intent videos = new Intent().putExtra("goodsType", "2").putExtra("gradeId", "").putExtra("subjectId", "");
         VideoMoreActivity all = Robolectric.buildActivity(VideoMoreActivity.class, videos).setup().get();
-        waitFor(() -> text(all, R.id.textview_more).startsWith("共有"));
+        waitFor(() -> shownText(all, R.id.textview_more).startsWith("共有"));
         assertEquals("数学四上微课,英语三上微课", cells(all, R.id.gridview_more, R.id.mall_video_name));
         tap(all, R.id.gridview_more, 1);
         detail = shadowOf(all).getNextStartedActivity();
@@ -136,13 +136,13 @@ public class MallTest extends AppTest {
     }
 
     /** The text of a view, "" while the view is not there (yet). */
-    static String text(View root, int id) {
+    private static String shownText(View root, int id) {
         View v = root.findViewById(id);
         return v instanceof TextView ? ((TextView) v).getText().toString() : "";
     }
 
-    static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
+    private static String shownText(Activity a, int id) {
+        return shownText(a.getWindow().getDecorView(), id);
     }
 
     /** The given text of every cell of a grid, joined with ",". */
@@ -150,7 +150,7 @@ public class MallTest extends AppTest {
         GridView grid = (GridView) a.findViewById(gridId);
         ListAdapter adapter = grid == null ? null : grid.getAdapter();
         List<String> out = new ArrayList<>();
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++) out.add(text(adapter.getView(i, null, grid), textId));
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) out.add(shownText(adapter.getView(i, null, grid), textId));
         return String.join(",", out);
     }
 

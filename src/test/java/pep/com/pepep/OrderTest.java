@@ -8,7 +8,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -55,10 +54,6 @@ public class OrderTest extends AppTest {
         waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == rows);
         shadowOf(lv).populateItems();
         return lv;
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     private static View item(Adapter items, int i) {

@@ -13,7 +13,6 @@ import android.util.Base64;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -55,10 +54,6 @@ public class ProfileTest extends AppTest {
         PersonalInfomationActivity pia = controller.get();
         waitFor(() -> text(pia, R.id.tv_phone).equals(mobile));
         return pia;
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static String state(String mobile, String key, FakeServer server) {

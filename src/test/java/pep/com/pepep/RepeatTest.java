@@ -7,7 +7,6 @@ import android.media.MediaRecorder;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -50,10 +49,6 @@ public class RepeatTest extends StudyFixture {
     private void plays(String lesson, int count) {
         waitFor(() -> played.size() == count);
         assertTrue(played.get(count - 1).startsWith(lesson));
-    }
-
-    private static String text(RepeatActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** J33: the contents tree from pepep_contents.xml; a lesson plays, runs on to the next at its end, prev/next walk the lessons. */

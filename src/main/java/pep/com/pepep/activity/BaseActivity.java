@@ -43,10 +43,8 @@ public class BaseActivity extends AppCompatActivity {
         View back = findViewById(R.id.bar_back);
         if (back != null) {
             back.setVisibility(left == 1 ? View.VISIBLE : View.GONE);
-            if (!back.hasOnClickListeners()) {
-                back.setOnClickListener(finishListener);
-            }
         }
+        initViews();
         TextView barTitle = (TextView) findViewById(R.id.bar_title);
         if (barTitle != null) {
             barTitle.setText(title);
