@@ -10,6 +10,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -110,6 +112,38 @@ public class CartTest extends AppTest {
         confirm("您确定删除这1件商品吗？");
         waitFor(() -> cart().isEmpty() && total(a).equals("￥0.0元"));
         waitFor(() -> a.findViewById(R.id.tv_determine).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void selectAllAndOrderWithNothingToOrderSayTheCartIsEmpty() {
+        loginAs(ME);
+        ShoppingActivity early = Robolectric.buildActivity(ShoppingActivity.class, new Intent()).setup().get();
+        ((CheckBox) early.findViewById(R.id.checkbox_all)).performClick(); // before the list has loaded
+        early.findViewById(R.id.btn_order).performClick(); // the cart is empty
+        assertEquals("购物车里面已经没有商品了", ShadowToast.getTextOfLatestToast());
+
+        server.addToCart(ME, "1001");
+        ShoppingActivity a = openCart(new Intent(), 1);
+        check(a, 0).performClick();
+        shadowOf(getMainLooper()).idle();
+        ShadowToast.reset();
+        a.findViewById(R.id.btn_order).performClick(); // nothing selected
+        assertEquals("购物车里面已经没有商品了", ShadowToast.getTextOfLatestToast());
+        assertTrue(((List<?>) server.userState(ME).get("orders")).isEmpty());
+    }
+
+    @Test
+    public void pullToRefreshKeepsTheShownRowsUntilTheNewOnesArrive() throws InterruptedException {
+        loginAs(ME);
+        server.addToCart(ME, "1001");
+        server.addToCart(ME, "1003");
+        ShoppingActivity a = openCart(new Intent(), 2);
+        ListView lv = a.findViewById(R.id.gridview_shoupping);
+        ((BGARefreshLayout) a.findViewById(R.id.rl_modulename_refresh)).beginRefreshing();
+        Thread.sleep(2000); // the refresh reloads on a background thread after 1 s; its answer waits for the main looper
+        shadowOf(lv).populateItems(); // a layout pass, as a scroll would make
+        assertEquals(2, lv.getAdapter().getCount());
+        waitFor(() -> lv.getAdapter().getCount() == 2 && total(a).equals(" 45.00元"));
     }
 
     @Test

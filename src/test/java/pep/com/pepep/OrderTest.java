@@ -9,6 +9,8 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -27,6 +29,7 @@ import pep.com.pepep.fragment.OrderFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -139,6 +142,34 @@ public class OrderTest extends AppTest {
         Intent toout = shadowOf(done).getNextStartedActivity();
         assertEquals(TooutEvaluationActivity.class.getName(), toout.getComponent().getClassName());
         assertEquals(paid, toout.getStringExtra("id"));
+    }
+
+    @Test
+    public void payInTheDetailBeforeItHasLoadedDoesNothing() {
+        twoOrders();
+        Intent unpaidDetail = new Intent().putExtra("id", unpaid).putExtra("type", "1"); // as OrderFragment's item tap
+        EvaluationActivity detail = Robolectric.buildActivity(EvaluationActivity.class, unpaidDetail).create().get();
+        detail.findViewById(R.id.but_to_evaluate).performClick(); // order/get has not answered yet
+        assertNull(shadowOf(detail).getNextStartedActivity());
+        waitFor(() -> ((ListView) detail.findViewById(R.id.gridview_dingdan_xiangqing)).getAdapter() != null);
+        detail.findViewById(R.id.but_to_evaluate).performClick();
+        assertEquals(unpaid, shadowOf(detail).getNextStartedActivity().getStringExtra("orderid"));
+    }
+
+    @Test
+    public void pullToRefreshKeepsEachTabsRowsUntilTheNewOnesArrive() throws InterruptedException {
+        twoOrders();
+        MyOrderOActivity a = Robolectric.buildActivity(MyOrderOActivity.class).setup().get();
+        ListView all = list(a, MerchantFragment.class, R.id.gridview_dingdan_quanbu, 2);
+        ListView toPay = list(a, OrderFragment.class, R.id.gridview_dingdan_daizhifu, 1);
+        for (ListView lv : new ListView[]{all, toPay}) {
+            ((BGARefreshLayout) lv.getParent()).beginRefreshing();
+        }
+        Thread.sleep(2000); // the refreshes reload on background threads after 1 s; their answers wait for the main looper
+        shadowOf(all).populateItems(); // layout passes, as a scroll would make
+        shadowOf(toPay).populateItems();
+        assertEquals(2, all.getAdapter().getCount());
+        assertEquals(1, toPay.getAdapter().getCount());
     }
 
     @Test

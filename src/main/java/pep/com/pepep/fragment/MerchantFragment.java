@@ -69,10 +69,10 @@ public class MerchantFragment extends BaseFragment implements BGARefreshLayout.B
 
     private void initData() {
         if (quanbudingdanList != null) {
-            quanbudingdanList.clear();
+            quanbudingdanList = new ArrayList<>();//刷新时在后台线程调用：不清空列表正在显示的数据
         }
         if (quanbuitemlist != null) {
-            quanbuitemlist.clear();
+            quanbuitemlist = new ArrayList<>();
         }
         Map<String, Object> map = new HashMap<>();//请求参数
         map.put("page", "1");

@@ -76,10 +76,10 @@ public class OrderFragment extends BaseFragment implements BGARefreshLayout.BGAR
     private void initData() {
 
         if (dingdanList!=null){
-            dingdanList.clear();
+            dingdanList = new ArrayList<>();//刷新时在后台线程调用：不清空列表正在显示的数据
         }
         if (list!=null){
-            list.clear();
+            list = new ArrayList<>();
         }
         Map<String,Object> map=new HashMap<>();
         //支付状态  0未支付
@@ -103,7 +103,7 @@ public class OrderFragment extends BaseFragment implements BGARefreshLayout.BGAR
                                 dingdanList.add(ddBean);
                                 LogUtil.getInstance().error("订单数量:"+dingdanList.size());
                                 //单品
-                                JSONArray goodsList = results.getJSONObject(j).getJSONArray("goodsList");
+                                JSONArray goodsList = results.getJSONObject(j).optJSONArray("goodsList");
                                 if (goodsList!=null){
                                     for (int i=0;i<goodsList.length();i++){
                                         DingDanGoodsBean ddgb = GosnUtils

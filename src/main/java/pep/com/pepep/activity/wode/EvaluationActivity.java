@@ -174,6 +174,7 @@ public class EvaluationActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.but_to_evaluate:
                 if (type.equals("1")) {
+                    if (xiangqingbean == null) break;//订单详情还没有取到
                     Intent intent = new Intent(this, PayActivity.class);
                     intent.putExtra("zongjiage", xiangqingbean.getResult().getActualPayAmount() + "");
                     intent.putExtra("orderid", id);

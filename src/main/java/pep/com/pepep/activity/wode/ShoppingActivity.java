@@ -182,7 +182,7 @@ public class ShoppingActivity extends BaseActivity implements View.OnClickListen
         checkbox_all.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (flag) return;//单个商品取消选中时只更新全选框
+                if (flag || adapter == null) return;//单个商品取消选中时只更新全选框；列表未加载时没有商品可选
                 if (!b) {
                     for (int i = 0; i < list.size(); i++) {
                         MyGridViewShoppingAdapter.getIsSelected().put(i, false);
@@ -293,6 +293,7 @@ public class ShoppingActivity extends BaseActivity implements View.OnClickListen
      * 删除多个商品
      */
     private void duogeshanchu(final int index) {
+        final ResultShoppingBean shop = list.get(index);//回调先后不定：按商品移除，不按下标
         StringBuffer sb1 = new StringBuffer();
         for (int i = 0; i < list.size(); i++) {
             if (MyGridViewShoppingAdapter.getIsSelected().get(i)) {
@@ -312,8 +313,8 @@ public class ShoppingActivity extends BaseActivity implements View.OnClickListen
                     public void onSuccess(String s, Call call, Response response) {
                         LogUtil.getInstance().error("多个删除成功" + s.toString());
                         LogUtil.getInstance().error("多个删除个数" + index);
-                        List<Integer> intList = new ArrayList<Integer>();
-                        intList.add(index);
+                        List<ResultShoppingBean> intList = new ArrayList<ResultShoppingBean>();
+                        intList.add(shop);
                         list.removeAll(intList);
                         adapter.notifyDataSetChanged();
                         mRefreshLayout.beginRefreshing();
@@ -338,7 +339,7 @@ public class ShoppingActivity extends BaseActivity implements View.OnClickListen
      */
     private void initData() {
         if (list != null) {
-            list.clear();
+            list = new ArrayList<>();//刷新时在后台线程调用：不清空列表正在显示的数据
         }
         Map<String, Object> map = new HashMap<>();
         map.put("page", "1");
@@ -383,7 +384,7 @@ public class ShoppingActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void goCheckOut() {
-        if (list == null) {
+        if (list == null || deleteOrCheckOutShop().isEmpty()) {
             Toast.makeText(ShoppingActivity.this, "购物车里面已经没有商品了", Toast.LENGTH_SHORT).show();
         } else {
             goodArraysBeanList = new ArrayList<>();
