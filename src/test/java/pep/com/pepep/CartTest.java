@@ -141,7 +141,6 @@ public class CartTest extends AppTest {
         ListView lv = a.findViewById(R.id.gridview_shoupping);
         ((BGARefreshLayout) a.findViewById(R.id.rl_modulename_refresh)).beginRefreshing();
         Thread.sleep(2000); // the refresh reloads on a background thread after 1 s; its answer waits for the main looper
-        shadowOf(lv).populateItems(); // a layout pass, as a scroll would make
         assertEquals(2, lv.getAdapter().getCount());
         waitFor(() -> lv.getAdapter().getCount() == 2 && total(a).equals(" 45.00元"));
     }
