@@ -157,17 +157,31 @@ public class OrderTest extends AppTest {
     }
 
     @Test
+    public void detailOfAnOrderDeletedInAnotherTabSaysItFailed() {
+        twoOrders();
+        MyOrderOActivity a = Robolectric.buildActivity(MyOrderOActivity.class).setup().get();
+        ListView all = list(a, MerchantFragment.class, R.id.gridview_dingdan_quanbu, 2);
+        ListView toPay = list(a, OrderFragment.class, R.id.gridview_dingdan_daizhifu, 1);
+        toPay.getChildAt(0).findViewById(R.id.but_delete_danpin).performClick();
+        waitFor(() -> order(unpaid) == null);
+        ((GridView) all.getChildAt(0).findViewById(R.id.gv_quanbu_item)).performItemClick(null, 0, 0); // the all tab still shows it
+        EvaluationActivity detail = Robolectric.buildActivity(EvaluationActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        waitFor(() -> "订单详情获取失败".equals(dialogText()));
+        detail.findViewById(R.id.but_to_evaluate).performClick();
+        assertNull(shadowOf(detail).getNextStartedActivity());
+    }
+
+    @Test
     public void pullToRefreshKeepsEachTabsRowsUntilTheNewOnesArrive() throws InterruptedException {
         twoOrders();
         MyOrderOActivity a = Robolectric.buildActivity(MyOrderOActivity.class).setup().get();
         ListView all = list(a, MerchantFragment.class, R.id.gridview_dingdan_quanbu, 2);
         ListView toPay = list(a, OrderFragment.class, R.id.gridview_dingdan_daizhifu, 1);
+        list(a, EvaluationFragment.class, R.id.gridview_dingdan_daipingjia, 3); // its own refresh is done
         for (ListView lv : new ListView[]{all, toPay}) {
             ((BGARefreshLayout) lv.getParent()).beginRefreshing();
         }
-        Thread.sleep(2000); // the refreshes reload on background threads after 1 s; their answers wait for the main looper
-        shadowOf(all).populateItems(); // layout passes, as a scroll would make
-        shadowOf(toPay).populateItems();
+        Thread.sleep(3000); // the refreshes reload one after the other on a background thread, each after 1 s; their answers wait for the main looper
         assertEquals(2, all.getAdapter().getCount());
         assertEquals(1, toPay.getAdapter().getCount());
     }

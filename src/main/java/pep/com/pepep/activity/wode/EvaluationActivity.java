@@ -131,6 +131,11 @@ public class EvaluationActivity extends BaseActivity implements View.OnClickList
                             e.printStackTrace();
                         }
                         processData(s);
+                        if (xiangqingbean.getResult() == null) {//失败的应答（如订单已删除）里没有订单
+                            xiangqingbean = null;
+                            showDialog("订单详情获取失败");
+                            return;
+                        }
 
                         payType.setText(initPayType(xiangqingbean.getResult().getPayType()));
                         codePayAmount.setText("-￥" + xiangqingbean.getResult().getCodePayAmount());
