@@ -9,6 +9,8 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -27,6 +29,7 @@ import pep.com.pepep.fragment.OrderFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -139,6 +142,48 @@ public class OrderTest extends AppTest {
         Intent toout = shadowOf(done).getNextStartedActivity();
         assertEquals(TooutEvaluationActivity.class.getName(), toout.getComponent().getClassName());
         assertEquals(paid, toout.getStringExtra("id"));
+    }
+
+    @Test
+    public void payInTheDetailBeforeItHasLoadedDoesNothing() {
+        twoOrders();
+        Intent unpaidDetail = new Intent().putExtra("id", unpaid).putExtra("type", "1"); // as OrderFragment's item tap
+        EvaluationActivity detail = Robolectric.buildActivity(EvaluationActivity.class, unpaidDetail).create().get();
+        detail.findViewById(R.id.but_to_evaluate).performClick(); // order/get has not answered yet
+        assertNull(shadowOf(detail).getNextStartedActivity());
+        waitFor(() -> ((ListView) detail.findViewById(R.id.gridview_dingdan_xiangqing)).getAdapter() != null);
+        detail.findViewById(R.id.but_to_evaluate).performClick();
+        assertEquals(unpaid, shadowOf(detail).getNextStartedActivity().getStringExtra("orderid"));
+    }
+
+    @Test
+    public void detailOfAnOrderDeletedInAnotherTabSaysItFailed() {
+        twoOrders();
+        MyOrderOActivity a = Robolectric.buildActivity(MyOrderOActivity.class).setup().get();
+        ListView all = list(a, MerchantFragment.class, R.id.gridview_dingdan_quanbu, 2);
+        ListView toPay = list(a, OrderFragment.class, R.id.gridview_dingdan_daizhifu, 1);
+        toPay.getChildAt(0).findViewById(R.id.but_delete_danpin).performClick();
+        waitFor(() -> order(unpaid) == null);
+        ((GridView) all.getChildAt(0).findViewById(R.id.gv_quanbu_item)).performItemClick(null, 0, 0); // the all tab still shows it
+        EvaluationActivity detail = Robolectric.buildActivity(EvaluationActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        waitFor(() -> "订单详情获取失败".equals(dialogText()));
+        detail.findViewById(R.id.but_to_evaluate).performClick();
+        assertNull(shadowOf(detail).getNextStartedActivity());
+    }
+
+    @Test
+    public void pullToRefreshKeepsEachTabsRowsUntilTheNewOnesArrive() throws InterruptedException {
+        twoOrders();
+        MyOrderOActivity a = Robolectric.buildActivity(MyOrderOActivity.class).setup().get();
+        ListView all = list(a, MerchantFragment.class, R.id.gridview_dingdan_quanbu, 2);
+        ListView toPay = list(a, OrderFragment.class, R.id.gridview_dingdan_daizhifu, 1);
+        list(a, EvaluationFragment.class, R.id.gridview_dingdan_daipingjia, 3); // its own refresh is done
+        for (ListView lv : new ListView[]{all, toPay}) {
+            ((BGARefreshLayout) lv.getParent()).beginRefreshing();
+        }
+        Thread.sleep(3000); // the refreshes reload one after the other on a background thread, each after 1 s; their answers wait for the main looper
+        assertEquals(2, all.getAdapter().getCount());
+        assertEquals(1, toPay.getAdapter().getCount());
     }
 
     @Test

@@ -131,6 +131,11 @@ public class EvaluationActivity extends BaseActivity implements View.OnClickList
                             e.printStackTrace();
                         }
                         processData(s);
+                        if (xiangqingbean.getResult() == null) {//失败的应答（如订单已删除）里没有订单
+                            xiangqingbean = null;
+                            showDialog("订单详情获取失败");
+                            return;
+                        }
 
                         payType.setText(initPayType(xiangqingbean.getResult().getPayType()));
                         codePayAmount.setText("-￥" + xiangqingbean.getResult().getCodePayAmount());
@@ -174,6 +179,7 @@ public class EvaluationActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.but_to_evaluate:
                 if (type.equals("1")) {
+                    if (xiangqingbean == null) break;//订单详情还没有取到
                     Intent intent = new Intent(this, PayActivity.class);
                     intent.putExtra("zongjiage", xiangqingbean.getResult().getActualPayAmount() + "");
                     intent.putExtra("orderid", id);
