@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -25,6 +26,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 import pep.com.pepep.activity.PingLunActivity;
 import pep.com.pepep.activity.PlayerActivity;
 import pep.com.pepep.activity.ReSourceIntroductionActivity;
@@ -58,6 +60,23 @@ public class DetailTest extends AppTest {
         assertEquals("购买", text(detail, R.id.button_goumai));
 
         actOnDetail(detail, R.id.button_goumai, "1001", "发音清楚,很好用");
+    }
+
+    /** J16: comments come ten to a page; pulling up appends the next page, pulling down starts again. */
+    @Test
+    public void commentsLoadPageByPage() throws Exception {
+        for (int i = 1; i <= 12; i++) comment("13900000000", "1001", "评论" + i);
+        Intent intent = new Intent().putExtra("goodType", 0).putExtra("goodId", "1001");
+        PingLunActivity list = Robolectric.buildActivity(PingLunActivity.class, intent).setup().get();
+        ListView rows = (ListView) list.findViewById(R.id.listview_pinglun);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 10);
+        BGARefreshLayout refresh = (BGARefreshLayout) list.findViewById(R.id.rl_modulename_refresh);
+        ReflectionHelpers.callInstanceMethod(refresh, "beginLoadingMore"); // a pull up at the end
+        waitFor(() -> rows.getAdapter().getCount() == 12);
+        assertEquals("评论1", text(rows.getAdapter().getView(11, null, rows), R.id.tv_pinglun_cont));
+        waitFor(() -> !(Boolean) ReflectionHelpers.getField(refresh, "loadingMore"));
+        refresh.beginRefreshing();
+        waitFor(() -> rows.getAdapter().getCount() == 10);
     }
 
     /** J17: a video tile opens PlayerActivity with the same detail calls. */

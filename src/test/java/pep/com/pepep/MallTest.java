@@ -1,5 +1,6 @@
 package pep.com.pepep;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -11,6 +12,8 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -23,6 +26,7 @@ import pep.com.pepep.activity.SouSuoActivity;
 import pep.com.pepep.activity.VideoMoreActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MallTest extends AppTest {
@@ -65,6 +69,18 @@ public class MallTest extends AppTest {
         assertEquals("英语三上,英语三下,英语三年级全册", cells(main, R.id.gridview_point, R.id.mall_class_grade));
     }
 
+    /** J13: the mall asks for the camera; once the user denies it, the dialog closing (pause, resume) does not ask again. */
+    @Test
+    public void mallStopsAskingForTheCameraOnceDenied() {
+        loginAs("13800000000");
+        ActivityController<MainActivity> shown = Robolectric.buildActivity(MainActivity.class).setup();
+        ShadowActivity.PermissionsRequest asked = shadowOf(shown.get()).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
+        shadowOf(shown.get().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true); // denied
+        shown.pause().resume();
+        assertSame(asked, shadowOf(shown.get()).getLastRequestedPermission());
+    }
+
     /** J14: "更多" of a filtered mall row lists that type, grade and subject in full (VideoMoreActivity). */
     @Test
     public void moreListsAllResourcesOfTheRow() {
@@ -104,6 +120,11 @@ public class MallTest extends AppTest {
         main.findViewById(R.id.iv_qrcode_mall).performClick();
         SouSuoActivity search = Robolectric.buildActivity(SouSuoActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         waitFor(() -> cells(search, R.id.gridview_point, R.id.mall_class_grade).equals("英语三上,英语三下,数学四上,物理八上"));
+        ListAdapter shown = ((GridView) search.findViewById(R.id.gridview_point)).getAdapter();
+        search.findViewById(R.id.iv_sousuo).performClick();
+        tap(search, R.id.gridview_point, 3); // while the new search is pending, the tiles shown still open
+        assertEquals("1008", shadowOf(search).getNextStartedActivity().getStringExtra("id"));
+        waitFor(() -> ((GridView) search.findViewById(R.id.gridview_point)).getAdapter() != shown);
 
         ((TextView) search.findViewById(R.id.tv_search)).setText("英语");
         search.findViewById(R.id.iv_sousuo).performClick();

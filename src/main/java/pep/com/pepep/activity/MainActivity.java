@@ -111,6 +111,8 @@ public class MainActivity extends BaseActivity{
         db = mySQL.getWritableDatabase();
         cursor = db.rawQuery("select * from goodsInfo where uid = ? ", new String[]{getUid()});
         int count = cursor.getCount();
+        cursor.close();
+        mySQL.close();
         sp = getSharedPreferences("exitFragment", Context.MODE_PRIVATE);
         if (count == 0 || "1".equals(getIntent().getStringExtra("id"))) {
             rg_bottom_tag.check(R.id.rb_mall);

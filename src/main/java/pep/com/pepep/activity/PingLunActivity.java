@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import cn.bingoogolapple.refreshlayout.BGANormalRefreshViewHolder;
@@ -39,6 +40,7 @@ public class PingLunActivity extends BaseToolBarActivity implements
     private ListView lv ;
     private String id;
     private int type;
+    private int page = 1;//评论页码，上拉加载下一页
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -56,6 +58,7 @@ public class PingLunActivity extends BaseToolBarActivity implements
         }else if(type==1){
             map.put("pkgId",id);
         }
+        map.put("page",page);
         HttpUtils_2.postAsyn("http://app.example/shop/api/evaluation/find/pager", new HttpUtils_2.ResultCallback<String>() {
 
             @Override
@@ -71,13 +74,16 @@ public class PingLunActivity extends BaseToolBarActivity implements
                     JSONObject result_jsonObject = jsonObject
                             .getJSONObject("result");
                     JSONArray jsonArray = result_jsonObject.getJSONArray("results");
-                    if(list.size() != 0 )
+                    if(page == 1 && list.size() != 0 )
                         list.clear();
                     for(int i=0;i< jsonArray.length(); i++){
                         PingLunBean pl = GosnUtils.parseJsonWithGson(jsonArray.get(i).toString(),PingLunBean.class);
                         list.add(pl);
                     }
-                    lv.setAdapter(new PingLunListViewAdapter(PingLunActivity.this,list));
+                    if(page == 1 || lv.getAdapter() == null)
+                        lv.setAdapter(new PingLunListViewAdapter(PingLunActivity.this,list));
+                    else
+                        ((BaseAdapter) lv.getAdapter()).notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -123,6 +129,7 @@ public class PingLunActivity extends BaseToolBarActivity implements
      */
     @Override
     public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout refreshLayout) {
+        page = 1;
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
@@ -149,6 +156,7 @@ public class PingLunActivity extends BaseToolBarActivity implements
      */
     @Override
     public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
+        page++;
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {

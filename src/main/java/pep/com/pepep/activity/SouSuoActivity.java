@@ -143,7 +143,7 @@ public class SouSuoActivity extends BaseActivity implements View.OnClickListener
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(SouSuoActivity.this, ReSourceIntroductionActivity.class);
                 // position indexes point, the list the grid's adapter was built from. A new search
-                // clears and refills that list.
+                // clears and refills that list when its answer arrives.
                 intent.putExtra("id", point.get(position).getId());
                 startActivity(intent);
             }
@@ -168,8 +168,7 @@ public class SouSuoActivity extends BaseActivity implements View.OnClickListener
         more_diandu_mall.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The count is the size of the current result list, which was cleared at the start
-                // of the last search.
+                // The count is the size of the current result list, the one the grid shows.
                 showDialog("目前有" + point.size() + "条数据");
             }
         });
@@ -360,14 +359,6 @@ public class SouSuoActivity extends BaseActivity implements View.OnClickListener
      * 搜索
      */
     private void initData() {
-        // Clearing before the request makes each search replace earlier results instead of
-        // appending to them. Until the response arrives, the "more" buttons report 0 items.
-        if (point != null)
-            point.clear();
-        if (repeat != null)
-            repeat.clear();
-        if (video != null)
-            video.clear();
         Map<String, Object> map = new HashMap<String, Object>();
         // A single page of up to 200 rows is requested, and no later page is ever fetched.
         map.put("page", "1");
@@ -391,17 +382,27 @@ public class SouSuoActivity extends BaseActivity implements View.OnClickListener
         OkGo.post("http://app.example/pep_shop/pep/api/goods/search").params("data", ParamsHandle.fromJson(SouSuoActivity.this, map, true)).execute(new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
+                mRefreshLayout.endRefreshing();
                 LogUtil.getInstance().error("搜索出的数据" + s);
                 try {
                     JSONObject results = new JSONObject(s);
                     // Expected shape is {"result":{"ddlist":[...],"fdlist":[...],"splist":[...]}}.
                     // All three arrays are read before any are used, so one missing key throws
-                    // before any list is filled. The catch below then leaves all three lists empty
-                    // and the grid visibility as it was.
+                    // before any list is touched. The catch below then leaves the earlier results
+                    // and the grid visibility as they were.
                     JSONObject result = results.getJSONObject("result");
                     JSONArray ddlist = result.getJSONArray("ddlist");
                     JSONArray fdlist = result.getJSONArray("fdlist");
                     JSONArray splist = result.getJSONArray("splist");
+                    // Clearing here, when the answer is in, makes each search replace earlier
+                    // results instead of appending to them, while the grids keep showing what
+                    // their lists hold until then.
+                    if (point != null)
+                        point.clear();
+                    if (repeat != null)
+                        repeat.clear();
+                    if (video != null)
+                        video.clear();
                     // An empty array hides the grid and shows the no-data text instead. A
                     // non-empty one gets a fresh adapter on each search.
                     if (ddlist.length() != 0) {
@@ -451,7 +452,8 @@ public class SouSuoActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onError(Call call, Response response, Exception e) {
-                // On failure the lists stay cleared, so the "more" counts read 0.
+                // On failure the earlier results stay, in the lists and the grids alike.
+                mRefreshLayout.endRefreshing();
                 super.onError(call, response, e);
                 LogUtil.getInstance().error("error==" + e);
             }
@@ -468,7 +470,6 @@ public class SouSuoActivity extends BaseActivity implements View.OnClickListener
             protected Void doInBackground(Void... params) {
                 try {
                     Thread.sleep(1000);
-                    initData();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -477,7 +478,8 @@ public class SouSuoActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             protected void onPostExecute(Void aVoid) {
-                mRefreshLayout.endRefreshing();
+                // The search runs on the main thread; its answer ends the refresh.
+                initData();
             }
         }.execute();
     }

@@ -126,7 +126,7 @@ public class MyGridViewAdapter<T> extends BaseAdapter {
                     videoGrade.setText(((GoodsShaiXuanBean) list.get(i)).getSubject());
 
                 }else {
-                    view2=View.inflate(context,R.layout.layout_gridview_item,null);
+                    view2=View.inflate(context,R.layout.layout_gridview_item_mall,null);
                     if(obj instanceof GoodsShaiXuanBean&&((GoodsShaiXuanBean) obj).getGoodsType()==0){
                         ImageView iv=(ImageView) view2.findViewById(R.id.studay_potint_image);
                         iv.setImageResource(R.drawable.diandu2x);
@@ -135,7 +135,6 @@ public class MyGridViewAdapter<T> extends BaseAdapter {
                         ImageView iv = (ImageView) view2.findViewById(R.id.studay_potint_image);
                         iv.setImageResource(R.drawable.fudu2x);
                     }
-                    view2=View.inflate(context,R.layout.layout_gridview_item_mall,null);
                     studay_image= (ImageView) view2.findViewById(R.id.studay_image);
                     textViewGrade=(TextView) view2.findViewById(R.id.mall_class_grade);
                     // Non-mall rows show the grade name instead of the short name.

@@ -89,8 +89,11 @@ public class Fragment_Mall extends DialogFragment implements View.OnClickListene
     @Override
     public void onResume() {
         super.onResume();
+        // Once the user has denied the camera, closing the dialog resumes this fragment; asking
+        // again then would reopen the dialog in a loop, so a denied permission is not asked again.
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA)
-                != PackageManager.PERMISSION_GRANTED) {
+                != PackageManager.PERMISSION_GRANTED
+                && !ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.CAMERA)) {
             // Request code 1 must match the code checked in doNext.
             ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, 1);
         }
@@ -278,10 +281,12 @@ public class Fragment_Mall extends DialogFragment implements View.OnClickListene
 
     /**
      * Every event builds a new adapter from the event's message and bean, then swaps it into
-     * rv_mall.
+     * rv_mall. The layout has no such list and bean is never filled, so until both exist an
+     * event is ignored.
      */
     @Subscribe
     public void onEventMainThread(FirstEvent event) {
+        if (rv_mall == null || bean == null) return;
         adapter = new RecyclerMallAdapter(getActivity(), event.getMsg(), bean);
         rv_mall.setAdapter(adapter);
     }

@@ -544,11 +544,9 @@ public class Fragment_Studay extends Fragment implements View.OnClickListener,BG
             protected Void doInBackground(Void... params) {
                 try {
                     // The two-second pause keeps the pull-down indicator visible before the banner
-                    // and app requests are sent again. endRefreshing runs later in onPostExecute,
-                    // on the UI thread.
+                    // and app requests are sent again. They, and endRefreshing, run later in
+                    // onPostExecute, on the UI thread, as they clear the lists the views show.
                     Thread.sleep(2000);
-                    setConVenBanner();
-                    appListPost();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -557,6 +555,8 @@ public class Fragment_Studay extends Fragment implements View.OnClickListener,BG
 
             @Override
             protected void onPostExecute(Void aVoid) {
+                setConVenBanner();
+                appListPost();
                 mRefreshLayout.endRefreshing();
             }
         }.execute();
@@ -650,8 +650,8 @@ public class Fragment_Studay extends Fragment implements View.OnClickListener,BG
                     }
                     LogUtil.getInstance().error("Down："+gs.toString());
                 }
-                cursor.close();
             }
+            cursor.close();
         }
     }
     private class MyAppGridViewAdapter extends BaseAdapter {

@@ -415,14 +415,8 @@ public class MallHomeFragment extends Fragment implements BGARefreshLayout.BGARe
             protected Void doInBackground(Void... voids) {
                 try {
                     // The one second pause keeps the refresh indicator visible before the reload
-                    // starts; an interrupt skips the reload.
+                    // starts.
                     Thread.sleep(1000);
-                    // 进行刷新数据
-                    if("0".equals(from)){
-                        initData();
-                    }else {
-                        flushFragment(getActivity());
-                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -432,8 +426,14 @@ public class MallHomeFragment extends Fragment implements BGARefreshLayout.BGARe
             @Override
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
-                // onPostExecute runs on the main thread, so the indicator is stopped there and not
-                // in doInBackground.
+                // onPostExecute runs on the main thread, so the reload, which clears the lists the
+                // grids show, and the indicator's stop run there and not in doInBackground.
+                // 进行刷新数据
+                if("0".equals(from)){
+                    initData();
+                }else {
+                    flushFragment(getActivity());
+                }
                 mRefreshLayout.endRefreshing();
             }
         }.execute();

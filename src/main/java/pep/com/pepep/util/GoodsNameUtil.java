@@ -34,7 +34,7 @@ public class GoodsNameUtil {
     public static String getSakuji(String goodsName) {
         if (goodsName.contains("#")) {
             String[] goodsNameArray = getGoodsNameArray(goodsName, "#");
-            return goodsNameArray[2];
+            return goodsNameArray.length > 2 ? goodsNameArray[2] : "";
         }
         return "";
     }
