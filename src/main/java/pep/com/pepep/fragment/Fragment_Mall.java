@@ -89,8 +89,8 @@ public class Fragment_Mall extends DialogFragment implements View.OnClickListene
     @Override
     public void onResume() {
         super.onResume();
-        // Once the user has denied the camera, closing the dialog resumes this fragment; asking
-        // again then would reopen the dialog in a loop, so a denied permission is not asked again.
+        // Closing the permission dialog resumes this fragment; asking again after a denial would
+        // reopen the dialog in a loop, so it is not asked while the system reports that denial.
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA)
                 != PackageManager.PERMISSION_GRANTED
                 && !ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.CAMERA)) {
