@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -39,6 +40,8 @@ import pep.com.pepep.activity.wode.SchoolActivity;
 import stubserver.FakeServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
@@ -123,11 +126,31 @@ public class ProfileTest extends AppTest {
         }
     }
 
+    /** School: a change the server refuses (it no longer knows the session) shows its err_desc and stays. */
+    @Test
+    public void schoolChangeRefusedByTheServerStays() {
+        loginAs("13800000000");
+        SchoolActivity school = Robolectric.buildActivity(SchoolActivity.class, new Intent().putExtra("xuexiao", "实验小学")).setup().get();
+        server.reset(); // sessions dropped, as after a password reset
+        ((EditText) school.findViewById(R.id.et_schoolname)).setText("育才中学");
+        school.findViewById(R.id.tv_determine).performClick();
+        waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(school.isFinishing());
+        assertNull(shadowOf(school).getNextStartedActivity());
+    }
+
     /** Avatar from the camera (file it writes to) and from the gallery (picked content), each cropped, then uploaded. */
     @Test
     public void avatarFromCameraAndGalleryIsUploaded() {
         PersonalInfomationActivity pia = openProfile("13800000000");
+        // without the camera permission the camera opens only once it is granted
+        pia.findViewById(R.id.rl_avatar).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popup_take_picture).performClick();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(pia).getNextStartedActivityForResult().intent.getAction());
+        assertNull(shadowOf(pia).getNextStartedActivityForResult());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        pia.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(pia).getNextStartedActivityForResult().intent.getAction());
         int[] sources = {R.id.popup_take_picture, R.id.popup_select_from_gallery};
         for (int i = 0; i < 2; i++) {
             int size = 5 + i;
@@ -151,6 +174,9 @@ public class ProfileTest extends AppTest {
             ShadowActivity.IntentForResult crop = shadowOf(pia).getNextStartedActivityForResult();
             assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
             assertEquals(picture, crop.intent.getData());
+            Uri cropped = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            if (i == 1) assertNotEquals(picture, cropped); // the gallery's own photo is not overwritten
+            shadowOf(pia.getContentResolver()).registerInputStreamSupplier(cropped, () -> new ByteArrayInputStream(png));
             shadowOf(pia).receiveResult(crop.intent, Activity.RESULT_OK, null);
             waitFor(() -> state("13800000000", "headImgUrl", server).startsWith("data:image/jpg;base64,"));
             String head = state("13800000000", "headImgUrl", server).substring("data:image/jpg;base64,".length());

@@ -77,8 +77,6 @@ public class CollectionActivity extends BaseActivity implements
      * 获取到收藏列表的数据
      */
     private void initData() {
-        if (list != null)
-            list.clear();
         Map<String, Object> map = new HashMap<>();
         map.put("rows", "100");
         map.put("page", "1");
@@ -89,6 +87,8 @@ public class CollectionActivity extends BaseActivity implements
             public void onSuccess(String response, Call call, Response response2) {
                 LogUtil.getInstance().error("收藏列表取到的数据" + response.toString());
                 JSONObject result = null;
+                if (list != null)
+                    list.clear();
                 try {
                     result = new JSONObject(response);
                     JSONObject jsonObject = null;
@@ -152,7 +152,8 @@ public class CollectionActivity extends BaseActivity implements
             @Override
             protected void onPostExecute(Void aVoid) {
                 mRefreshLayout.endRefreshing();
-                adapter.notifyDataSetChanged();
+                if (adapter != null)
+                    adapter.notifyDataSetChanged();
             }
         }.execute();
 

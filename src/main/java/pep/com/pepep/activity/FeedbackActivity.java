@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.hhl.library.FlowTagLayout;
 import com.hhl.library.OnInitSelectedPosition;
 import com.hhl.library.OnTagSelectListener;
@@ -139,11 +140,15 @@ public class FeedbackActivity extends BaseActivity implements
         request.execute(new StringCallback() {
             @Override
             public void onSuccess(String response, Call call, Response response2) {
-                processData(response);
-                if (bean.getErr_code().equals("200")) {
+                try {
+                    processData(response);
+                } catch (JsonSyntaxException e) {
+                    bean = null;
+                }
+                if (bean != null && "200".equals(bean.getErr_code())) {
                     Toast.makeText(FeedbackActivity.this, "提交成功", Toast.LENGTH_SHORT).show();
                     finish();
-                } else {
+                } else if (bean != null) {
                     Toast.makeText(FeedbackActivity.this, bean.getErr_desc().toString(), Toast.LENGTH_SHORT).show();
                 }
             }

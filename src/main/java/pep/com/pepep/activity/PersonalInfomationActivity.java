@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.bigkoo.pickerview.OptionsPickerView;
 import com.bigkoo.pickerview.listener.OnDismissListener;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 
@@ -423,9 +424,13 @@ public class PersonalInfomationActivity extends BaseActivity implements View.OnC
                     public void onSuccess(String s, Call call, Response response) {
 
                         progressbar.setVisibility(View.GONE);
-                        processData(s);
+                        try {
+                            processData(s);
+                        } catch (JsonSyntaxException e) {
+                            bean = null;
+                        }
 
-                        if (bean.getErr_code().equals("200")) {
+                        if (bean != null && "200".equals(bean.getErr_code())) {
                             try {
                                 tv_nick.setText(bean.getResult().getNickName());
                                 tv_school.setText(bean.getResult().getSchoolName());
@@ -539,7 +544,7 @@ public class PersonalInfomationActivity extends BaseActivity implements View.OnC
                     }
                     break;
                 case PHOTO_REQUEST_CUT: //相册回调
-                    Bitmap bitmap = decodeUriAsBitmap(uri);
+                    Bitmap bitmap = decodeUriAsBitmap(mImageUri);
 
                     base64String = BitmapStringUtils.bitmaptoString(bitmap);
                     if (null != base64String) {
@@ -599,6 +604,7 @@ public class PersonalInfomationActivity extends BaseActivity implements View.OnC
     private void doNext(int requestCode, int[] grantResults) {
         if (requestCode == 1) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                onTakePicture();
             } else {
                 Toast.makeText(this, "请在应用管理中打开“相机”访问权限！", Toast.LENGTH_LONG).show();
             }
@@ -632,7 +638,7 @@ public class PersonalInfomationActivity extends BaseActivity implements View.OnC
         intent.putExtra("outputX", outputX);//outputX outputY 是裁剪图片宽高
         intent.putExtra("outputY", outputY);
         intent.putExtra("scale", true);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageUri);//裁剪结果写入临时文件，不覆盖相册原图
         intent.putExtra("return-data", false);//true 则裁剪返回bitmap  false则指定uri
         intent.putExtra("outputFormat", "jpg");
         intent.putExtra("noFaceDetection", true); //去除人脸检测

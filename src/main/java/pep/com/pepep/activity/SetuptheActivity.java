@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 
@@ -81,8 +82,12 @@ public class SetuptheActivity extends BaseActivity implements View.OnClickListen
 				.execute(new StringCallback() {
 					@Override
 					public void onSuccess(String s, Call call, Response response) {
-						processData(s);
-						if(info.getErr_code().equals("200")){
+						try {
+							processData(s);
+						} catch (JsonSyntaxException e) {
+							info = null;
+						}
+						if(info!=null && "200".equals(info.getErr_code())){
 							SharedPreferences shp = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 							SharedPreferences.Editor editor = shp.edit();
 							if(shp!=null){
@@ -93,7 +98,7 @@ public class SetuptheActivity extends BaseActivity implements View.OnClickListen
 							startActivity(intent);
 							finish();
 							overridePendingTransition(R.anim.anim_in, R.anim.anim_out);
-						}else{
+						}else if(info!=null){
 							Toast.makeText(SetuptheActivity.this, info.getErr_desc(), Toast.LENGTH_SHORT).show();
 						}
 					}

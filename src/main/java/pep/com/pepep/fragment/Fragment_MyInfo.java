@@ -170,11 +170,12 @@ public class Fragment_MyInfo extends Fragment implements View.OnClickListener {
             @Override
             public void onResponse(final String response) {
                 LogUtil.getInstance().error("个人信息获取到的数据" + response.toString());
-                processData(response);
-                // Any exception in this block is only printed, whether from a null bean or result
-                // or from decoding the image. The avatar and name then keep what they showed
-                // before. For example, Gson returns null for an empty response.
+                // Any exception in this block is only printed, whether from parsing a body that is
+                // not JSON, from a null bean or result or from decoding the image. The avatar and
+                // name then keep what they showed before. For example, Gson returns null for an
+                // empty response.
                 try {
+                    processData(response);
                     if(TextUtils.isEmpty(bean.getResult().getHeadImgUrl())){
                         civ_head.setImageResource(R.drawable.wode2x);
                     }else {
@@ -193,7 +194,7 @@ public class Fragment_MyInfo extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Every response replaces bean, so the views always show the latest fetch.
+     * Every response that parses replaces bean, so the views always show the latest fetch.
      */
     private void processData(String json) {
         bean = parasJson(json);

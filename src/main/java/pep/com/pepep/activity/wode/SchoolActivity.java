@@ -16,6 +16,9 @@ import java.util.Map;
 import okhttp3.Call;
 import okhttp3.Response;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import pep.com.pepep.R;
 import pep.com.pepep.activity.BaseActivity;
 import pep.com.pepep.activity.PersonalInfomationActivity;
@@ -89,7 +92,16 @@ public class SchoolActivity extends BaseActivity implements View.OnClickListener
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
-
+                        try {
+                            JSONObject object=new JSONObject(s);
+                            if (!"T".equals(object.optString("flag"))){
+                                Toast.makeText(SchoolActivity.this,object.optString("err_desc"),Toast.LENGTH_SHORT).show();
+                                return;
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                            return;
+                        }
                         Toast.makeText(SchoolActivity.this,"修改成功",Toast.LENGTH_SHORT).show();
                         inTent(SchoolActivity.this, PersonalInfomationActivity.class);
                         finish();

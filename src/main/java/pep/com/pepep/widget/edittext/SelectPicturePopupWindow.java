@@ -57,9 +57,7 @@ public class SelectPicturePopupWindow extends PopupWindow implements View.OnClic
             case R.id.popup_take_picture:
                 if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(mContext, new String[]{Manifest.permission.CAMERA}, 1);
-                }
-
-                if (mPictureCallBack != null) {
+                } else if (mPictureCallBack != null) {
                     mPictureCallBack.onTakePicture();
                 }
                 break;
