@@ -6,6 +6,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -62,6 +64,21 @@ public class CollectionTest extends AppTest {
         waitFor(() -> list.getAdapter().getCount() == 2);
         assertEquals(Arrays.asList("1001", "2001"), server.userState("13800000000").get("favorites"));
         assertEquals("1001", ((pep.com.pepep.bean.ShouCangBean) list.getAdapter().getItem(1)).getId());
+    }
+
+    @Test
+    public void pullToRefreshKeepsTheShownRowsUntilTheNewOnesArrive() throws InterruptedException {
+        loginAs("13800000000");
+        for (String id : new String[]{"1001", "1003"}) server.addFavorite("13800000000", id);
+        CollectionActivity activity = Robolectric.buildActivity(CollectionActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.lvshoucang);
+        waitFor(() -> list.getAdapter() != null);
+        Object shown = list.getAdapter();
+        ((BGARefreshLayout) activity.findViewById(R.id.bg_refresh)).beginRefreshing();
+        Thread.sleep(2000); // the refresh reloads on a background thread after 1 s; its answer waits for the main looper
+        assertEquals(2, list.getAdapter().getCount());
+        waitFor(() -> list.getAdapter() != shown);
+        assertEquals(2, list.getAdapter().getCount());
     }
 
     @Test
