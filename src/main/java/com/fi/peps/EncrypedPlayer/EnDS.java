@@ -156,6 +156,7 @@ public class EnDS implements DataSource {
           throw new EncryptedDataSourceException(e);
         }
         headPos = encryptedSize;
+        readLength = encryptedHeadBytes + Math.max(plainRead, 0);
         if (readLength > 0) {
           remaining -= readLength;
           // Only bytes taken from the file are reported to the listener; head bytes are not

@@ -126,7 +126,8 @@ public class EnDS_tail implements DataSource {
         file.seek(dataSpec.position);
       }
 
-      fileLength = file.length();
+      // End of the requested range, so that fileLength - remaining is the current position.
+      fileLength = dataSpec.length == C.LENGTH_UNSET ? file.length() : dataSpec.position + dataSpec.length;
       remaining = dataSpec.length == C.LENGTH_UNSET ? file.length()
           - dataSpec.position : dataSpec.length;
       if (remaining < 0) {
@@ -154,6 +155,7 @@ public class EnDS_tail implements DataSource {
       // EOF
       bytesRead = -1;
     } else {
+      readLength = (int) Math.min(remaining, readLength);
       if (headPos + readLength <= encryptedSize) {
         System.arraycopy(headBuffer, headPos, buffer, offset, readLength);
         headPos += readLength;
@@ -171,6 +173,7 @@ public class EnDS_tail implements DataSource {
           throw new EncryptedDataSourceException(e);
         }
         headPos = encryptedSize;
+        readLength = encryptedHeadBytes + Math.max(plainRead, 0);
         if (readLength > 0) {
           remaining -= readLength;
           if (listener != null) {

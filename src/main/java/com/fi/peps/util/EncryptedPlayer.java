@@ -210,6 +210,12 @@ public class EncryptedPlayer {
     public void setSrc(String sourcePath, String sourceId) {
         this.sourcePath = sourcePath;
         this.sourceId = sourceId;
+        try {
+            SourceInfo sourceInfo = loadSourceInfo(sourceId);
+            mediaSourceFactory = new EnDsF(BANDWIDTH_METER, sourceInfo.getPassword(), sourceInfo.getEncodeLength());
+        } catch (Exception e) {
+            throw new RuntimeException(e.getMessage());
+        }
         pendingSrc = true;
         preparePlayer();
     }

@@ -405,7 +405,7 @@ public class PlayerActivity extends BaseActivity implements ExoPlayer.EventListe
                         JSONObject result = obj.getJSONObject("result");
                         GoodsStatusVo goods = GosnUtils.parseJsonWithGson(result.toString(), GoodsStatusVo.class);
                         updateActOrder(goods);
-                        checkBeforeDownload(sku, fullDownloadUrl, id, btn_shop);
+                        new DownLoadUrlTask().execute();
 
                     } catch (JSONException e) {
                         e.printStackTrace();

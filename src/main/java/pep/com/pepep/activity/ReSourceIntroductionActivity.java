@@ -349,7 +349,7 @@ public class ReSourceIntroductionActivity extends BaseToolBarActivity implements
                         //服务器返回的数据交给VO
                         GoodsStatusVo goods = GosnUtils.parseJsonWithGson(result.toString(), GoodsStatusVo.class);
                         updateActOrder(goods);
-                        checkBeforeDownload(sku, downloadUrl, id, btn_goumia);
+                        new DownLoadUrlTask().execute();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

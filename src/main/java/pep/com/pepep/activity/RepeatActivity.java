@@ -235,7 +235,12 @@ public class RepeatActivity extends BaseToolBarActivity implements View.OnClickL
         DocumentBuilder builder = factory.newDocumentBuilder();
         //通过DocumentBuilder对象的parse方法加载pepep_contents.xml文件
         FileInputStream is = new FileInputStream(path + "/pepep_contents.xml");
-        Document document = builder.parse(is);
+        Document document;
+        try {
+            document = builder.parse(is);
+        } finally {
+            is.close();
+        }
         Element root = document.getDocumentElement();
         ergodic(root, 0);
         m4aFileList();
@@ -743,6 +748,9 @@ public class RepeatActivity extends BaseToolBarActivity implements View.OnClickL
                 stopPalyer();
                 mProgress = 0;
                 mRecorded = false;
+                if (mRecording) {
+                    stopRecording();
+                }
                 mRecording = false;
                 bl = false;
                 bofang.setImageResource(R.drawable.bofangicon2x);
@@ -760,6 +768,14 @@ public class RepeatActivity extends BaseToolBarActivity implements View.OnClickL
                 playMode = "normal";
                 isNormalShow();
 
+            }
+        });
+        // The Back key dismisses the focusable popup without the close button: run its handler too
+        // (after the close button itself, a second run changes nothing).
+        popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                closepop.performClick();
             }
         });
 
@@ -1040,6 +1056,7 @@ public class RepeatActivity extends BaseToolBarActivity implements View.OnClickL
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         player.releasePlayer();
+        player = null;
         setIntent(intent);
     }
 
@@ -1086,6 +1103,16 @@ public class RepeatActivity extends BaseToolBarActivity implements View.OnClickL
         }
         if (timer != null) {
             timer.cancel();
+        }
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        if (mRecording) {
+            stopRecording();
+        }
+        if (replayer != null) {
+            replayer.release();
+            replayer = null;
         }
         if (player != null) {
             try {

@@ -82,7 +82,7 @@ public class DeletedAdapter extends RecyclerView.Adapter<DeletedAdapter.ViewHold
 
         holder.del_catog.setText("资源类型:"+getGoodsTypeName(listPoint.get(position).getGoodsType()));
         holder.del_size.setText("大小:"+listPoint.get(position).getFileSize()+"MB");
-        reDownload.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.findViewById(R.id.but_icon).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Guards against a click arriving after the last row was removed.
@@ -99,10 +99,9 @@ public class DeletedAdapter extends RecyclerView.Adapter<DeletedAdapter.ViewHold
                         Toast.makeText(context, "该商品信息不存在！", Toast.LENGTH_SHORT).show();
 
                     } else {
-                        String xxx[] = new String[]{ds.getGoodsId()};
-                        // The update filters on goodsId only, not uid.
+                        String xxx[] = new String[]{ds.getGoodsId(), uid2};
                         cv.put("downloadStatus", "1");
-                        db.update("goodsInfo", cv, " goodsId=? ", xxx);
+                        db.update("goodsInfo", cv, " goodsId=? and uid=? ", xxx);
                     }
 
                     // position was captured at bind time. notifyDataSetChanged rebinds every row,

@@ -173,11 +173,11 @@ public class SmartServicePagerAdapter extends RecyclerView.Adapter<SmartServiceP
 
                     // Keeps the database row and marks it status "3" with an empty download URL,
                     // which shows as 重新下载 if the row is bound again.
-                    String[] whereValues = {currentGoods.getGoodsId()};
+                    String[] whereValues = {currentGoods.getGoodsId(), uid};
                     cv.put("downloadStatus", "3");
                     cv.put("goodsDown", "");
                     cv.put("updateTime",DateUtils.getNow());
-                    db.update("goodsInfo", cv, " goodsId=? ", whereValues);
+                    db.update("goodsInfo", cv, " goodsId=? and uid=? ", whereValues);
                 }
                 cursor.close();
                 // The row leaves the list even when no database record was found.

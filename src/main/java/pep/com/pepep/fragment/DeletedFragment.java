@@ -103,7 +103,7 @@ public class DeletedFragment extends Fragment{
                 Toast.makeText(getActivity(), "暂无数据", Toast.LENGTH_SHORT).show();
             }
             cursor.close();
-            db.close();
         }
+        db.close();
     }
 }

@@ -99,8 +99,8 @@ public class DownloadedFragment extends Fragment {
                 Toast.makeText(getActivity(), "暂无数据", Toast.LENGTH_SHORT).show();
             }
             cursor.close();
-            db.close();
         }
+        db.close();
     }
 
     private void initView(View view) {
