@@ -26,6 +26,7 @@ import pep.com.pepep.util.DownLoadTask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,13 +47,20 @@ public class DownloadTest extends StudyFixture {
         return Du.getDbHelper(app).getReadableDatabase().rawQuery("select * from T001 where C001='C007'", null).getCount() > 0;
     }
 
-    /** J30: a bought package's 下载 on its detail screen asks goods/findActCode, stores the row, then the licence server refuses. */
+    /** J30: a bought package's 下载 on its detail screen asks goods/findActCode, stores the row, then its URL task meets the licence refusal; no download starts. */
     @Test
     public void detailDownloadEndsInTheLicenceRefusal() {
         server.payFreeOrder("13800000000", server.createOrder("13800000000", "1002"));
         ReSourceIntroductionActivity a = Robolectric.buildActivity(ReSourceIntroductionActivity.class,
                 new Intent().putExtra("id", "1002").putExtra("type", 0).putExtra("du", "fu")).setup().get();
-        downloadIsRefused(a.findViewById(R.id.button_goumai));
+        Button download = a.findViewById(R.id.button_goumai);
+        waitFor(() -> "下载".equals(download.getText().toString()));
+        download.performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        refused();
+        assertFalse(licensed());
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals("下载", download.getText().toString());
         assertEquals("1", column("1002", "downloadStatus"));
         assertEquals("noactive", column("1002", "actCode"));
     }
@@ -135,6 +143,21 @@ public class DownloadTest extends StudyFixture {
         button(deleted, 0, R.id.but_icon).performClick();
         assertEquals("1", column("1002", "downloadStatus"));
         assertEquals(0, deleted.getAdapter().getItemCount());
+    }
+
+    /** J31: in the deleted tab each row's 重新下载 marks its own goods for download again. */
+    @Test
+    public void eachDeletedRowRedownloadsItsOwnGoods() {
+        goodsRow("1002", 1, "3", null, null);
+        goodsRow("1003", 2, "3", null, null);
+        DownLoadActivity a = Robolectric.buildActivity(DownLoadActivity.class).setup().get();
+        a.findViewById(R.id.rb11).performClick();
+        RecyclerView deleted = list(a, R.id.deleterecyclerview);
+        assertEquals(2, deleted.getAdapter().getItemCount());
+        button(deleted, 0, R.id.but_icon).performClick();
+        assertEquals("1", column("1003", "downloadStatus"));
+        assertEquals("3", column("1002", "downloadStatus"));
+        assertEquals(1, deleted.getAdapter().getItemCount());
     }
 
     /** A task without its button (screen gone) still downloads and ends. */

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.media.MediaRecorder;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -14,6 +15,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
@@ -39,11 +41,15 @@ public class RepeatTest extends StudyFixture {
 
     /** RepeatActivity as My downloads opens a downloaded repeat package (goods row from the database). */
     private RepeatActivity openPackage() throws Exception {
+        return repeatScreen().get();
+    }
+
+    private ActivityController<RepeatActivity> repeatScreen() throws Exception {
         licence("SKU1002");
         write(new File(store, "u1"), "pepep_contents.xml", CONTENTS, "audio/l1a.m4a", media("L1A"),
                 "audio/l1b.m4a", media("L1B"), "audio/l2a.m4a", media("L2A"));
         return Robolectric.buildActivity(RepeatActivity.class, new Intent().putExtra("跳转", "学习")
-                .putExtra("goods", goodsRow("1002", 1, "2", new File(store, "u1.zip").getPath(), null))).setup().get();
+                .putExtra("goods", goodsRow("1002", 1, "2", new File(store, "u1.zip").getPath(), null))).setup();
     }
 
     private void plays(String lesson, int count) {
@@ -102,6 +108,42 @@ public class RepeatTest extends StudyFixture {
         panel.findViewById(R.id.closepop).performClick();
         assertFalse(shadowOf(app).getLatestPopupWindow().isShowing());
         assertEquals(View.VISIBLE, a.findViewById(R.id.progressBar).getVisibility());
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
+    }
+
+    /** J33: leaving follow-read with Back, or closing the screen while it records, stops the follow timer and frees the recorder. */
+    @Test
+    public void backOrClosingTheScreenStopsFollowRead() throws Exception {
+        ActivityController<RepeatActivity> c = repeatScreen();
+        RepeatActivity a = c.get();
+        ListView tree = a.findViewById(R.id.listview_repeat);
+        tree.performItemClick(null, 0, 0);
+        tree.performItemClick(null, 1, 1);
+        waitFor(() -> "00:02".equals(text(a, R.id.time_size)));
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+
+        ShadowMediaRecorder recorder = followUntilRecording(a);
+        View popup = shadowOf(app).getLatestPopupWindow().getContentView().getRootView();
+        popup.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        popup.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(shadowOf(app).getLatestPopupWindow().isShowing());
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.progressBar).getVisibility());
+
+        recorder = followUntilRecording(a);
+        c.pause().stop().destroy();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
+        int progress = ReflectionHelpers.getField(a, "mProgress");
+        Thread.sleep(100);
+        assertEquals(progress, (int) ReflectionHelpers.getField(a, "mProgress"));
+    }
+
+    /** Follow-read (跟读, then play) until the reader is being recorded. */
+    private static ShadowMediaRecorder followUntilRecording(RepeatActivity a) {
+        a.findViewById(R.id.audio_gendu).performClick();
+        a.findViewById(R.id.audio_bofang).performClick();
+        waitFor(() -> ReflectionHelpers.<Boolean>getField(a, "mRecording"));
+        return shadowOf((MediaRecorder) ReflectionHelpers.getField(a, "mediaRecorder"));
     }
 
     /** A 640x480 preview frame (Robolectric's camera) showing the QR code of text. */
