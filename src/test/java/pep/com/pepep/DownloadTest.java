@@ -3,6 +3,7 @@ package pep.com.pepep;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.Button;
 import android.widget.TextView;
@@ -145,19 +146,21 @@ public class DownloadTest extends StudyFixture {
         assertEquals(0, deleted.getAdapter().getItemCount());
     }
 
-    /** J31: in the deleted tab each row's 重新下载 marks its own goods for download again. */
+    /** J31: in a deleted list longer than the screen, a row scrolled into view re-downloads its own goods. */
     @Test
-    public void eachDeletedRowRedownloadsItsOwnGoods() {
-        goodsRow("1002", 1, "3", null, null);
-        goodsRow("1003", 2, "3", null, null);
+    public void aScrolledDeletedRowRedownloadsItsOwnGoods() {
+        for (int i = 10; i < 40; i++) goodsRow("10" + i, 1, "3", null, null);
         DownLoadActivity a = Robolectric.buildActivity(DownLoadActivity.class).setup().get();
         a.findViewById(R.id.rb11).performClick();
         RecyclerView deleted = list(a, R.id.deleterecyclerview);
-        assertEquals(2, deleted.getAdapter().getItemCount());
-        button(deleted, 0, R.id.but_icon).performClick();
-        assertEquals("1", column("1003", "downloadStatus"));
-        assertEquals("3", column("1002", "downloadStatus"));
-        assertEquals(1, deleted.getAdapter().getItemCount());
+        LinearLayoutManager rows = (LinearLayoutManager) deleted.getLayoutManager();
+        int firstScreen = rows.findLastVisibleItemPosition();
+        deleted.scrollBy(0, deleted.getHeight());
+        int last = rows.findLastVisibleItemPosition();
+        assertTrue(last > firstScreen);
+        button(deleted, last, R.id.but_icon).performClick();
+        assertEquals("1", column("10" + (39 - last), "downloadStatus"));
+        assertEquals(29, deleted.getAdapter().getItemCount());
     }
 
     /** A task without its button (screen gone) still downloads and ends. */
