@@ -3,6 +3,7 @@ package pep.com.pepep;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.Button;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import pep.com.pepep.util.DownLoadTask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,13 +48,20 @@ public class DownloadTest extends StudyFixture {
         return Du.getDbHelper(app).getReadableDatabase().rawQuery("select * from T001 where C001='C007'", null).getCount() > 0;
     }
 
-    /** J30: a bought package's 下载 on its detail screen asks goods/findActCode, stores the row, then the licence server refuses. */
+    /** J30: a bought package's 下载 on its detail screen asks goods/findActCode, stores the row, then its URL task meets the licence refusal; no download starts. */
     @Test
     public void detailDownloadEndsInTheLicenceRefusal() {
         server.payFreeOrder("13800000000", server.createOrder("13800000000", "1002"));
         ReSourceIntroductionActivity a = Robolectric.buildActivity(ReSourceIntroductionActivity.class,
                 new Intent().putExtra("id", "1002").putExtra("type", 0).putExtra("du", "fu")).setup().get();
-        downloadIsRefused(a.findViewById(R.id.button_goumai));
+        Button download = a.findViewById(R.id.button_goumai);
+        waitFor(() -> "下载".equals(download.getText().toString()));
+        download.performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        refused();
+        assertFalse(licensed());
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals("下载", download.getText().toString());
         assertEquals("1", column("1002", "downloadStatus"));
         assertEquals("noactive", column("1002", "actCode"));
     }
@@ -135,6 +144,23 @@ public class DownloadTest extends StudyFixture {
         button(deleted, 0, R.id.but_icon).performClick();
         assertEquals("1", column("1002", "downloadStatus"));
         assertEquals(0, deleted.getAdapter().getItemCount());
+    }
+
+    /** J31: in a deleted list longer than the screen, a row scrolled into view re-downloads its own goods. */
+    @Test
+    public void aScrolledDeletedRowRedownloadsItsOwnGoods() {
+        for (int i = 10; i < 40; i++) goodsRow("10" + i, 1, "3", null, null);
+        DownLoadActivity a = Robolectric.buildActivity(DownLoadActivity.class).setup().get();
+        a.findViewById(R.id.rb11).performClick();
+        RecyclerView deleted = list(a, R.id.deleterecyclerview);
+        LinearLayoutManager rows = (LinearLayoutManager) deleted.getLayoutManager();
+        int firstScreen = rows.findLastVisibleItemPosition();
+        deleted.scrollBy(0, deleted.getHeight());
+        int last = rows.findLastVisibleItemPosition();
+        assertTrue(last > firstScreen);
+        button(deleted, last, R.id.but_icon).performClick();
+        assertEquals("1", column("10" + (39 - last), "downloadStatus"));
+        assertEquals(29, deleted.getAdapter().getItemCount());
     }
 
     /** A task without its button (screen gone) still downloads and ends. */
