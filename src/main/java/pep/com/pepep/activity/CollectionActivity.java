@@ -38,7 +38,7 @@ import org.json.JSONObject;
 import pep.com.pepep.R;
 import pep.com.pepep.bean.ShouCangBean;
 import pep.com.pepep.util.GoodsNameUtil;
-import pep.com.pepep.util.GosnUtils;
+import pep.com.pepep.util.GsonUtils;
 import pep.com.pepep.util.LogUtil;
 import pep.com.pepep.util.ParamsHandle;
 
@@ -95,7 +95,7 @@ public class CollectionActivity extends BaseActivity implements
                     jsonObject = result.getJSONObject("result");
                     JSONArray array = jsonObject.getJSONArray("results");
                     for (int i = 0; i < array.length(); i++) {
-                        ShouCangBean bean = GosnUtils.parseJsonWithGson(array.get(i).toString(), ShouCangBean.class);
+                        ShouCangBean bean = GsonUtils.parseJsonWithGson(array.get(i).toString(), ShouCangBean.class);
                         list.add(bean);
                     }
                 } catch (JSONException e) {

@@ -97,7 +97,7 @@ public class FindTheDetailsActivity extends BaseActivity implements View.OnClick
                 break;
             case R.id.bar_close:
                 shareHuiDiao();
-                setReSourceShareshare();
+                setReSourceShare();
                 break;
         }
     }
@@ -142,7 +142,7 @@ public class FindTheDetailsActivity extends BaseActivity implements View.OnClick
     /**
      * 分享当前网页
      */
-    public void setReSourceShareshare() {
+    public void setReSourceShare() {
         UMImage thumb = new UMImage(this, R.drawable.app_logo);
         UMWeb web = new UMWeb(url1);
         web.setTitle("示例课堂");//标题

@@ -42,7 +42,7 @@ import pep.com.pepep.fragment.Fragment_Mall;
 import pep.com.pepep.fragment.Fragment_MyInfo;
 import pep.com.pepep.fragment.Fragment_Studay;
 import pep.com.pepep.sqlite.MySQL;
-import pep.com.pepep.util.HttpUtils_2;
+import pep.com.pepep.util.HttpUtils;
 import pep.com.pepep.util.LogUtil;
 import pep.com.pepep.util.Login;
 import pep.com.pepep.util.ParamsHandle;
@@ -189,7 +189,7 @@ public class MainActivity extends BaseActivity{
     }
 
     private void updatePersonalInfo() {
-        HttpUtils_2.ResultCallback<String> resultCallback = new HttpUtils_2.ResultCallback<String>() {
+        HttpUtils.ResultCallback<String> resultCallback = new HttpUtils.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
                 //异常
@@ -202,7 +202,7 @@ public class MainActivity extends BaseActivity{
             }
 
         };
-        HttpUtils_2.postAsyn("http://app.example/pep_ucenter/pep/api/user/get", resultCallback, new HttpUtils_2.Param("data", ParamsHandle
+        HttpUtils.postAsyn("http://app.example/pep_ucenter/pep/api/user/get", resultCallback, new HttpUtils.Param("data", ParamsHandle
                 .fromJSON(this, false).toString()));
     }
 

@@ -29,7 +29,7 @@ import org.json.JSONObject;
 import pep.com.pepep.R;
 import pep.com.pepep.bean.AppRecommend;
 import pep.com.pepep.http.Urls;
-import pep.com.pepep.util.GosnUtils;
+import pep.com.pepep.util.GsonUtils;
 import pep.com.pepep.util.LogUtil;
 import pep.com.pepep.util.ParamsHandle;
 
@@ -77,7 +77,7 @@ public class MoreAppActivity extends BaseActivity {
                         try {
                             JSONArray array = new JSONObject(s).getJSONObject("result").getJSONArray("results");
                             for (int i = 0; i < array.length(); i++) {
-                                listApp.add(GosnUtils.parseJsonWithGson(array.get(i).toString(), AppRecommend.class));
+                                listApp.add(GsonUtils.parseJsonWithGson(array.get(i).toString(), AppRecommend.class));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

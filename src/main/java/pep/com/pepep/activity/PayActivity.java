@@ -53,7 +53,7 @@ import pep.com.pepep.alipay.PayResult;
 import pep.com.pepep.bean.DingDanGoodsBean;
 import pep.com.pepep.bean.MyPay;
 import pep.com.pepep.sqlite.MySQL;
-import pep.com.pepep.util.GosnUtils;
+import pep.com.pepep.util.GsonUtils;
 import pep.com.pepep.util.LogUtil;
 import pep.com.pepep.util.ParamsHandle;
 
@@ -179,7 +179,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                             LogUtil.getInstance().error("plist==" + plist);
                             SharedPreferences sharedPreferences = getSharedPreferences("skuAct", Context.MODE_PRIVATE);
                             for (int i = 0; i < glist.length(); i++) {
-                                DingDanGoodsBean ddgb = GosnUtils.parseJsonWithGson(glist.get(i).toString(), DingDanGoodsBean.class);
+                                DingDanGoodsBean ddgb = GsonUtils.parseJsonWithGson(glist.get(i).toString(), DingDanGoodsBean.class);
                                 String actcode = sharedPreferences.getString(ddgb.getSku(), "");
                                 if (skus == null || "".equals(skus)) {
                                     skus = ddgb.getSku();
@@ -194,7 +194,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                             if (plist.length() > 0) {
                                 JSONArray pkgList = plist.getJSONObject(0).getJSONArray("pkgList");
                                 for (int j = 0; j < pkgList.length(); j++) {
-                                    DingDanGoodsBean bean = GosnUtils.parseJsonWithGson(pkgList.get(j).toString(), DingDanGoodsBean.class);
+                                    DingDanGoodsBean bean = GsonUtils.parseJsonWithGson(pkgList.get(j).toString(), DingDanGoodsBean.class);
                                 }
                             }
                             doPay();
@@ -486,7 +486,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         if (glist != null && !"".equals(uid)) {
             try {
                 for (int i = 0; i < glist.length(); i++) {
-                    DingDanGoodsBean ddgb = GosnUtils.parseJsonWithGson(glist.get(i).toString(), DingDanGoodsBean.class);
+                    DingDanGoodsBean ddgb = GsonUtils.parseJsonWithGson(glist.get(i).toString(), DingDanGoodsBean.class);
                     String sql = "select * from goodsInfo where goodsId=? and uid=?";
                     Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(ddgb.getGoodsId()), uid});//查询该用户是否已有该商品
                     if (cursor == null || cursor.getCount() == 0) {

@@ -25,8 +25,8 @@ import org.json.JSONObject;
 import pep.com.pepep.R;
 import pep.com.pepep.adapter.PingLunListViewAdapter;
 import pep.com.pepep.bean.PingLunBean;
-import pep.com.pepep.util.GosnUtils;
-import pep.com.pepep.util.HttpUtils_2;
+import pep.com.pepep.util.GsonUtils;
+import pep.com.pepep.util.HttpUtils;
 import pep.com.pepep.util.LogUtil;
 import pep.com.pepep.util.ParamsHandle;
 
@@ -59,7 +59,7 @@ public class PingLunActivity extends BaseToolBarActivity implements
             map.put("pkgId",id);
         }
         map.put("page",page);
-        HttpUtils_2.postAsyn("http://app.example/shop/api/evaluation/find/pager", new HttpUtils_2.ResultCallback<String>() {
+        HttpUtils.postAsyn("http://app.example/shop/api/evaluation/find/pager", new HttpUtils.ResultCallback<String>() {
 
             @Override
             public void onError(Request request, Exception e) {
@@ -77,7 +77,7 @@ public class PingLunActivity extends BaseToolBarActivity implements
                     if(page == 1 && list.size() != 0 )
                         list.clear();
                     for(int i=0;i< jsonArray.length(); i++){
-                        PingLunBean pl = GosnUtils.parseJsonWithGson(jsonArray.get(i).toString(),PingLunBean.class);
+                        PingLunBean pl = GsonUtils.parseJsonWithGson(jsonArray.get(i).toString(),PingLunBean.class);
                         list.add(pl);
                     }
                     if(page == 1 || lv.getAdapter() == null)
@@ -88,7 +88,7 @@ public class PingLunActivity extends BaseToolBarActivity implements
                     e.printStackTrace();
                 }
             }
-        }, new HttpUtils_2.Param("data", ParamsHandle.fromJson(this,map,true)));
+        }, new HttpUtils.Param("data", ParamsHandle.fromJson(this,map,true)));
     }
     /**
      * 初始化评论列表

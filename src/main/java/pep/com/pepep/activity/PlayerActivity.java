@@ -65,12 +65,12 @@ import pep.com.pepep.sqlite.MySQL;
 import pep.com.pepep.util.AsyncTaskManager;
 import pep.com.pepep.util.DateUtils;
 import pep.com.pepep.util.DownLoadTask;
-import pep.com.pepep.util.GosnUtils;
-import pep.com.pepep.util.HttpUtils_2;
+import pep.com.pepep.util.GsonUtils;
+import pep.com.pepep.util.HttpUtils;
 import pep.com.pepep.util.LogUtil;
 import pep.com.pepep.util.MD5;
 import pep.com.pepep.util.ParamsHandle;
-import pep.com.pepep.util.WifiLocKManager;
+import pep.com.pepep.util.WifiLockManager;
 
 public class PlayerActivity extends BaseActivity implements ExoPlayer.EventListener, FiPlayerView.OnClickCallBackListener, View.OnClickListener {
 
@@ -137,7 +137,7 @@ public class PlayerActivity extends BaseActivity implements ExoPlayer.EventListe
         } else {
             path = "http://shop.example/pep_shop/pep/api/pkg/get/" + id;
         }
-        HttpUtils_2.postAsyn(path, new HttpUtils_2.ResultCallback<String>() {
+        HttpUtils.postAsyn(path, new HttpUtils.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
                 LogUtil.getInstance().error("系统异常：" + request.toString());
@@ -150,8 +150,8 @@ public class PlayerActivity extends BaseActivity implements ExoPlayer.EventListe
                     JSONObject obj = new JSONObject(response);
                     JSONObject result = obj.getJSONObject("result");
                     JSONObject result_obj = obj.getJSONObject("result_obj");
-                    goodsListBean = GosnUtils.parseJsonWithGson(result.toString(), GoodsListBean.class);
-                    goodStatu = GosnUtils.parseJsonWithGson(result_obj.toString(), GoodStatu.class);
+                    goodsListBean = GsonUtils.parseJsonWithGson(result.toString(), GoodsListBean.class);
+                    goodStatu = GsonUtils.parseJsonWithGson(result_obj.toString(), GoodStatu.class);
                     sku = goodsListBean.getSku();
                     t_size.setText("大小：" + goodsListBean.getFileSize() + "MB");
                     t_type.setText("分类：" + goodsListBean.getSubject());
@@ -183,7 +183,7 @@ public class PlayerActivity extends BaseActivity implements ExoPlayer.EventListe
                 }
 
             }
-        }, new HttpUtils_2.Param("data", ParamsHandle.fromJSON(this, false).toString()));
+        }, new HttpUtils.Param("data", ParamsHandle.fromJSON(this, false).toString()));
 
     }
 
@@ -226,7 +226,7 @@ public class PlayerActivity extends BaseActivity implements ExoPlayer.EventListe
         switch (v.getId()) {
             case R.id.button_zhuanfa:
                 shareHuiDiao();
-                setReSourceShareshare();
+                setReSourceShare();
                 break;
             case R.id.btn_video_goumai:
                 //购买
@@ -262,8 +262,8 @@ public class PlayerActivity extends BaseActivity implements ExoPlayer.EventListe
                         LogUtil.getInstance().error("pkgId=" + id);
                     }
 
-                    HttpUtils_2.postAsyn("http://shop.example/pep_shop/pep/api/cart/save",
-                            new HttpUtils_2.ResultCallback<String>() {
+                    HttpUtils.postAsyn("http://shop.example/pep_shop/pep/api/cart/save",
+                            new HttpUtils.ResultCallback<String>() {
                                 @Override
                                 public void onError(Request request, Exception e) {
 
@@ -289,7 +289,7 @@ public class PlayerActivity extends BaseActivity implements ExoPlayer.EventListe
                                         e.printStackTrace();
                                     }
                                 }
-                            }, new HttpUtils_2.Param("data", ParamsHandle.fromJson(this, map, true)));
+                            }, new HttpUtils.Param("data", ParamsHandle.fromJson(this, map, true)));
 
                 }
                 break;
@@ -307,8 +307,8 @@ public class PlayerActivity extends BaseActivity implements ExoPlayer.EventListe
                     map.put("pkgId", id);
                 }
                 if (goodStatu.getFav().equals("F")) {
-                    HttpUtils_2.postAsyn("http://shop.example/pep_shop/pep/api/favorite/save",
-                            new HttpUtils_2.ResultCallback<String>() {
+                    HttpUtils.postAsyn("http://shop.example/pep_shop/pep/api/favorite/save",
+                            new HttpUtils.ResultCallback<String>() {
                                 @Override
                                 public void onError(Request request, Exception e) {
 
@@ -319,12 +319,12 @@ public class PlayerActivity extends BaseActivity implements ExoPlayer.EventListe
                                     LogUtil.getInstance().error("收藏状态:" + response);
                                     initData();
                                 }
-                            }, new HttpUtils_2.Param("data", ParamsHandle.fromJson(this, map, true)));
+                            }, new HttpUtils.Param("data", ParamsHandle.fromJson(this, map, true)));
                 } else {
                     Map<String, Object> map1 = new HashMap<>();
                     map1.put("id", id);
-                    HttpUtils_2.postAsyn("http://shop.example/pep_shop/pep/api/favorite/del",
-                            new HttpUtils_2.ResultCallback<String>() {
+                    HttpUtils.postAsyn("http://shop.example/pep_shop/pep/api/favorite/del",
+                            new HttpUtils.ResultCallback<String>() {
                                 @Override
                                 public void onError(Request request, Exception e) {
 
@@ -335,7 +335,7 @@ public class PlayerActivity extends BaseActivity implements ExoPlayer.EventListe
                                     initData();
                                     LogUtil.getInstance().error("response取消收藏：" + response);
                                 }
-                            }, new HttpUtils_2.Param("data", ParamsHandle.fromJson(this, map1, true)));
+                            }, new HttpUtils.Param("data", ParamsHandle.fromJson(this, map1, true)));
                 }
                 break;
         }
@@ -391,7 +391,7 @@ public class PlayerActivity extends BaseActivity implements ExoPlayer.EventListe
         if (!hasGoodsInDb()) {
             //先取得actCode
             String path = "http://shop.example/pep_shop/pep/api/goods/findActCode/" + id;
-            HttpUtils_2.postAsyn(path, new HttpUtils_2.ResultCallback<String>() {
+            HttpUtils.postAsyn(path, new HttpUtils.ResultCallback<String>() {
                 @Override
                 public void onError(Request request, Exception e) {
                     LogUtil.getInstance().error("系统异常：" + request.toString());
@@ -403,7 +403,7 @@ public class PlayerActivity extends BaseActivity implements ExoPlayer.EventListe
                     try {
                         JSONObject obj = new JSONObject(response);
                         JSONObject result = obj.getJSONObject("result");
-                        GoodsStatusVo goods = GosnUtils.parseJsonWithGson(result.toString(), GoodsStatusVo.class);
+                        GoodsStatusVo goods = GsonUtils.parseJsonWithGson(result.toString(), GoodsStatusVo.class);
                         updateActOrder(goods);
                         new DownLoadUrlTask().execute();
 
@@ -411,7 +411,7 @@ public class PlayerActivity extends BaseActivity implements ExoPlayer.EventListe
                         e.printStackTrace();
                     }
                 }
-            }, new HttpUtils_2.Param("data", ParamsHandle.fromJSON(this, false).toString()));
+            }, new HttpUtils.Param("data", ParamsHandle.fromJSON(this, false).toString()));
         } else {
             try {
                 new DownLoadUrlTask().execute();
@@ -656,7 +656,7 @@ public class PlayerActivity extends BaseActivity implements ExoPlayer.EventListe
     @Override
     public void onClickShareButton(View v) {
         shareHuiDiao();
-        setReSourceShareshare();
+        setReSourceShare();
     }
 
     @Override
@@ -724,7 +724,7 @@ public class PlayerActivity extends BaseActivity implements ExoPlayer.EventListe
         if (!filedir.exists()) {
             filedir.mkdir();
         }
-        WifiLocKManager.getInstance(GuestGoOutApplication.context).acquireWifiLock();
+        WifiLockManager.getInstance(GuestGoOutApplication.context).acquireWifiLock();
 
         if (AsyncTaskManager.getTaskBySku(goodsId) == null) {
 
@@ -899,7 +899,7 @@ public class PlayerActivity extends BaseActivity implements ExoPlayer.EventListe
         };
     }
 
-    public void setReSourceShareshare() {
+    public void setReSourceShare() {
         String appDownloadUrl = DatabaseUtil.getAppConfig(GuestGoOutApplication.context, "shareQrCode");
         UMWeb web = new UMWeb(appDownloadUrl);
 

@@ -60,12 +60,12 @@ import pep.com.pepep.util.AsyncTaskManager;
 import pep.com.pepep.util.DateUtils;
 import pep.com.pepep.util.DownLoadTask;
 import pep.com.pepep.util.GoodsNameUtil;
-import pep.com.pepep.util.GosnUtils;
-import pep.com.pepep.util.HttpUtils_2;
+import pep.com.pepep.util.GsonUtils;
+import pep.com.pepep.util.HttpUtils;
 import pep.com.pepep.util.LogUtil;
 import pep.com.pepep.util.MD5;
 import pep.com.pepep.util.ParamsHandle;
-import pep.com.pepep.util.WifiLocKManager;
+import pep.com.pepep.util.WifiLockManager;
 
 public class ReSourceIntroductionActivity extends BaseToolBarActivity implements View.OnClickListener {
 
@@ -119,7 +119,7 @@ public class ReSourceIntroductionActivity extends BaseToolBarActivity implements
         } else {
             path = "http://app.shop.example/shop/api/pkg/get/" + id;
         }
-        HttpUtils_2.postAsyn(path, new HttpUtils_2.ResultCallback<String>() {
+        HttpUtils.postAsyn(path, new HttpUtils.ResultCallback<String>() {
 
             @Override
             public void onError(Request request, Exception e) {
@@ -133,9 +133,9 @@ public class ReSourceIntroductionActivity extends BaseToolBarActivity implements
                     JSONObject obj = new JSONObject(response);
                     JSONObject result = obj.getJSONObject("result");
                     JSONObject result_obj = obj.getJSONObject("result_obj");
-                    goodsListBean = GosnUtils.parseJsonWithGson(result.toString(), GoodsListBean.class);
+                    goodsListBean = GsonUtils.parseJsonWithGson(result.toString(), GoodsListBean.class);
                     String goodsName = goodsListBean.getGoodsName();
-                    goodStatu = GosnUtils.parseJsonWithGson(result_obj.toString(), GoodStatu.class);
+                    goodStatu = GsonUtils.parseJsonWithGson(result_obj.toString(), GoodStatu.class);
                     sku = goodsListBean.getSku();
                     book_yiwujiaoyu.setText(GoodsNameUtil.getHead(goodsName));
                     tv_yuanjia.setText("原价：" + new DecimalFormat("0.00").format(goodsListBean.getAmount()) + "元");
@@ -182,7 +182,7 @@ public class ReSourceIntroductionActivity extends BaseToolBarActivity implements
                     e.printStackTrace();
                 }
             }
-        }, new HttpUtils_2.Param("data", ParamsHandle.fromJSON(this, false).toString()));
+        }, new HttpUtils.Param("data", ParamsHandle.fromJSON(this, false).toString()));
     }
 
 
@@ -251,7 +251,7 @@ public class ReSourceIntroductionActivity extends BaseToolBarActivity implements
                         map.put("pkgId", id);
                         LogUtil.getInstance().error("pkgId=" + id);
                     }
-                    HttpUtils_2.postAsyn("http://app.shop.example/shop/api/cart/save", new HttpUtils_2.ResultCallback<String>() {
+                    HttpUtils.postAsyn("http://app.shop.example/shop/api/cart/save", new HttpUtils.ResultCallback<String>() {
 
                         @Override
                         public void onError(Request request, Exception e) {
@@ -278,7 +278,7 @@ public class ReSourceIntroductionActivity extends BaseToolBarActivity implements
                             }
                         }
 
-                    }, new HttpUtils_2.Param("data", ParamsHandle.fromJson(this, map, true)));
+                    }, new HttpUtils.Param("data", ParamsHandle.fromJson(this, map, true)));
                 }
                 break;
             case R.id.button_pinglun:
@@ -295,7 +295,7 @@ public class ReSourceIntroductionActivity extends BaseToolBarActivity implements
                     map.put("pkgId", id);
                 }
                 if (goodStatu.getFav().equals("F")) {
-                    HttpUtils_2.postAsyn("http://app.shop.example/shop/api/favorite/save", new HttpUtils_2.ResultCallback<String>() {
+                    HttpUtils.postAsyn("http://app.shop.example/shop/api/favorite/save", new HttpUtils.ResultCallback<String>() {
 
                         @Override
                         public void onError(Request request, Exception e) {
@@ -306,11 +306,11 @@ public class ReSourceIntroductionActivity extends BaseToolBarActivity implements
                             LogUtil.getInstance().error("收藏状态:" + response);
                             initData();
                         }
-                    }, new HttpUtils_2.Param("data", ParamsHandle.fromJson(this, map, true)));
+                    }, new HttpUtils.Param("data", ParamsHandle.fromJson(this, map, true)));
                 } else {
                     Map<String, Object> map1 = new HashMap<>();
                     map1.put("id", id);
-                    HttpUtils_2.postAsyn("http://app.shop.example/shop/api/favorite/del", new HttpUtils_2.ResultCallback<String>() {
+                    HttpUtils.postAsyn("http://app.shop.example/shop/api/favorite/del", new HttpUtils.ResultCallback<String>() {
                         @Override
                         public void onError(Request request, Exception e) {
                         }
@@ -320,12 +320,12 @@ public class ReSourceIntroductionActivity extends BaseToolBarActivity implements
                             initData();
                             LogUtil.getInstance().error("response取消收藏：" + response);
                         }
-                    }, new HttpUtils_2.Param("data", ParamsHandle.fromJson(this, map1, true)));
+                    }, new HttpUtils.Param("data", ParamsHandle.fromJson(this, map1, true)));
                 }
                 break;
             case R.id.button_zhuanfa:
                 shareHuiDiao();
-                setReSourceShareshare();
+                setReSourceShare();
                 break;
         }
     }
@@ -334,7 +334,7 @@ public class ReSourceIntroductionActivity extends BaseToolBarActivity implements
         boolean downAlready = hasGoodsInDb();
         if (!downAlready) {
             String path = "http://app.shop.example/shop/api/goods/findActCode/" + id;
-            HttpUtils_2.postAsyn(path, new HttpUtils_2.ResultCallback<String>() {
+            HttpUtils.postAsyn(path, new HttpUtils.ResultCallback<String>() {
                 @Override
                 public void onError(Request request, Exception e) {
                     LogUtil.getInstance().error("系统异常：" + request.toString());
@@ -347,14 +347,14 @@ public class ReSourceIntroductionActivity extends BaseToolBarActivity implements
                         JSONObject obj = new JSONObject(response);
                         JSONObject result = obj.getJSONObject("result");
                         //服务器返回的数据交给VO
-                        GoodsStatusVo goods = GosnUtils.parseJsonWithGson(result.toString(), GoodsStatusVo.class);
+                        GoodsStatusVo goods = GsonUtils.parseJsonWithGson(result.toString(), GoodsStatusVo.class);
                         updateActOrder(goods);
                         new DownLoadUrlTask().execute();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
-            }, new HttpUtils_2.Param("data", ParamsHandle.fromJSON(this, false).toString()));
+            }, new HttpUtils.Param("data", ParamsHandle.fromJSON(this, false).toString()));
         } else {
             try {
                 new DownLoadUrlTask().execute();
@@ -562,7 +562,7 @@ public class ReSourceIntroductionActivity extends BaseToolBarActivity implements
         };
     }
 
-    public void setReSourceShareshare() {
+    public void setReSourceShare() {
         UMWeb web = new UMWeb(DatabaseUtil.getAppConfig(GuestGoOutApplication.context, "shareQrCode"));
         web.setTitle("快来示例应用跟我一起学习吧");//标题
         web.setDescription("ISBN 978-7-89448-707-0/G•707");//描述
@@ -646,7 +646,7 @@ public class ReSourceIntroductionActivity extends BaseToolBarActivity implements
             file.mkdir();
         }
 
-        WifiLocKManager.getInstance(GuestGoOutApplication.context).acquireWifiLock();
+        WifiLockManager.getInstance(GuestGoOutApplication.context).acquireWifiLock();
         if (AsyncTaskManager.getTaskBySku(goodsId) == null) {
             DownLoadTask task = new DownLoadTask(sku, url, goodsId, btn, GuestGoOutApplication.context, db);
             AsyncTaskManager.putTask(goodsId, task);

@@ -41,7 +41,7 @@ import pep.com.pepep.adapter.MyGridViewAdapter;
 import pep.com.pepep.adapter.ShaiXuanGridViewAdapter;
 import pep.com.pepep.bean.GoodsShaiXuanBean;
 import pep.com.pepep.bean.SubjectFilter;
-import pep.com.pepep.util.GosnUtils;
+import pep.com.pepep.util.GsonUtils;
 import pep.com.pepep.util.LogUtil;
 import pep.com.pepep.util.ParamsHandle;
 
@@ -410,7 +410,7 @@ public class SouSuoActivity extends BaseActivity implements View.OnClickListener
                         point_null.setVisibility(View.GONE);
                         for (int a = 0; a < ddlist.length(); a++) {
                             // Each element is turned back into JSON text and parsed into a bean.
-                            GoodsShaiXuanBean gooShaiXuanBean = GosnUtils.parseJsonWithGson(ddlist.get(a).toString(), GoodsShaiXuanBean.class);
+                            GoodsShaiXuanBean gooShaiXuanBean = GsonUtils.parseJsonWithGson(ddlist.get(a).toString(), GoodsShaiXuanBean.class);
                             point.add(gooShaiXuanBean);
                         }
                         LogUtil.getInstance().error("点读数据=" + point.size());
@@ -423,7 +423,7 @@ public class SouSuoActivity extends BaseActivity implements View.OnClickListener
                         gridview_repeat.setVisibility(View.VISIBLE);
                         repeat_null.setVisibility(View.GONE);
                         for (int b = 0; b < fdlist.length(); b++) {
-                            GoodsShaiXuanBean gooShaiXuanBean = GosnUtils.parseJsonWithGson(fdlist.get(b).toString(), GoodsShaiXuanBean.class);
+                            GoodsShaiXuanBean gooShaiXuanBean = GsonUtils.parseJsonWithGson(fdlist.get(b).toString(), GoodsShaiXuanBean.class);
                             repeat.add(gooShaiXuanBean);
                         }
                         LogUtil.getInstance().error("复读数据=" + repeat.size());
@@ -436,7 +436,7 @@ public class SouSuoActivity extends BaseActivity implements View.OnClickListener
                         gridview_video.setVisibility(View.VISIBLE);
                         video_null.setVisibility(View.GONE);
                         for (int c = 0; c < splist.length(); c++) {
-                            GoodsShaiXuanBean gooShaiXuanBean = GosnUtils.parseJsonWithGson(splist.get(c).toString(), GoodsShaiXuanBean.class);
+                            GoodsShaiXuanBean gooShaiXuanBean = GsonUtils.parseJsonWithGson(splist.get(c).toString(), GoodsShaiXuanBean.class);
                             video.add(gooShaiXuanBean);
                         }
                         LogUtil.getInstance().error("视频数据=" + video.size());

@@ -23,8 +23,8 @@ import org.json.JSONObject;
 import pep.com.pepep.R;
 import pep.com.pepep.adapter.ShaiXuanAdapter;
 import pep.com.pepep.bean.ShaiXuan;
-import pep.com.pepep.util.GosnUtils;
-import pep.com.pepep.util.HttpUtils_2;
+import pep.com.pepep.util.GsonUtils;
+import pep.com.pepep.util.HttpUtils;
 import pep.com.pepep.util.LogUtil;
 import pep.com.pepep.util.ParamsHandle;
 
@@ -107,7 +107,7 @@ public class VideoMoreActivity extends BaseActivity implements View.OnClickListe
         if (!"".equals(subjectId)) {
             map.put("subjectId", subjectId);
         }
-        HttpUtils_2.postAsyn("http://app.service.example/pep_shop/pep/api/goods/find/pager", new HttpUtils_2.ResultCallback<String>() {
+        HttpUtils.postAsyn("http://app.service.example/pep_shop/pep/api/goods/find/pager", new HttpUtils.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
             }
@@ -128,7 +128,7 @@ public class VideoMoreActivity extends BaseActivity implements View.OnClickListe
                         list.clear();
                     }
                     for (int im = 0; im < results.length(); im++) {
-                        ShaiXuan.ResultsBean resultsBean = GosnUtils.
+                        ShaiXuan.ResultsBean resultsBean = GsonUtils.
                                 parseJsonWithGson(results.getString(im), ShaiXuan.ResultsBean.class);
                         list.add(resultsBean);
                     }
@@ -141,6 +141,6 @@ public class VideoMoreActivity extends BaseActivity implements View.OnClickListe
                     e.printStackTrace();
                 }
             }
-        }, new HttpUtils_2.Param("data", ParamsHandle.fromJson(context, map, true)));
+        }, new HttpUtils.Param("data", ParamsHandle.fromJson(context, map, true)));
     }
 }

@@ -20,7 +20,7 @@ import pep.com.pepep.activity.PlayerActivity;
 import pep.com.pepep.activity.ReSourceIntroductionActivity;
 import pep.com.pepep.activity.VideoMoreActivity;
 import pep.com.pepep.bean.MallBean;
-import pep.com.pepep.util.HttpUtils_2;
+import pep.com.pepep.util.HttpUtils;
 import pep.com.pepep.util.LogUtil;
 import pep.com.pepep.util.ParamsHandle;
 
@@ -117,7 +117,7 @@ public class RecyclerMallAdapter extends RecyclerView.Adapter<RecyclerMallAdapte
         maps.put("goodsType", "0");
         String url = "http://app.shop.example/pep_shop/pep/api/goods/index";
         // The body is a single "data" parameter built from the map by ParamsHandle.fromJson.
-        HttpUtils_2.postAsyn(url, new HttpUtils_2.ResultCallback<String>() {
+        HttpUtils.postAsyn(url, new HttpUtils.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
                 LogUtil.getInstance().error("系统异常："+request.toString());
@@ -127,14 +127,14 @@ public class RecyclerMallAdapter extends RecyclerView.Adapter<RecyclerMallAdapte
             public void onResponse(String response) {
                 LogUtil.getInstance().error("服务器返回点读数据:"+response.toString());
             }
-        }, new HttpUtils_2.Param("data", ParamsHandle.fromJson(context, maps, true)));
+        }, new HttpUtils.Param("data", ParamsHandle.fromJson(context, maps, true)));
     }
 
     public void  ShiPinData(){
         Map<String, Object> maps = new HashMap<>();
         maps.put("goodsType", "2");
         String url = "http://app.shop.example/pep_shop/pep/api/goods/index";
-        HttpUtils_2.postAsyn(url, new HttpUtils_2.ResultCallback<String>() {
+        HttpUtils.postAsyn(url, new HttpUtils.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
                 LogUtil.getInstance().error("系统异常："+request.toString());
@@ -144,14 +144,14 @@ public class RecyclerMallAdapter extends RecyclerView.Adapter<RecyclerMallAdapte
             public void onResponse(String response) {
                 LogUtil.getInstance().error("服务器返回点读数据:"+response.toString());
             }
-        }, new HttpUtils_2.Param("data", ParamsHandle.fromJson(context, maps, true)));
+        }, new HttpUtils.Param("data", ParamsHandle.fromJson(context, maps, true)));
     }
 
     public void  FuduData(){
         Map<String, Object> maps = new HashMap<>();
         maps.put("goodsType", "1");
         String url = "http://app.shop.example/pep_shop/pep/api/goods/index";
-        HttpUtils_2.postAsyn(url, new HttpUtils_2.ResultCallback<String>() {
+        HttpUtils.postAsyn(url, new HttpUtils.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
                 LogUtil.getInstance().error("系统异常："+request.toString());
@@ -161,7 +161,7 @@ public class RecyclerMallAdapter extends RecyclerView.Adapter<RecyclerMallAdapte
             public void onResponse(String response) {
                 LogUtil.getInstance().error("服务器返回复读数据:"+response.toString());
             }
-        }, new HttpUtils_2.Param("data", ParamsHandle.fromJson(context, maps, true)));
+        }, new HttpUtils.Param("data", ParamsHandle.fromJson(context, maps, true)));
     }
 
 

@@ -41,7 +41,7 @@ import pep.com.pepep.util.DownLoadTask;
 import pep.com.pepep.util.GoodsNameUtil;
 import pep.com.pepep.util.LogUtil;
 import pep.com.pepep.util.ParamsHandle;
-import pep.com.pepep.util.WifiLocKManager;
+import pep.com.pepep.util.WifiLockManager;
 import pep.com.pepep.zxing.scanner.CaptureActivity;
 
 /***
@@ -313,7 +313,7 @@ public class SmartServicePagerAdapter extends RecyclerView.Adapter<SmartServiceP
         }
         // Takes the WiFi lock each time a download starts, whether a new task is created or an
         // existing one is reused.
-        WifiLocKManager.getInstance(context).acquireWifiLock();
+        WifiLockManager.getInstance(context).acquireWifiLock();
         // Keeps at most one task per goodsId in AsyncTaskManager.
         if (AsyncTaskManager.getTaskBySku(goodsId) == null) {
 

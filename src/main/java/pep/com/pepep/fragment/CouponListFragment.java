@@ -26,7 +26,7 @@ import pep.com.pepep.R;
 import pep.com.pepep.adapter.MyListViewYouhuiquanAdapter;
 import pep.com.pepep.bean.YouhuiquanBean;
 import pep.com.pepep.http.Urls;
-import pep.com.pepep.util.GosnUtils;
+import pep.com.pepep.util.GsonUtils;
 import pep.com.pepep.util.LogUtil;
 import pep.com.pepep.util.ParamsHandle;
 
@@ -81,7 +81,7 @@ abstract class CouponListFragment extends Fragment {
                             JSONArray results = result.getJSONArray("results");
                             list.clear();
                             for (int i = 0; i < results.length(); i++) {
-                                list.add(GosnUtils.parseJsonWithGson(results.get(i).toString(), YouhuiquanBean.class));
+                                list.add(GsonUtils.parseJsonWithGson(results.get(i).toString(), YouhuiquanBean.class));
                             }
                             String fromcart = getArguments() == null ? null : getArguments().getString("fromcart");
                             lv_coupon.setAdapter(new MyListViewYouhuiquanAdapter(getActivity(), list, getType(),

@@ -39,7 +39,7 @@ import pep.com.pepep.R;
 import pep.com.pepep.activity.wode.ToEvaluationActivity;
 import pep.com.pepep.bean.DingDandaipingjiaBean;
 import pep.com.pepep.util.GoodsNameUtil;
-import pep.com.pepep.util.GosnUtils;
+import pep.com.pepep.util.GsonUtils;
 import pep.com.pepep.util.LogUtil;
 import pep.com.pepep.util.ParamsHandle;
 
@@ -80,7 +80,7 @@ public class EvaluationFragment extends Fragment implements BGARefreshLayout.BGA
                             LogUtil.getInstance().error("待评价数据集模型:"+results.toString());
                             if(results.length()!=0){
                                 for (int i=0;i<results.length();i++) {
-                                    DingDandaipingjiaBean pkgBean = GosnUtils.parseJsonWithGson(results.get(i).toString(), DingDandaipingjiaBean.class);
+                                    DingDandaipingjiaBean pkgBean = GsonUtils.parseJsonWithGson(results.get(i).toString(), DingDandaipingjiaBean.class);
                                     dangelist.add(pkgBean);
                                 }
                                 adapter= new MyGridViewOrderEvaluateAdapter(getActivity(),dangelist);

@@ -32,7 +32,7 @@ import pep.com.pepep.activity.wode.MyindoTheMessageActivity;
 import pep.com.pepep.activity.wode.ShoppingActivity;
 import pep.com.pepep.bean.MyInfo;
 import pep.com.pepep.util.BitmapStringUtils;
-import pep.com.pepep.util.HttpUtils_2;
+import pep.com.pepep.util.HttpUtils;
 import pep.com.pepep.util.LogUtil;
 import pep.com.pepep.util.ParamsHandle;
 
@@ -161,7 +161,7 @@ public class Fragment_MyInfo extends Fragment implements View.OnClickListener {
      * 更新个人信息
      */
     private void updatePersonalInfo() {
-        HttpUtils_2.postAsyn("https://app.example/ucenter/api/user/get", new HttpUtils_2.ResultCallback<String>() {
+        HttpUtils.postAsyn("https://app.example/ucenter/api/user/get", new HttpUtils.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
                 LogUtil.getInstance().error("系统异常：" + request.toString());
@@ -190,7 +190,7 @@ public class Fragment_MyInfo extends Fragment implements View.OnClickListener {
                     e.printStackTrace();
                 }
             }
-        }, new HttpUtils_2.Param("data", ParamsHandle.fromJSON(getActivity(),false).toString()));
+        }, new HttpUtils.Param("data", ParamsHandle.fromJSON(getActivity(),false).toString()));
     }
 
     /**

@@ -65,7 +65,7 @@ import pep.com.pepep.bean.AppRecommend;
 import pep.com.pepep.bean.DowmLoadGoodBean;
 import pep.com.pepep.bean.LunBoTuBean;
 import pep.com.pepep.sqlite.MySQL;
-import pep.com.pepep.util.GosnUtils;
+import pep.com.pepep.util.GsonUtils;
 import pep.com.pepep.util.LogUtil;
 import pep.com.pepep.util.ParamsHandle;
 import pep.com.pepep.zxing.scanner.CaptureActivity;
@@ -450,7 +450,7 @@ public class Fragment_Studay extends Fragment implements View.OnClickListener,BG
                             if("T".equals(flag)) {
                                 JSONArray slideMap= new JSONObject(s).getJSONArray("result");
                                 for (int i=0;i<slideMap.length();i++){
-                                     LunBoTuBean Bean = GosnUtils.parseJsonWithGson(slideMap.getString(i),LunBoTuBean.class);
+                                     LunBoTuBean Bean = GsonUtils.parseJsonWithGson(slideMap.getString(i),LunBoTuBean.class);
                                     lunBoTuBeanList.add(Bean);
                                     datas.add(lunBoTuBeanList.get(i).getPicUrl());
                                     LogUtil.getInstance().error("图片集合="+String.valueOf(datas));
@@ -521,7 +521,7 @@ public class Fragment_Studay extends Fragment implements View.OnClickListener,BG
                                 JSONObject jsonObject =new JSONObject(s);
                                 JSONArray slideMap= jsonObject.getJSONObject("result").getJSONArray("results");
                                 for (int i=0;i<slideMap.length();i++){
-                                    AppRecommend appRecommend =GosnUtils.parseJsonWithGson(slideMap.get(i).toString(),AppRecommend.class);
+                                    AppRecommend appRecommend =GsonUtils.parseJsonWithGson(slideMap.get(i).toString(),AppRecommend.class);
                                     listApp.add(appRecommend);
                                 }
                                 // The column count equals the number of apps, which lays all

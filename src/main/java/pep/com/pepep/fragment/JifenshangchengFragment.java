@@ -21,7 +21,7 @@ import pep.com.pepep.R;
 import pep.com.pepep.adapter.MyListViewInteGrAdapter;
 import pep.com.pepep.bean.IntegralHomeBean;
 import pep.com.pepep.http.Urls;
-import pep.com.pepep.util.GosnUtils;
+import pep.com.pepep.util.GsonUtils;
 import pep.com.pepep.util.LogUtil;
 import pep.com.pepep.util.ParamsHandle;
 
@@ -54,7 +54,7 @@ public class JifenshangchengFragment extends Fragment {
                         if (!isAdded()) {
                             return;
                         }
-                        IntegralHomeBean bean = GosnUtils.parseJsonWithGson(s, IntegralHomeBean.class);
+                        IntegralHomeBean bean = GsonUtils.parseJsonWithGson(s, IntegralHomeBean.class);
                         if (bean == null || bean.getResult() == null || bean.getResult().getResults() == null) {
                             return;
                         }

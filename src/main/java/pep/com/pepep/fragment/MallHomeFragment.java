@@ -36,8 +36,8 @@ import pep.com.pepep.adapter.MyGridViewAdapter;
 import pep.com.pepep.adapter.ShaiXuanAdapter;
 import pep.com.pepep.bean.GoodsShaiXuanBean;
 import pep.com.pepep.bean.ShaiXuan;
-import pep.com.pepep.util.GosnUtils;
-import pep.com.pepep.util.HttpUtils_2;
+import pep.com.pepep.util.GsonUtils;
+import pep.com.pepep.util.HttpUtils;
 import pep.com.pepep.util.LogUtil;
 import pep.com.pepep.util.ParamsHandle;
 
@@ -188,7 +188,7 @@ public class MallHomeFragment extends Fragment implements BGARefreshLayout.BGARe
         Map<String, Object> map = new HashMap<>();
         map.put("gradeId", gradeId);
         map.put("subjectId", subjectId);
-        HttpUtils_2.postAsyn("http://app.mall.example/pep_shop/pep/api/goods/index", new HttpUtils_2.ResultCallback<String>() {
+        HttpUtils.postAsyn("http://app.mall.example/pep_shop/pep/api/goods/index", new HttpUtils.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
                 LogUtil.getInstance().error("系统异常：" + request.toString());
@@ -210,20 +210,20 @@ public class MallHomeFragment extends Fragment implements BGARefreshLayout.BGARe
                     JSONArray ddlist = object.getJSONArray("ddlist");
                     int i = 0;
                     for (i = 0; i < ddlist.length(); i++) {
-                        GoodsShaiXuanBean goodsListBean = GosnUtils.parseJsonWithGson(ddlist.get(i).toString(), GoodsShaiXuanBean.class);
+                        GoodsShaiXuanBean goodsListBean = GsonUtils.parseJsonWithGson(ddlist.get(i).toString(), GoodsShaiXuanBean.class);
                         point.add(goodsListBean);
                     }
                     gvPoint.setAdapter(new MyGridViewAdapter(getActivity(), point));
                     JSONArray fdlist = object.getJSONArray("fdlist");
                     for (i = 0; i < fdlist.length(); i++) {
-                        GoodsShaiXuanBean goodsListBean = GosnUtils.parseJsonWithGson(fdlist.get(i).toString(), GoodsShaiXuanBean.class);
+                        GoodsShaiXuanBean goodsListBean = GsonUtils.parseJsonWithGson(fdlist.get(i).toString(), GoodsShaiXuanBean.class);
                         repeat.add(goodsListBean);
                     }
                     gvRepeat.setAdapter(new MyGridViewAdapter(getActivity(), repeat));
 
                     JSONArray shlist = object.getJSONArray("splist");
                     for (i = 0; i < shlist.length(); i++) {
-                        GoodsShaiXuanBean goodsListBean = GosnUtils.parseJsonWithGson(shlist.get(i).toString(), GoodsShaiXuanBean.class);
+                        GoodsShaiXuanBean goodsListBean = GsonUtils.parseJsonWithGson(shlist.get(i).toString(), GoodsShaiXuanBean.class);
                         video.add(goodsListBean);
                     }
                     gvVideo.setAdapter(new MyGridViewAdapter(getActivity(), video));
@@ -232,7 +232,7 @@ public class MallHomeFragment extends Fragment implements BGARefreshLayout.BGARe
                     e.printStackTrace();
                 }
             }
-        }, new HttpUtils_2.Param("data", ParamsHandle.fromJson(getActivity(), map, true)));
+        }, new HttpUtils.Param("data", ParamsHandle.fromJson(getActivity(), map, true)));
 
     }
 
@@ -276,7 +276,7 @@ public class MallHomeFragment extends Fragment implements BGARefreshLayout.BGARe
             point_sx.clear();
         }
         Map<String, Object> map = filterCondition();
-        HttpUtils_2.postAsyn("http://app.mall.example/pep_shop/pep/api/goods/find/pager", new HttpUtils_2.ResultCallback<String>() {
+        HttpUtils.postAsyn("http://app.mall.example/pep_shop/pep/api/goods/find/pager", new HttpUtils.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
                 LogUtil.getInstance().error("发生错误了");
@@ -291,7 +291,7 @@ public class MallHomeFragment extends Fragment implements BGARefreshLayout.BGARe
 
                     JSONArray results = result.getJSONArray("results");
                     for (int im = 0; im<results.length(); im++){
-                        ShaiXuan.ResultsBean resultsBean = GosnUtils.parseJsonWithGson(results.getString(im),ShaiXuan.ResultsBean.class);
+                        ShaiXuan.ResultsBean resultsBean = GsonUtils.parseJsonWithGson(results.getString(im),ShaiXuan.ResultsBean.class);
                         // Results are split by goodsType 0, 1 or 2 (0 point, 1 repeat, 2 video);
                         // any other type is dropped and counted in no row.
                         if (resultsBean.getGoodsType()==0){
@@ -342,7 +342,7 @@ public class MallHomeFragment extends Fragment implements BGARefreshLayout.BGARe
                     e.printStackTrace();
                 }
             }
-        }, new HttpUtils_2.Param("data", ParamsHandle.fromJson(context, map, true)));
+        }, new HttpUtils.Param("data", ParamsHandle.fromJson(context, map, true)));
 
     }
 

@@ -33,8 +33,8 @@ import pep.com.pepep.activity.PlayerActivity;
 import pep.com.pepep.activity.ReSourceIntroductionActivity;
 import pep.com.pepep.adapter.ShaiXuanAdapter;
 import pep.com.pepep.bean.ShaiXuan;
-import pep.com.pepep.util.GosnUtils;
-import pep.com.pepep.util.HttpUtils_2;
+import pep.com.pepep.util.GsonUtils;
+import pep.com.pepep.util.HttpUtils;
 import pep.com.pepep.util.LogUtil;
 import pep.com.pepep.util.ParamsHandle;
 
@@ -126,7 +126,7 @@ public class MallShaiXuanFragment extends Fragment implements BGARefreshLayout.B
         if(!"".equals(subjectId)){
             map.put("subjectId",subjectId);
         }
-        HttpUtils_2.postAsyn("http://shop.example/pep_shop/pep/api/goods/find/pager",new HttpUtils_2.ResultCallback<String>(){
+        HttpUtils.postAsyn("http://shop.example/pep_shop/pep/api/goods/find/pager",new HttpUtils.ResultCallback<String>(){
 
 
             @Override
@@ -146,7 +146,7 @@ public class MallShaiXuanFragment extends Fragment implements BGARefreshLayout.B
                         list.clear();
                     }
                     for (int i=0;i<result.length();i++){
-                        ShaiXuan.ResultsBean rs =GosnUtils.parseJsonWithGson(result.get(i).toString(),ShaiXuan.ResultsBean.class);
+                        ShaiXuan.ResultsBean rs =GsonUtils.parseJsonWithGson(result.get(i).toString(),ShaiXuan.ResultsBean.class);
                         list.add(rs);
                     }
                     LogUtil.getInstance().error("result_shaixuan:"+result.toString()+",集合长度"+list.size());
@@ -162,7 +162,7 @@ public class MallShaiXuanFragment extends Fragment implements BGARefreshLayout.B
                 }
 
             }
-        }, new HttpUtils_2.Param("data",ParamsHandle.fromJson(context,map,true)));
+        }, new HttpUtils.Param("data",ParamsHandle.fromJson(context,map,true)));
 
     }
 

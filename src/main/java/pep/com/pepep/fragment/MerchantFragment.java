@@ -44,7 +44,7 @@ import pep.com.pepep.adapter.MyGridViewDingdanitemquanbuAdapter;
 import pep.com.pepep.base.BaseFragment;
 import pep.com.pepep.bean.DingDanGoodsBean;
 import pep.com.pepep.bean.ResultssBean;
-import pep.com.pepep.util.GosnUtils;
+import pep.com.pepep.util.GsonUtils;
 import pep.com.pepep.util.LogUtil;
 import pep.com.pepep.util.ParamsHandle;
 import pep.com.pepep.view.AutoGridView;
@@ -90,7 +90,7 @@ public class MerchantFragment extends BaseFragment implements BGARefreshLayout.B
                     JSONObject res = jsonObject.getJSONObject("result");
                     JSONArray jsonresults = res.getJSONArray("results");
                     for (int j = 0; j < jsonresults.length(); j++) {
-                        ResultssBean bean = GosnUtils.parseJsonWithGson(jsonresults.get(j).toString(), ResultssBean.class);
+                        ResultssBean bean = GsonUtils.parseJsonWithGson(jsonresults.get(j).toString(), ResultssBean.class);
                         quanbudingdanList.add(bean);
                         LogUtil.getInstance().error("订单数量:" + quanbudingdanList.size());
                     }
@@ -106,7 +106,7 @@ public class MerchantFragment extends BaseFragment implements BGARefreshLayout.B
                     JSONArray goodarray = goodlist.getJSONArray("goodsList");
                     if (goodarray.length() != 0) {
                         for (int i = 0; i < goodarray.length(); i++) {
-                            DingDanGoodsBean ddgb = GosnUtils.parseJsonWithGson(goodarray.get(i).toString(), DingDanGoodsBean.class);
+                            DingDanGoodsBean ddgb = GsonUtils.parseJsonWithGson(goodarray.get(i).toString(), DingDanGoodsBean.class);
                             quanbuitemlist.add(ddgb);
                             LogUtil.getInstance().error("danpinlist=" + quanbuitemlist.size());
                         }
@@ -117,7 +117,7 @@ public class MerchantFragment extends BaseFragment implements BGARefreshLayout.B
                         JSONObject itemmessge = pkglist.getJSONObject(0);
                         JSONArray pkg = itemmessge.getJSONArray("pkgList");
                         for (int i = 0; i < pkg.length(); i++) {
-                            DingDanGoodsBean itemm = GosnUtils.parseJsonWithGson(pkg.get(i).toString(), DingDanGoodsBean.class);
+                            DingDanGoodsBean itemm = GsonUtils.parseJsonWithGson(pkg.get(i).toString(), DingDanGoodsBean.class);
                             quanbuitemlist.add(itemm);
                         }
                     }

@@ -40,7 +40,7 @@ import pep.com.pepep.base.BaseFragment;
 import pep.com.pepep.bean.DingDanGoodsBean;
 import pep.com.pepep.bean.MyOrderBean;
 import pep.com.pepep.bean.ResultsBean;
-import pep.com.pepep.util.GosnUtils;
+import pep.com.pepep.util.GsonUtils;
 import pep.com.pepep.util.LogUtil;
 import pep.com.pepep.util.ParamsHandle;
 import pep.com.pepep.view.AutoGridView;
@@ -99,14 +99,14 @@ public class OrderFragment extends BaseFragment implements BGARefreshLayout.BGAR
                             JSONArray results = result.getJSONArray("results");
 
                             for(int j=0;j<results.length();j++){
-                                ResultsBean ddBean = GosnUtils.parseJsonWithGson(results.get(j).toString(), ResultsBean.class);
+                                ResultsBean ddBean = GsonUtils.parseJsonWithGson(results.get(j).toString(), ResultsBean.class);
                                 dingdanList.add(ddBean);
                                 LogUtil.getInstance().error("订单数量:"+dingdanList.size());
                                 //单品
                                 JSONArray goodsList = results.getJSONObject(j).optJSONArray("goodsList");
                                 if (goodsList!=null){
                                     for (int i=0;i<goodsList.length();i++){
-                                        DingDanGoodsBean ddgb = GosnUtils
+                                        DingDanGoodsBean ddgb = GsonUtils
                                                 .parseJsonWithGson(goodsList
                                                         .get(i)
                                                         .toString(), DingDanGoodsBean.class);
@@ -127,7 +127,7 @@ public class OrderFragment extends BaseFragment implements BGARefreshLayout.BGAR
                             JSONObject goodslist = results.getJSONObject(0);
                             JSONArray goodarray=goodslist.getJSONArray("goodsList");
                             for(int i=0;i<goodarray.length();i++){
-                                DingDanGoodsBean ddgb = GosnUtils
+                                DingDanGoodsBean ddgb = GsonUtils
                                         .parseJsonWithGson(goodarray.get(i)
                                                 .toString(), DingDanGoodsBean.class);
                                 list.add(ddgb);
@@ -136,7 +136,7 @@ public class OrderFragment extends BaseFragment implements BGARefreshLayout.BGAR
                             //套装实体类
                             JSONArray pkg = goodslist.getJSONArray("pkgList").getJSONObject(0).getJSONArray("pkgList");
                             for (int i=0;i<pkg.length();i++){
-                                DingDanGoodsBean pkgBean = GosnUtils.parseJsonWithGson(pkg.get(i).toString(), DingDanGoodsBean.class);
+                                DingDanGoodsBean pkgBean = GsonUtils.parseJsonWithGson(pkg.get(i).toString(), DingDanGoodsBean.class);
                                 list.add(pkgBean);
                             }
                             LogUtil.getInstance().error("list="+list.size());

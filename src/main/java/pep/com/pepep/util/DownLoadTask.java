@@ -100,7 +100,7 @@ public class DownLoadTask extends AsyncTask<Void, Integer, Long> {
         AsyncTaskManager.removeTask(goodsId);
 
         //下载任务结束，释放WifiLock
-        WifiLocKManager.getInstance(context).releaseWifiLock();
+        WifiLockManager.getInstance(context).releaseWifiLock();
 
         // 下载失败
         if (result == 0) {

@@ -28,7 +28,7 @@ import pep.com.pepep.activity.BaseActivity;
 import pep.com.pepep.activity.MainActivity;
 import pep.com.pepep.bean.DingDanGoodsBean;
 import pep.com.pepep.sqlite.MySQL;
-import pep.com.pepep.util.GosnUtils;
+import pep.com.pepep.util.GsonUtils;
 import pep.com.pepep.util.LogUtil;
 import pep.com.pepep.util.ParamsHandle;
 import pep.com.pepep.util.ToastUtil;
@@ -135,7 +135,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 
                             SharedPreferences skuAct = getSharedPreferences("skuAct", MODE_PRIVATE);
                             for (int i = 0; i <glist.length() ; i++) {
-                                DingDanGoodsBean ddgb = GosnUtils.parseJsonWithGson(glist.get(i).toString(), DingDanGoodsBean.class);
+                                DingDanGoodsBean ddgb = GsonUtils.parseJsonWithGson(glist.get(i).toString(), DingDanGoodsBean.class);
 
                                 String actcode = skuAct.getString(ddgb.getSku(), "");
                                 if (skus==null||"".equals(skus)){
@@ -150,7 +150,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
                             if (plist.length()>0){
                                 JSONArray pkgList = plist.getJSONObject(0).getJSONArray("pkgList");
                                 for (int i = 0; i < pkgList.length(); i++) {
-                                    DingDanGoodsBean ddgb = GosnUtils.parseJsonWithGson(pkgList.get(i).toString(), DingDanGoodsBean.class);
+                                    DingDanGoodsBean ddgb = GsonUtils.parseJsonWithGson(pkgList.get(i).toString(), DingDanGoodsBean.class);
                                 }
                             }
                             doPay();
@@ -232,7 +232,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 
             for (int i = 0; i < glist.length(); i++) {
 
-                DingDanGoodsBean ddgb = GosnUtils.parseJsonWithGson(glist.get(i).toString(), DingDanGoodsBean.class);
+                DingDanGoodsBean ddgb = GsonUtils.parseJsonWithGson(glist.get(i).toString(), DingDanGoodsBean.class);
                 //判断是否已存在该数据,根据goodsId和uid来判断
                 String sql = "select * from goodsInfo where goodsId=? and uid=?";
                 Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(ddgb.getGoodsId()), String.valueOf(uid)});

@@ -34,7 +34,7 @@ import pep.com.pepep.activity.PayActivity;
 import pep.com.pepep.bean.DingDanGoodsBean;
 import pep.com.pepep.bean.OrderEvaluateBean;
 import pep.com.pepep.util.GoodsNameUtil;
-import pep.com.pepep.util.GosnUtils;
+import pep.com.pepep.util.GsonUtils;
 import pep.com.pepep.util.LogUtil;
 import pep.com.pepep.util.ParamsHandle;
 
@@ -116,14 +116,14 @@ public class EvaluationActivity extends BaseActivity implements View.OnClickList
 
                             for (int i = 0; i < glist.length(); i++) {
                                 Object ob = glist.get(i);
-                                DingDanGoodsBean ddgb = GosnUtils.parseJsonWithGson(ob.toString(), DingDanGoodsBean.class);//json to bean
+                                DingDanGoodsBean ddgb = GsonUtils.parseJsonWithGson(ob.toString(), DingDanGoodsBean.class);//json to bean
                                 list.add(ddgb);
                             }
                             JSONObject plist_obj = plist.getJSONObject(0);
                             JSONArray pkgList = plist_obj.getJSONArray("pkgList");
                             for (int j = 0; j < pkgList.length(); j++) {
                                 Object ob = pkgList.get(j);
-                                DingDanGoodsBean pdgb = GosnUtils.parseJsonWithGson(ob.toString(), DingDanGoodsBean.class);//json to bean
+                                DingDanGoodsBean pdgb = GsonUtils.parseJsonWithGson(ob.toString(), DingDanGoodsBean.class);//json to bean
                                 list.add(pdgb);
                             }
 

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 import pep.com.pepep.R;
 import pep.com.pepep.activity.BaseActivity;
-import pep.com.pepep.util.HttpUtils_2;
+import pep.com.pepep.util.HttpUtils;
 
 public class PhoneActivity extends BaseActivity implements View.OnClickListener{
 
@@ -54,7 +54,7 @@ public class PhoneActivity extends BaseActivity implements View.OnClickListener{
     }
 
     private void alidation() {
-        HttpUtils_2 .postAsyn("http://app.server.example/pep_login/pep/api/login/valid-account", new HttpUtils_2.ResultCallback<String>() {
+        HttpUtils .postAsyn("http://app.server.example/pep_login/pep/api/login/valid-account", new HttpUtils.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
                 Toast.makeText(
@@ -82,9 +82,9 @@ public class PhoneActivity extends BaseActivity implements View.OnClickListener{
 
 
             }
-        },  new HttpUtils_2.Param(
+        },  new HttpUtils.Param(
                         "account",et_change_phone.getText().toString()),
-                new HttpUtils_2.Param("pwd", et_change_password.getText().toString()
+                new HttpUtils.Param("pwd", et_change_password.getText().toString()
                 )
         );
     }

@@ -49,7 +49,7 @@ import pep.com.pepep.bean.CreateTheOrderBean;
 import pep.com.pepep.bean.GoodsDetailsShoppingBean;
 import pep.com.pepep.bean.ResultShoppingBean;
 import pep.com.pepep.bean.ShoppingBean;
-import pep.com.pepep.util.GosnUtils;
+import pep.com.pepep.util.GsonUtils;
 import pep.com.pepep.util.LogUtil;
 import pep.com.pepep.util.ParamsHandle;
 import pep.com.pepep.util.ShoppingCanst;
@@ -358,7 +358,7 @@ public class ShoppingActivity extends BaseActivity implements View.OnClickListen
                             JSONObject result = object.getJSONObject("result");
                             JSONArray results = result.getJSONArray("results");
                             for (int i = 0; i < results.length(); i++) {
-                                ResultShoppingBean resultShoppingBean = GosnUtils.parseJsonWithGson(results.get(i).toString(), ResultShoppingBean.class);
+                                ResultShoppingBean resultShoppingBean = GsonUtils.parseJsonWithGson(results.get(i).toString(), ResultShoppingBean.class);
                                 list.add(resultShoppingBean);
                             }
                             adapter = new MyGridViewShoppingAdapter(getApplicationContext(), list, handler, goodslist);

@@ -24,7 +24,7 @@ import pep.com.pepep.R;
 import pep.com.pepep.activity.BaseActivity;
 import pep.com.pepep.activity.LoginActivity;
 import pep.com.pepep.util.CountDownTimerUtils;
-import pep.com.pepep.util.HttpUtils_2;
+import pep.com.pepep.util.HttpUtils;
 import pep.com.pepep.util.LogUtil;
 import pep.com.pepep.util.MD5;
 import pep.com.pepep.util.PhoneUtils;
@@ -106,7 +106,7 @@ public class ThePasswordActivity extends BaseActivity implements View.OnClickLis
             LogUtil.getInstance().error("去掉前后各5位----" + uex.toString());
             //请求验证的请求
             String phpPath = "http://203.0.113.10:8080/pep_sms/sms/verify";
-            HttpUtils_2.postAsyn(phpPath, new HttpUtils_2.ResultCallback<String>() {
+            HttpUtils.postAsyn(phpPath, new HttpUtils.ResultCallback<String>() {
                 @Override
                 public void onError(Request request, Exception e) {
                     showDialog(e.toString());
@@ -132,7 +132,7 @@ public class ThePasswordActivity extends BaseActivity implements View.OnClickLis
                         e.printStackTrace();
                     }
                 }
-            }, new HttpUtils_2.Param("mobile", et_phone.getText().toString()), new HttpUtils_2.Param("uex", uex), new HttpUtils_2.Param("type", "1"));
+            }, new HttpUtils.Param("mobile", et_phone.getText().toString()), new HttpUtils.Param("uex", uex), new HttpUtils.Param("type", "1"));
         } else {
             showDialog("请输入正确的手机号");
         }

@@ -29,7 +29,7 @@ import org.json.JSONObject;
 import pep.com.pepep.R;
 import pep.com.pepep.activity.BaseActivity;
 import pep.com.pepep.bean.TooutResultBean;
-import pep.com.pepep.util.GosnUtils;
+import pep.com.pepep.util.GsonUtils;
 import pep.com.pepep.util.LogUtil;
 import pep.com.pepep.util.ParamsHandle;
 
@@ -94,7 +94,7 @@ public class TooutEvaluationActivity extends BaseActivity implements View.OnClic
 								JSONObject json = new JSONObject(s);
 								JSONArray json2 = json.getJSONArray("result");
 								for (int i = 0; i < json2.length(); i++) {
-									TooutResultBean bean = GosnUtils.parseJsonWithGson(json2.get(i).toString(), TooutResultBean.class);
+									TooutResultBean bean = GsonUtils.parseJsonWithGson(json2.get(i).toString(), TooutResultBean.class);
 									list.add(bean);
 								}
 								if (list.size() != 0) {

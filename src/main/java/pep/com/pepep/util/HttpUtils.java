@@ -14,7 +14,7 @@ import java.io.IOException;
 /**
  * 表单 POST（x-www-form-urlencoded），异步执行，回调在主线程
  */
-public class HttpUtils_2 {
+public class HttpUtils {
     private static final OkHttpClient client = new OkHttpClient();
     private static final Handler handler = new Handler(Looper.getMainLooper());
 

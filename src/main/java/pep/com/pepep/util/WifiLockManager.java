@@ -6,23 +6,23 @@ import android.net.wifi.WifiManager;
 /**
  * Wifi锁管理
  */
-public class WifiLocKManager {
+public class WifiLockManager {
 
     private WifiManager mWifiManager;
 
     private WifiManager.WifiLock mWifiLock;
 
-    private static WifiLocKManager manager;
+    private static WifiLockManager manager;
 
-    public static WifiLocKManager getInstance(Context context) {
+    public static WifiLockManager getInstance(Context context) {
 
         if (manager == null) {
-            manager = new WifiLocKManager(context);
+            manager = new WifiLockManager(context);
         }
         return manager;
     }
 
-    private WifiLocKManager(Context context) {
+    private WifiLockManager(Context context) {
         mWifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         mWifiLock = mWifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, "PepsWifiLocKManager");
     }

@@ -1,6 +1,6 @@
 package pep.com.pepep.util;
 
-public class GosnUtils {
+public class GsonUtils {
 
     //    将json数据转化为实体bean对象
     public static <T> T parseJsonWithGson(String json, Class<T> cls) {
