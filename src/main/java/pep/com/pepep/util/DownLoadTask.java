@@ -12,8 +12,6 @@ import android.widget.Toast;
 
 import com.fi.peps.util.Du;
 import com.fi.peps.util.SourceUtil;
-import com.file.zip.ZipEntry;
-import com.file.zip.ZipFile;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.request.PostRequest;
@@ -35,6 +33,9 @@ import java.util.zip.ZipException;
 
 import okhttp3.Call;
 import okhttp3.Response;
+
+import org.apache.tools.zip.ZipEntry;
+import org.apache.tools.zip.ZipFile;
 
 import pep.com.pepep.Utils.FileUtil;
 
