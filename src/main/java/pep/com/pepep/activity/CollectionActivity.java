@@ -81,7 +81,7 @@ public class CollectionActivity extends BaseActivity implements
         map.put("rows", "100");
         map.put("page", "1");
         String uri = "http://app.service.example/pep_shop/pep/api/favorite/find/pager"; //请求地址
-        PostRequest request = (PostRequest) OkGo.post(uri).params("data", ParamsHandle.fromJson(CollectionActivity.this, map, true)).isMultipart(true);
+        PostRequest request = OkGo.post(uri).params("data", ParamsHandle.fromJson(CollectionActivity.this, map, true)).isMultipart(true);
         request.execute(new StringCallback() {
             @Override
             public void onSuccess(String response, Call call, Response response2) {
@@ -300,7 +300,7 @@ public class CollectionActivity extends BaseActivity implements
                         Map<String, Object> map = new HashMap<>();
                         map.put("id", list.get(position).getId());
                         String uri = "http://app.service.example/pep_shop/pep/api/favorite/del"; //  请求地址
-                        PostRequest request = (PostRequest) OkGo.post(uri).tag(this).params("data", ParamsHandle.fromJson(CollectionActivity.this, map, true)).isMultipart(true);
+                        PostRequest request = OkGo.post(uri).tag(this).params("data", ParamsHandle.fromJson(CollectionActivity.this, map, true)).isMultipart(true);
                         request.execute(new StringCallback() {
                             @Override
                             public void onSuccess(String response, Call call, Response response2) {

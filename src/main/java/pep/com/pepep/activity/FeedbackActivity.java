@@ -136,7 +136,7 @@ public class FeedbackActivity extends BaseActivity implements
         map.put("fbType", integer);
         map.put("fbCont", et_feedback.getText().toString());
         String uri = "http://app.service.example/pep_ucenter/pep/api/feedback/save"; //请求地址
-        PostRequest request = (PostRequest) OkGo.post(uri).params("data", ParamsHandle.fromJson(FeedbackActivity.this, map, true)).isMultipart(true);
+        PostRequest request = OkGo.post(uri).params("data", ParamsHandle.fromJson(FeedbackActivity.this, map, true)).isMultipart(true);
         request.execute(new StringCallback() {
             @Override
             public void onSuccess(String response, Call call, Response response2) {

@@ -107,8 +107,8 @@ public class RepeatActivity extends BaseToolBarActivity implements View.OnClickL
             if (msg.what == 0) {
                 try {
                     int times = (int) player.getCurrentPosition();
-                    int jindu_min = (int) times / 1000 / 60;
-                    int jindu_sec = (int) times / 1000 % 60;
+                    int jindu_min = times / 1000 / 60;
+                    int jindu_sec = times / 1000 % 60;
 
                     if (playMode.equals("normal")) {
                         progressBar.setProgress(times);
@@ -442,10 +442,10 @@ public class RepeatActivity extends BaseToolBarActivity implements View.OnClickL
                         int timesize = (int) player.getDuration();
                         adian = (int) (timesize * (progressLow / 100));
                         bdian = (int) (timesize * (progressHigh / 100));
-                        int a_time_min = (int) adian / 1000 / 60;
-                        int a_time_sec = (int) adian / 1000 % 60;
-                        int b_time_min = (int) bdian / 1000 / 60;
-                        int b_time_sec = (int) bdian / 1000 % 60;
+                        int a_time_min = adian / 1000 / 60;
+                        int a_time_sec = adian / 1000 % 60;
+                        int b_time_min = bdian / 1000 / 60;
+                        int b_time_sec = bdian / 1000 % 60;
                         if (a_time_sec < 10) {
                             jindu.setText("0" + a_time_min + ":0" + a_time_sec);
                         } else {
@@ -698,7 +698,7 @@ public class RepeatActivity extends BaseToolBarActivity implements View.OnClickL
 
                     progressBar.setProgress((int) player.getCurrentPosition());
                     dianb = (int) player.getDuration();
-                    int sec = (int) dianb / 1000 % 60;
+                    int sec = dianb / 1000 % 60;
                     if (sec < 10) {
                         time.setText("0" + dianb / 1000 / 60 + ":0" + sec);
                     } else {
@@ -759,7 +759,7 @@ public class RepeatActivity extends BaseToolBarActivity implements View.OnClickL
 
                 progressBar.setProgress((int) player.getCurrentPosition());
                 dianb = (int) player.getDuration();
-                int sec = (int) dianb / 1000 % 60;
+                int sec = dianb / 1000 % 60;
                 if (sec < 10) {
                     time.setText("0" + dianb / 1000 / 60 + ":0" + sec);
                 } else {
@@ -1012,7 +1012,7 @@ public class RepeatActivity extends BaseToolBarActivity implements View.OnClickL
                 if (count == 0) {
                     dianb = (int) player.getDuration();
                 }
-                int sec = (int) dianb / 1000 % 60;
+                int sec = dianb / 1000 % 60;
                 if (sec < 10) {
                     time.setText("0" + dianb / 1000 / 60 + ":0" + sec);
                 } else {

@@ -222,7 +222,7 @@ public class DownLoadTask extends AsyncTask<Void, Integer, Long> {
                 //将带有域名的完整下载链接存入数据库
                 updateUrl(goodsId,host + downUrl);
 
-                PostRequest request = (PostRequest) OkGo.post("http://app.example/shop/api/goods/down/" + goodsId)
+                PostRequest request = OkGo.post("http://app.example/shop/api/goods/down/" + goodsId)
                         .params("data", ParamsHandle.fromJSON(context, false).toString(), new boolean[0]);
                 request.execute(new StringCallback() {
                     @Override

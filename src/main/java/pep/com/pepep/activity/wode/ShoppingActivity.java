@@ -464,7 +464,7 @@ public class ShoppingActivity extends BaseActivity implements View.OnClickListen
                                 if ("200".equals(err_code)) {
                                     goCheck(params);
                                 } else {
-                                    String err_desc = (String) new JSONObject(s).getString("err_desc");
+                                    String err_desc = new JSONObject(s).getString("err_desc");
                                     showDialog(err_desc);
                                 }
                             } catch (JSONException e) {
