@@ -92,9 +92,9 @@ public class TooutEvaluationActivity extends BaseActivity implements View.OnClic
 							LogUtil.getInstance().error("评价列表:" + s);
 							try {
 								JSONObject json = new JSONObject(s);
-								JSONArray json2 = json.getJSONArray("result");
-								for (int i = 0; i < json2.length(); i++) {
-									TooutResultBean bean = GsonUtils.parseJsonWithGson(json2.get(i).toString(), TooutResultBean.class);
+								JSONArray results = json.getJSONArray("result");
+								for (int i = 0; i < results.length(); i++) {
+									TooutResultBean bean = GsonUtils.parseJsonWithGson(results.get(i).toString(), TooutResultBean.class);
 									list.add(bean);
 								}
 								if (list.size() != 0) {
