@@ -139,15 +139,15 @@ public class NewPhoneNumberActivity extends BaseActivity implements View.OnClick
      */
     private void verificationcode() {
         //对手机号进行加密
-        String s = MD5.MD5Encode(et_phone.getText().toString(),"UTF-8").toUpperCase();
-        LogUtil.getInstance().error("加密后----"+s.toString());
+        String md5Phone = MD5.MD5Encode(et_phone.getText().toString(),"UTF-8").toUpperCase();
+        LogUtil.getInstance().error("加密后----"+md5Phone.toString());
         //去掉加密后前后各5为
-        String s1 = s.substring(5, s.length() - 5);
-        LogUtil.getInstance().error("去掉前后各5位----"+s1.toString());
+        String uex = md5Phone.substring(5, md5Phone.length() - 5);
+        LogUtil.getInstance().error("去掉前后各5位----"+uex.toString());
         //调用发送验证码接口
         OkGo.post("http://203.0.113.10:8080/pep_sms/sms/verify")
                 .params("mobile", et_phone.getText().toString(),new boolean[0])
-                .params("uex", s1,new boolean[0])
+                .params("uex", uex,new boolean[0])
                 .params("type", "2",new boolean[0])
                 .isMultipart(true)
                 .execute(new StringCallback() {
@@ -160,8 +160,8 @@ public class NewPhoneNumberActivity extends BaseActivity implements View.OnClick
                                 Toast.makeText(NewPhoneNumberActivity.this,"验证码已发送到"+et_phone.getText().toString(),Toast.LENGTH_SHORT).show();
 
                                 //验证码倒计时
-                                CountDownTimerUtils mc = new CountDownTimerUtils(tv_toobtain, 60000, 1000);
-                                mc.start();
+                                CountDownTimerUtils countDownTimer = new CountDownTimerUtils(tv_toobtain, 60000, 1000);
+                                countDownTimer.start();
                             }else {
                                 String err_desc = new JSONObject(s).getString("err_desc");
                                 showDialog(err_desc);
