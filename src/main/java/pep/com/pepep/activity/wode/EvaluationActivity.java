@@ -167,8 +167,7 @@ public class EvaluationActivity extends BaseActivity implements View.OnClickList
 
     private OrderEvaluateBean parasJson(String json) {
         Gson gson = new Gson();
-        OrderEvaluateBean obb = gson.fromJson(json, OrderEvaluateBean.class);
-        return obb;
+        return gson.fromJson(json, OrderEvaluateBean.class);
     }
 
     @Override
@@ -247,26 +246,26 @@ public class EvaluationActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    private String initPayType(String ptp) {
-        String pt;
-        switch (ptp) {
+    private String initPayType(String payTypeCode) {
+        String payTypeName;
+        switch (payTypeCode) {
             case "1":
-                pt = "微信";
+                payTypeName = "微信";
                 break;
             case "2":
-                pt = "支付宝";
+                payTypeName = "支付宝";
                 break;
             case "3":
-                pt = "银联";
+                payTypeName = "银联";
                 break;
             case "4":
-                pt = "优惠券";
+                payTypeName = "优惠券";
                 break;
             default:
-                pt = "激活码";
+                payTypeName = "激活码";
                 break;
         }
-        return pt;
+        return payTypeName;
     }
 
 }
