@@ -119,18 +119,18 @@ public class InteGrActivity extends BaseActivity implements View.OnClickListener
 
     }
 
-    private void setFragment(int id) {
-        if (0 == id) {
+    private void setFragment(int index) {
+        if (0 == index) {
             toJifen();
         }
 
 
-        if (1 == id) {
+        if (1 == index) {
             toDuihuan();
         }
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        ft.replace(R.id.fl_jifen, jifenlist.get(id));
+        ft.replace(R.id.fl_jifen, jifenlist.get(index));
         ft.commit();
 
     }
