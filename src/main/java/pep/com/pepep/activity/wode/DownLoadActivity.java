@@ -24,7 +24,7 @@ public class DownLoadActivity extends BaseActivity implements View.OnClickListen
     private RadioButton rb00, rb11;
     private RadioGroup rg;
     private Fragment downloadedFragment, deletedFragment;
-    private ArrayList<Fragment> download;
+    private ArrayList<Fragment> fragments;
     private FrameLayout fl_downliad;
     private int position;
     private ImageView bar_back;
@@ -51,18 +51,18 @@ public class DownLoadActivity extends BaseActivity implements View.OnClickListen
         rb11.setOnClickListener(this);
         fl_downliad = (FrameLayout) findViewById(R.id.fl_downliad);
 
-         download = new ArrayList<>();
+         fragments = new ArrayList<>();
         downloadedFragment = new DownloadedFragment();
         deletedFragment = new DeletedFragment();
-        download.add(downloadedFragment);
-        download.add(deletedFragment);
+        fragments.add(downloadedFragment);
+        fragments.add(deletedFragment);
     }
 
     /**选中哪个就更换哪个Fragment*/
     private void setFragment(int index) {
         FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction ft = manager.beginTransaction();
-        ft.replace(R.id.fl_downliad,download.get(index));
+        ft.replace(R.id.fl_downliad,fragments.get(index));
         ft.commit();
     }
 
