@@ -67,7 +67,7 @@ public class ShoppingActivity extends BaseActivity implements View.OnClickListen
     private TextView tv_determine;//删除
     private Button btn_order;//下单
     private MyGridViewShoppingAdapter adapter;
-    private boolean flag = false;//true: 全选框由单个商品的选中状态带动
+    private boolean checkAllFromItems = false;//true: 全选框由单个商品的选中状态带动
     private ImageView iv_youhuiquan;
     private TextView couponvalue;
     private CheckBox checkbox_all;
@@ -120,9 +120,9 @@ public class ShoppingActivity extends BaseActivity implements View.OnClickListen
                     tv_shopTotalPrice.setText(" 0.00元");
                 }
             } else if (msg.what == SELECTED_SHOP) {
-                flag = !(boolean) msg.obj;
+                checkAllFromItems = !(boolean) msg.obj;
                 checkbox_all.setChecked((boolean) msg.obj);
-                flag = false;
+                checkAllFromItems = false;
             }
         }
     };
@@ -181,9 +181,9 @@ public class ShoppingActivity extends BaseActivity implements View.OnClickListen
         gvshopping = (ListView)findViewById(R.id.gridview_shoupping);
         checkbox_all.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (flag || adapter == null) return;//单个商品取消选中时只更新全选框；列表未加载时没有商品可选
-                if (!b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (checkAllFromItems || adapter == null) return;//单个商品取消选中时只更新全选框；列表未加载时没有商品可选
+                if (!isChecked) {
                     for (int i = 0; i < list.size(); i++) {
                         MyGridViewShoppingAdapter.getIsSelected().put(i, false);
                         tv_shopTotalPrice.setText(" 0.00元");
