@@ -131,15 +131,15 @@ public class ShoppingActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onResume() {
         super.onResume();
-        Intent intent1 = getIntent();
+        Intent intent = getIntent();
         //点击确认使用
         coupon = 0;
-        coupon = intent1.getIntExtra("couponValue", 0);
+        coupon = intent.getIntExtra("couponValue", 0);
         if (coupon != 0) {
             couponvalue.setText("- " + coupon + "元");
         }
         couponId = "";
-        couponId = intent1.getStringExtra("cpId");
+        couponId = intent.getStringExtra("cpId");
         couponCount();
     }
 
@@ -251,11 +251,11 @@ public class ShoppingActivity extends BaseActivity implements View.OnClickListen
         new AlertDialog.Builder(this).setMessage("您确定删除这" + delShopIndex.length + "件商品吗？")
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         if (delShopIndex != null && delShopIndex.length > 0) {
-                            for (int i1 = delShopIndex.length - 1; i1 >= 0; i1--) {
+                            for (int i = delShopIndex.length - 1; i >= 0; i--) {
                                 //循环删除
-                                int shopIndex = Integer.valueOf(delShopIndex[i1]);
+                                int shopIndex = Integer.valueOf(delShopIndex[i]);
                                 if (delShopIndex.length == 1) {
                                     LogUtil.getInstance().error("111111;");
                                     dangeshanchu(shopIndex);
@@ -294,17 +294,17 @@ public class ShoppingActivity extends BaseActivity implements View.OnClickListen
      */
     private void duogeshanchu(final int index) {
         final ResultShoppingBean shop = list.get(index);//回调先后不定：按商品移除，不按下标
-        StringBuffer sb1 = new StringBuffer();
+        StringBuffer cartIds = new StringBuffer();
         for (int i = 0; i < list.size(); i++) {
             if (MyGridViewShoppingAdapter.getIsSelected().get(i)) {
-                sb1.append(list.get(i).getCartId());
-                sb1.append(",");
+                cartIds.append(list.get(i).getCartId());
+                cartIds.append(",");
             }
         }
-        sb1.deleteCharAt(sb1.length() - 1);
-        LogUtil.getInstance().error("多个删除=" + sb1.toString());
+        cartIds.deleteCharAt(cartIds.length() - 1);
+        LogUtil.getInstance().error("多个删除=" + cartIds.toString());
         Map<String, Object> map = new HashMap<>();
-        map.put("ids", sb1);
+        map.put("ids", cartIds);
         OkGo.post("http://app.cartservice.example/pep_shop/pep/api/cart/del-more")
                 .params("data", ParamsHandle.fromJson(this, map, true).toString(), new boolean[0])
                 .isMultipart(true)
@@ -313,9 +313,9 @@ public class ShoppingActivity extends BaseActivity implements View.OnClickListen
                     public void onSuccess(String s, Call call, Response response) {
                         LogUtil.getInstance().error("多个删除成功" + s.toString());
                         LogUtil.getInstance().error("多个删除个数" + index);
-                        List<ResultShoppingBean> intList = new ArrayList<ResultShoppingBean>();
-                        intList.add(shop);
-                        list.removeAll(intList);
+                        List<ResultShoppingBean> removed = new ArrayList<ResultShoppingBean>();
+                        removed.add(shop);
+                        list.removeAll(removed);
                         adapter.notifyDataSetChanged();
                         mRefreshLayout.beginRefreshing();
                     }
@@ -486,13 +486,13 @@ public class ShoppingActivity extends BaseActivity implements View.OnClickListen
     }
     public void goCheck(CreateTheOrderBean params) {
         JSONObject object=new JSONObject();
-        JSONObject obj=new JSONObject();
+        JSONObject utoken=new JSONObject();
         try {
             SharedPreferences sp = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
-            obj.put("identity",sp.getString("identity",""));
-            obj.put("primary",sp.getString("primary",""));
-            obj.put("token",sp.getString("token",""));
-            object.put("utoken",obj);
+            utoken.put("identity",sp.getString("identity",""));
+            utoken.put("primary",sp.getString("primary",""));
+            utoken.put("token",sp.getString("token",""));
+            object.put("utoken",utoken);
             JSONObject j=new JSONObject(params.toString());
             object.put("params",j);
         } catch (JSONException e) {
