@@ -123,9 +123,8 @@ public class Fragment_Mall extends DialogFragment implements View.OnClickListene
             public void onDismiss() {
                 setBackgroundAlpha(1f);
                 rb0.setBackgroundResource(R.drawable.rb_bg_01t);
-                // -1 is 0xFFFFFFFF, which is opaque white, the same color initView gives all three
-                // buttons.
-                rb0.setTextColor(-1);
+                // White is the same color initView gives all three buttons.
+                rb0.setTextColor(Color.WHITE);
             }
         });
     }
@@ -149,7 +148,7 @@ public class Fragment_Mall extends DialogFragment implements View.OnClickListene
             public void onDismiss() {
                 setBackgroundAlpha(1f);
                 rb1.setBackgroundResource(R.drawable.rb_bg_02t);
-                rb1.setTextColor(-1);
+                rb1.setTextColor(Color.WHITE);
             }
         });
         popupWindow.setTouchable(true);
@@ -184,7 +183,7 @@ public class Fragment_Mall extends DialogFragment implements View.OnClickListene
             public void onDismiss() {
                 setBackgroundAlpha(1f);
                 rb2.setBackgroundResource(R.drawable.rb_bg_03t);
-                rb2.setTextColor(-1);
+                rb2.setTextColor(Color.WHITE);
             }
         });
         popupWindow.setTouchable(true);
@@ -344,11 +343,11 @@ public class Fragment_Mall extends DialogFragment implements View.OnClickListene
         rb2.setOnClickListener(this);
 
         rb0.setBackgroundResource(R.drawable.rb_bg_01t);
-        rb0.setTextColor(-1);
+        rb0.setTextColor(Color.WHITE);
         rb2.setBackgroundResource(R.drawable.rb_bg_03t);
-        rb2.setTextColor(-1);
+        rb2.setTextColor(Color.WHITE);
         rb1.setBackgroundResource(R.drawable.rb_bg_02t);
-        rb1.setTextColor(-1);
+        rb1.setTextColor(Color.WHITE);
 
         iv_erweima = (ImageView) view.findViewById(R.id.iv_erweima);
         // The scanner button is hidden but still wired up, so making it visible is enough to open
