@@ -63,7 +63,7 @@ abstract class CouponListFragment extends Fragment {
         map.put("rows", "100");
         map.put("status", getStatus());
         OkGo.post(Urls.COUPON_LIST)
-                .params("data", ParamsHandle.fromJson(getActivity(), map, true), new boolean[0])
+                .params("data", ParamsHandle.fromJson(getActivity(), map, true))
                 .isMultipart(true)
                 .execute(new StringCallback() {
                     @Override

@@ -45,7 +45,7 @@ public class JifenshangchengFragment extends Fragment {
         map.put("page", "1");
         map.put("rows", "10");
         OkGo.post(Urls.MY_HOME_PAGE)
-                .params("data", ParamsHandle.fromJson(getActivity(), map, true), new boolean[0])
+                .params("data", ParamsHandle.fromJson(getActivity(), map, true))
                 .isMultipart(true)
                 .execute(new StringCallback() {
                     @Override
