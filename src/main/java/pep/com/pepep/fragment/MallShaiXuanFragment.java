@@ -140,17 +140,17 @@ public class MallShaiXuanFragment extends Fragment implements BGARefreshLayout.B
                 LogUtil.getInstance().error("result_shaixuan:请求参数" + map.toString());
                 try {
                     JSONObject jb = new JSONObject(response);
-                    JSONObject results = jb.getJSONObject("result");
-                    JSONArray result = results.getJSONArray("results");
+                    JSONObject result = jb.getJSONObject("result");
+                    JSONArray results = result.getJSONArray("results");
                     if(list.size()!=0){
                         list.clear();
                     }
-                    for (int i=0;i<result.length();i++){
-                        ShaiXuan.ResultsBean rs =GsonUtils.parseJsonWithGson(result.get(i).toString(),ShaiXuan.ResultsBean.class);
+                    for (int i=0;i<results.length();i++){
+                        ShaiXuan.ResultsBean rs =GsonUtils.parseJsonWithGson(results.get(i).toString(),ShaiXuan.ResultsBean.class);
                         list.add(rs);
                     }
-                    LogUtil.getInstance().error("result_shaixuan:"+result.toString()+",集合长度"+list.size());
-                    count.setText("共筛选出" + results.getString("totalCount") + "个相关资源");
+                    LogUtil.getInstance().error("result_shaixuan:"+results.toString()+",集合长度"+list.size());
+                    count.setText("共筛选出" + result.getString("totalCount") + "个相关资源");
                     if ("2".equals(goodsType)) {//视频
                         gv.setNumColumns(2);
                     }else{
