@@ -448,13 +448,13 @@ public class Fragment_Studay extends Fragment implements View.OnClickListener,BG
                             // Only a "T" flag is treated as success. Any other flag leaves the
                             // banner with no pages.
                             if("T".equals(flag)) {
-                                JSONArray slideMap= new JSONObject(s).getJSONArray("result");
-                                for (int i=0;i<slideMap.length();i++){
-                                     LunBoTuBean Bean = GsonUtils.parseJsonWithGson(slideMap.getString(i),LunBoTuBean.class);
-                                    lunBoTuBeanList.add(Bean);
+                                JSONArray slides= new JSONObject(s).getJSONArray("result");
+                                for (int i=0;i<slides.length();i++){
+                                     LunBoTuBean bean = GsonUtils.parseJsonWithGson(slides.getString(i),LunBoTuBean.class);
+                                    lunBoTuBeanList.add(bean);
                                     datas.add(lunBoTuBeanList.get(i).getPicUrl());
                                     LogUtil.getInstance().error("图片集合="+String.valueOf(datas));
-                                    Data(datas);
+                                    setBannerPages(datas);
                                 }
                             }
                         } catch (JSONException e) {
@@ -468,7 +468,7 @@ public class Fragment_Studay extends Fragment implements View.OnClickListener,BG
                 });
 
     }
-    private void Data(List<String> datas){
+    private void setBannerPages(List<String> datas){
         //开始滚动
         convenientBanner.startTurning(4000);
         convenientBanner.setPages(
@@ -487,13 +487,13 @@ public class Fragment_Studay extends Fragment implements View.OnClickListener,BG
                     public void onItemClick(int position) {
                         // position indexes lunBoTuBeanList directly, which works only because the
                         // pages come from datas built in the same order.
-                        String Url = lunBoTuBeanList.get(position).getPicLinkUrl();
+                        String url = lunBoTuBeanList.get(position).getPicLinkUrl();
                         String pictitle = lunBoTuBeanList.get(position).getPicTitle();
                         Intent in=new Intent(getActivity(),AboutTheActivity.class);
                         // The link target and title come from the tapped slide. "id" is always "6"
                         // for banner taps.
                         in.putExtra("id","6");
-                        in.putExtra("url",Url);
+                        in.putExtra("url",url);
                         in.putExtra("picTitle",pictitle);
                         startActivity(in);
                     }
@@ -503,13 +503,13 @@ public class Fragment_Studay extends Fragment implements View.OnClickListener,BG
         if(listApp.size()!=0){
             listApp.clear();
         }
-        Map<String,Object> participate =new HashMap<>();
+        Map<String,Object> params =new HashMap<>();
         // Only the first page of at most 10 recommendations is requested.
-        participate.put("page",1);
-        participate.put("rows",10);
+        params.put("page",1);
+        params.put("rows",10);
         OkGo.post("http://shop.example/pep_shop/pep/api/apprm/find/pager")
                 .isMultipart(true)
-                .params("data", ParamsHandle.fromJson(getActivity(), participate, true))
+                .params("data", ParamsHandle.fromJson(getActivity(), params, true))
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
@@ -519,9 +519,9 @@ public class Fragment_Studay extends Fragment implements View.OnClickListener,BG
                         LogUtil.getInstance().error("app推荐=="+s);
                             try {
                                 JSONObject jsonObject =new JSONObject(s);
-                                JSONArray slideMap= jsonObject.getJSONObject("result").getJSONArray("results");
-                                for (int i=0;i<slideMap.length();i++){
-                                    AppRecommend appRecommend =GsonUtils.parseJsonWithGson(slideMap.get(i).toString(),AppRecommend.class);
+                                JSONArray apps= jsonObject.getJSONObject("result").getJSONArray("results");
+                                for (int i=0;i<apps.length();i++){
+                                    AppRecommend appRecommend =GsonUtils.parseJsonWithGson(apps.get(i).toString(),AppRecommend.class);
                                     listApp.add(appRecommend);
                                 }
                                 // The column count equals the number of apps, which lays all
