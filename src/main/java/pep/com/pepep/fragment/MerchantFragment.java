@@ -63,7 +63,7 @@ public class MerchantFragment extends BaseFragment implements BGARefreshLayout.B
     protected View initView() {
         View view = View.inflate(mContext, R.layout.fragment_merchant, null);
         initData();
-        initViewv(view);
+        bindViews(view);
         return view;
     }
 
@@ -117,8 +117,8 @@ public class MerchantFragment extends BaseFragment implements BGARefreshLayout.B
                         JSONObject itemmessge = pkglist.getJSONObject(0);
                         JSONArray pkg = itemmessge.getJSONArray("pkgList");
                         for (int i = 0; i < pkg.length(); i++) {
-                            DingDanGoodsBean itemm = GsonUtils.parseJsonWithGson(pkg.get(i).toString(), DingDanGoodsBean.class);
-                            quanbuitemlist.add(itemm);
+                            DingDanGoodsBean pkgBean = GsonUtils.parseJsonWithGson(pkg.get(i).toString(), DingDanGoodsBean.class);
+                            quanbuitemlist.add(pkgBean);
                         }
                     }
 
@@ -136,7 +136,7 @@ public class MerchantFragment extends BaseFragment implements BGARefreshLayout.B
 
     }
 
-    private void initViewv(View view) {
+    private void bindViews(View view) {
         gridViewquanbu = view.findViewById(R.id.gridview_dingdan_quanbu);
         mRefreshLayout = view.findViewById(R.id.rl_modulename_refresh);
         mRefreshLayout.setDelegate(this);

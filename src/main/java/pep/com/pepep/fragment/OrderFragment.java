@@ -69,7 +69,7 @@ public class OrderFragment extends BaseFragment implements BGARefreshLayout.BGAR
     @Override
     protected View initView() {
         View view = View.inflate(mContext, R.layout.fragment_order, null);
-        initViewv(view);
+        bindViews(view);
         return view;
     }
     //model
@@ -94,8 +94,8 @@ public class OrderFragment extends BaseFragment implements BGARefreshLayout.BGAR
                     public void onSuccess(String s, Call call, Response response) {
                         LogUtil.getInstance().error("获取我的订单列表++"+s.toString());
                         try {
-                            JSONObject jsonObject1=new JSONObject(s);
-                            JSONObject result = jsonObject1.getJSONObject("result");
+                            JSONObject jsonObject=new JSONObject(s);
+                            JSONObject result = jsonObject.getJSONObject("result");
                             JSONArray results = result.getJSONArray("results");
 
                             for(int j=0;j<results.length();j++){
@@ -160,7 +160,7 @@ public class OrderFragment extends BaseFragment implements BGARefreshLayout.BGAR
         super.onResume();
         mRefreshLayout.beginRefreshing();
     }
-    private void initViewv(View view) {
+    private void bindViews(View view) {
         gridview = (ListView) view.findViewById(R.id.gridview_dingdan_daizhifu);
         //模块名-刷新
         mRefreshLayout = (BGARefreshLayout)view.findViewById(R.id.rl_modulename_refresh);
@@ -247,10 +247,10 @@ public class OrderFragment extends BaseFragment implements BGARefreshLayout.BGAR
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
 
-            final ResultsBean ddlist = dingdanList.get(position);
+            final ResultsBean ddBean = dingdanList.get(position);
 
-            goodsList = ddlist.getGoodsList();
-            pkgList = ddlist.getPkgList() == null || ddlist.getPkgList().isEmpty() ? null : ddlist.getPkgList().get(0).getPkgList();
+            goodsList = ddBean.getGoodsList();
+            pkgList = ddBean.getPkgList() == null || ddBean.getPkgList().isEmpty() ? null : ddBean.getPkgList().get(0).getPkgList();
             View  view = null;
             if (dingdanList.size() != 0){
                 view=View.inflate(context, R.layout.item_type_danpin,null);
@@ -264,8 +264,8 @@ public class OrderFragment extends BaseFragment implements BGARefreshLayout.BGAR
                 gv_item.setAdapter(adapteritem);
                 TextView tv_type = (TextView) view.findViewById(R.id.tv_type);
                 TextView tv_PayAmount = (TextView) view.findViewById(R.id.tv_PayAmount);
-                tv_PayAmount.setText("实付款:￥"+ddlist.getActualPayAmount()+"元");
-                String dingdanid = ddlist.getId();
+                tv_PayAmount.setText("实付款:￥"+ddBean.getActualPayAmount()+"元");
+                String dingdanid = ddBean.getId();
                 LogUtil.getInstance().error("订单id=="+ dingdanid.toString());
 
                 tv_type.setText("共"+adapteritem.getCount()+"件商品");
@@ -274,7 +274,7 @@ public class OrderFragment extends BaseFragment implements BGARefreshLayout.BGAR
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                         Intent intent = new Intent(getActivity(), EvaluationActivity.class);
-                        intent.putExtra("id",ddlist.getId());
+                        intent.putExtra("id",ddBean.getId());
                         intent.putExtra("type","1");
                         startActivity(intent);
                     }
@@ -284,10 +284,10 @@ public class OrderFragment extends BaseFragment implements BGARefreshLayout.BGAR
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(mContext, PayActivity.class);
-                        LogUtil.getInstance().error("张三:"+ddlist.getActualPayAmount());
-                        intent.putExtra("zongjiage",ddlist.getActualPayAmount()+"");
-                        intent.putExtra("orderid",ddlist.getId());
-                        intent.putExtra("result",ddlist.getOrderId());
+                        LogUtil.getInstance().error("张三:"+ddBean.getActualPayAmount());
+                        intent.putExtra("zongjiage",ddBean.getActualPayAmount()+"");
+                        intent.putExtra("orderid",ddBean.getId());
+                        intent.putExtra("result",ddBean.getOrderId());
                         startActivity(intent);
                     }
                 });
@@ -295,7 +295,7 @@ public class OrderFragment extends BaseFragment implements BGARefreshLayout.BGAR
                 but_delete_danpin.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        OkGo.<String>post("http://203.0.113.10:8080/pep_settlement/pep/api/order/del/"+ddlist.getId())
+                        OkGo.<String>post("http://203.0.113.10:8080/pep_settlement/pep/api/order/del/"+ddBean.getId())
                                 .params("data", ParamsHandle.fromJSON(context,false).toString())
                                 .isMultipart(true)
                                 .execute(new StringCallback() {
