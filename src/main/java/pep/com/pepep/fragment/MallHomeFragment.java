@@ -221,9 +221,9 @@ public class MallHomeFragment extends Fragment implements BGARefreshLayout.BGARe
                     }
                     gvRepeat.setAdapter(new MyGridViewAdapter(getActivity(), repeat));
 
-                    JSONArray shlist = object.getJSONArray("splist");
-                    for (i = 0; i < shlist.length(); i++) {
-                        GoodsShaiXuanBean goodsListBean = GsonUtils.parseJsonWithGson(shlist.get(i).toString(), GoodsShaiXuanBean.class);
+                    JSONArray splist = object.getJSONArray("splist");
+                    for (i = 0; i < splist.length(); i++) {
+                        GoodsShaiXuanBean goodsListBean = GsonUtils.parseJsonWithGson(splist.get(i).toString(), GoodsShaiXuanBean.class);
                         video.add(goodsListBean);
                     }
                     gvVideo.setAdapter(new MyGridViewAdapter(getActivity(), video));
