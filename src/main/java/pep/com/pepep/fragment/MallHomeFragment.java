@@ -263,7 +263,6 @@ public class MallHomeFragment extends Fragment implements BGARefreshLayout.BGARe
      * 刷新数据
      */
     public void flushFragment(Context context) {
-        Map<String, Object> head = new HashMap<>();
         // The filtered lists are cleared before the request goes out, so a failed request leaves
         // them empty rather than showing the previous results.
         if(repeat_sx.size()!=0){
