@@ -51,7 +51,7 @@ public class DeletedFragment extends Fragment{
                 super.onScrollStateChanged(recyclerView, newState);
                 // 第一个子项的顶部位置
                 if (recyclerView != null && recyclerView.getChildCount() != 0) {
-                    int firstCompletelyVisibleItem = recyclerView.getChildAt(0).getTop();
+                    int firstChildTop = recyclerView.getChildAt(0).getTop();
                 }
             }
 

@@ -86,10 +86,10 @@ public class DownloadedFragment extends Fragment {
                     downloadedrecyclerview.setAdapter(adapter);
                     downloadedrecyclerview.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
 
-                    boolean isTrue = (ContextCompat.checkSelfPermission(getActivity(),
+                    boolean hasWritePermission = (ContextCompat.checkSelfPermission(getActivity(),
                             Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
 
-                    if (!isTrue) {
+                    if (!hasWritePermission) {
                         ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                 REQUEST_WRITE_STORAGE);
                     }

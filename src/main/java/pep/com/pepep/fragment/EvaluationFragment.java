@@ -75,13 +75,13 @@ public class EvaluationFragment extends Fragment implements BGARefreshLayout.BGA
                         LogUtil.getInstance().error("获取我的订单列表待评价++" + s.toString());
                         try {
                             JSONObject jsonObject= new JSONObject(s);
-                            JSONObject result1 = jsonObject.getJSONObject("result");
-                            JSONArray results = result1.getJSONArray("results");
+                            JSONObject result = jsonObject.getJSONObject("result");
+                            JSONArray results = result.getJSONArray("results");
                             LogUtil.getInstance().error("待评价数据集模型:"+results.toString());
                             if(results.length()!=0){
                                 for (int i=0;i<results.length();i++) {
-                                    DingDandaipingjiaBean pkgBean = GsonUtils.parseJsonWithGson(results.get(i).toString(), DingDandaipingjiaBean.class);
-                                    dangelist.add(pkgBean);
+                                    DingDandaipingjiaBean bean = GsonUtils.parseJsonWithGson(results.get(i).toString(), DingDandaipingjiaBean.class);
+                                    dangelist.add(bean);
                                 }
                                 adapter= new MyGridViewOrderEvaluateAdapter(getActivity(),dangelist);
                                 gvdaipingjia.setAdapter(adapter);

@@ -181,8 +181,8 @@ public class Fragment_MyInfo extends Fragment implements View.OnClickListener {
                     }else {
                         LogUtil.getInstance().error("获取到的图片串"+bean.getResult().getHeadImgUrl());
                         // base64编码后的 通过replace （）方法替换成Bitmap可以识别的字符串
-                        String toString = bean.getResult().getHeadImgUrl().replace("data:image/jpg;base64,", "");
-                        Bitmap bitmap = BitmapStringUtils.stringtoBitmap(toString);
+                        String base64 = bean.getResult().getHeadImgUrl().replace("data:image/jpg;base64,", "");
+                        Bitmap bitmap = BitmapStringUtils.stringtoBitmap(base64);
                         civ_head.setImageBitmap(bitmap);
                     }
                     tv_name.setText(bean.getResult().getNickName());
