@@ -87,11 +87,11 @@ public class DeletedAdapter extends RecyclerView.Adapter<DeletedAdapter.ViewHold
             public void onClick(View view) {
                 // Guards against a click arriving after the last row was removed.
                 if(listPoint.size()!=0) {
-                    DowmLoadGoodBean ds = listPoint.get(position);//点中Item
+                    DowmLoadGoodBean currentGoods = listPoint.get(position);//点中Item
                     ContentValues cv = new ContentValues();
-                    String uid2 = ParamsHandle.getIdentity(context);
+                    String uid = ParamsHandle.getIdentity(context);
                     String sql = "select * from goodsInfo where goodsId=? and uid=?";
-                    Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(ds.getGoodsId()), String.valueOf(uid2)});
+                    Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(currentGoods.getGoodsId()), String.valueOf(uid)});
                     LogUtil.getInstance().error("数据库是否存在数据:" + cursor + "," + cursor.getCount());
                     // If no row matches both goodsId and the current uid, only a toast is shown.
                     // The item is still removed from the list below.
@@ -99,9 +99,9 @@ public class DeletedAdapter extends RecyclerView.Adapter<DeletedAdapter.ViewHold
                         Toast.makeText(context, "该商品信息不存在！", Toast.LENGTH_SHORT).show();
 
                     } else {
-                        String xxx[] = new String[]{ds.getGoodsId(), uid2};
+                        String whereValues[] = new String[]{currentGoods.getGoodsId(), uid};
                         cv.put("downloadStatus", "1");
-                        db.update("goodsInfo", cv, " goodsId=? and uid=? ", xxx);
+                        db.update("goodsInfo", cv, " goodsId=? and uid=? ", whereValues);
                     }
 
                     // position was captured at bind time. notifyDataSetChanged rebinds every row,
