@@ -157,8 +157,8 @@ public class SmartServicePagerAdapter extends RecyclerView.Adapter<SmartServiceP
                         // e.g. ".../abc.zip" is deleted as ".../abc". String.replace removes every
                         // ".zip" in the path, not only the suffix.
                         if (filePath.endsWith(".zip")) {
-                            String replace = filePath.replace(".zip", "");
-                            if (FileUtil.deleteFolder(replace)) {
+                            String unzippedPath = filePath.replace(".zip", "");
+                            if (FileUtil.deleteFolder(unzippedPath)) {
                             } else {
                                 Toast.makeText(context, "删除文件失败，请手动删除。", Toast.LENGTH_SHORT).show();
                             }
@@ -219,8 +219,8 @@ public class SmartServicePagerAdapter extends RecyclerView.Adapter<SmartServiceP
                         // placed under the same directory as basePath. It opens the scanner only
                         // when FileUtil.isQrFile accepts that folder.
                         DowmLoadGoodBean dlg =selectGoods(listPoint.get(position).getGoodsId());
-                        String replace = FileUtil.getFileNameFromUrl(dlg.getGoodsFilePath()).replace(".zip", "");
-                        String qrpath = Environment.getExternalStorageDirectory() + "/.sys_android/" + replace;
+                        String folderName = FileUtil.getFileNameFromUrl(dlg.getGoodsFilePath()).replace(".zip", "");
+                        String qrpath = Environment.getExternalStorageDirectory() + "/.sys_android/" + folderName;
                         if (FileUtil.isQrFile(qrpath)){
                             Intent intent=new Intent(context, CaptureActivity.class);
                             intent.putExtra("qrfile","qrfile");
