@@ -195,7 +195,7 @@ public class SmartServicePagerAdapter extends RecyclerView.Adapter<SmartServiceP
                 // on into the download check.
                 if ("下载".equals(btn.getText()) || "重新下载".equals(btn.getText()) || "等待下载".equals(btn.getText()) || "下载失败".equals(btn.getText())) {
                     btn.setText("等待下载");
-                    checkBeforeDownload(listPoint.get(position).getGoodsSku(), listPoint.get(position).getGoodsDown(),listPoint.get(position).getGoodsId(), (Button) v);
+                    checkBeforeDownload(listPoint.get(position).getGoodsSku(), listPoint.get(position).getGoodsDown(),listPoint.get(position).getGoodsId(), btn);
                 }
                 // Checked after the download branch; that branch has just set the text to 等待下载, so
                 // the two branches never both run on one click.
