@@ -52,11 +52,11 @@ public class MallGridViewAdapter extends BaseAdapter {
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
         ShaiXuan.ResultsBean sx=list.get(i);
-        View view2;
+        View itemView;
         if (sx.getGoodsType()==2){
-            view2=View.inflate(context,R.layout.layout_gridview_video_item,null);
-            studay_image = (ImageView) view2.findViewById(R.id.image_video);
-            leixing= (ImageView) view2.findViewById(R.id.studay_potint_image);
+            itemView=View.inflate(context,R.layout.layout_gridview_video_item,null);
+            studay_image = (ImageView) itemView.findViewById(R.id.image_video);
+            leixing= (ImageView) itemView.findViewById(R.id.studay_potint_image);
 
             // The catch covers exceptions thrown while the request is built. Load failures after
             // that fall back to the error drawable.
@@ -70,11 +70,11 @@ public class MallGridViewAdapter extends BaseAdapter {
             }
 
         }else {
-            view2=View.inflate(context,R.layout.layout_gridview_item_mall,null);
-            ImageView iv= (ImageView) view2.findViewById(R.id.studay_potint_image);
-            ImageView imageView= (ImageView) view2.findViewById(R.id.studay_image);
-            textViewGrade=(TextView) view2.findViewById(R.id.mall_class_grade);
-            taocan=(ImageView) view2.findViewById(R.id.taocaotupian);
+            itemView=View.inflate(context,R.layout.layout_gridview_item_mall,null);
+            ImageView iv= (ImageView) itemView.findViewById(R.id.studay_potint_image);
+            ImageView imageView= (ImageView) itemView.findViewById(R.id.studay_image);
+            textViewGrade=(TextView) itemView.findViewById(R.id.mall_class_grade);
+            taocan=(ImageView) itemView.findViewById(R.id.taocaotupian);
             // getType() 1 shows the taocan image. Other values keep the layout's own visibility.
             if(sx.getType()==1){
                 taocan.setVisibility(View.VISIBLE);
@@ -100,6 +100,6 @@ public class MallGridViewAdapter extends BaseAdapter {
 
         }
 
-        return view2;
+        return itemView;
     }
 }

@@ -33,7 +33,7 @@ public class MyGridViewAdapter<T> extends BaseAdapter {
     private TextView videoGrade;
     private Context context;
     private List<T> list;
-    private Object obj;
+    private Object firstItem;
 
     /**
      * mall stays null here, so getView takes the non-mall branch. type 2 only changes the empty
@@ -71,26 +71,26 @@ public class MyGridViewAdapter<T> extends BaseAdapter {
     }
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
-        View view2;
+        View itemView;
 
         if(list.size()==0){
 
-            view2=View.inflate(context, R.layout.layout_gridview_nodata_item,null);
+            itemView=View.inflate(context, R.layout.layout_gridview_nodata_item,null);
             if(type==2){
-                ImageView iv= (ImageView) view2.findViewById(R.id.nodata_image);
+                ImageView iv= (ImageView) itemView.findViewById(R.id.nodata_image);
                 iv.setImageResource(R.drawable.shipinbofang2x);
             }
         }else {
             // The layout for every row is chosen from the first item's goodsType. Texts and covers
             // come from item i.
-            obj=list.get(0);
+            firstItem=list.get(0);
             if (mall!=null&&mall.equals("mall")){
 
-                if(((GoodsShaiXuanBean) obj).getGoodsType()==2){
-                    view2=View.inflate(context, R.layout.layout_gridview_video_item,null);
-                    ImageView iv= (ImageView) view2.findViewById(R.id.image_video);
-                    videoGrade=(TextView) view2.findViewById(R.id.mall_video_grade);
-                    videoName=(TextView) view2.findViewById(R.id.mall_video_name);
+                if(((GoodsShaiXuanBean) firstItem).getGoodsType()==2){
+                    itemView=View.inflate(context, R.layout.layout_gridview_video_item,null);
+                    ImageView iv= (ImageView) itemView.findViewById(R.id.image_video);
+                    videoGrade=(TextView) itemView.findViewById(R.id.mall_video_grade);
+                    videoName=(TextView) itemView.findViewById(R.id.mall_video_name);
                     videoName.setText(((GoodsShaiXuanBean) list.get(i)).getGoodsShortName());
                     videoGrade.setText(((GoodsShaiXuanBean) list.get(i)).getSubject());
                     // The video icon shows until Picasso replaces it with the cover.
@@ -99,15 +99,15 @@ public class MyGridViewAdapter<T> extends BaseAdapter {
 
 
                 }else {
-                    view2=View.inflate(context,R.layout.layout_gridview_item_mall,null);
+                    itemView=View.inflate(context,R.layout.layout_gridview_item_mall,null);
 
-                    if(((GoodsShaiXuanBean) obj).getGoodsType()==1){
-                        ImageView iv= (ImageView) view2.findViewById(R.id.studay_potint_image);
+                    if(((GoodsShaiXuanBean) firstItem).getGoodsType()==1){
+                        ImageView iv= (ImageView) itemView.findViewById(R.id.studay_potint_image);
                         iv.setImageResource(R.drawable.fudu2x);
                     }
 
-                    studay_image= (ImageView) view2.findViewById(R.id.studay_image);
-                    textViewGrade=(TextView) view2.findViewById(R.id.mall_class_grade);
+                    studay_image= (ImageView) itemView.findViewById(R.id.studay_image);
+                    textViewGrade=(TextView) itemView.findViewById(R.id.mall_class_grade);
                     // Mall rows show the short name.
                     textViewGrade.setText(((GoodsShaiXuanBean) list.get(i)).getGoodsShortName());
                     Picasso.with(context).load(((GoodsShaiXuanBean) list.get(i)).getCoverImg()).into(studay_image);
@@ -115,28 +115,28 @@ public class MyGridViewAdapter<T> extends BaseAdapter {
 
             }else {
 
-                if (obj instanceof GoodsShaiXuanBean&&((GoodsShaiXuanBean) obj).getGoodsType()==2){
-                    view2=View.inflate(context, R.layout.layout_gridview_video_item,null);
-                    ImageView iv= (ImageView) view2.findViewById(R.id.image_video);
+                if (firstItem instanceof GoodsShaiXuanBean&&((GoodsShaiXuanBean) firstItem).getGoodsType()==2){
+                    itemView=View.inflate(context, R.layout.layout_gridview_video_item,null);
+                    ImageView iv= (ImageView) itemView.findViewById(R.id.image_video);
                     iv.setImageResource(R.drawable.shipinbofang2x);
-                    studay_image= (ImageView) view2.findViewById(R.id.studay_image);
-                    videoGrade=(TextView) view2.findViewById(R.id.mall_video_grade);
-                    videoName=(TextView) view2.findViewById(R.id.mall_video_name);
+                    studay_image= (ImageView) itemView.findViewById(R.id.studay_image);
+                    videoGrade=(TextView) itemView.findViewById(R.id.mall_video_grade);
+                    videoName=(TextView) itemView.findViewById(R.id.mall_video_name);
                     videoName.setText(((GoodsShaiXuanBean) list.get(i)).getGoodsShortName());
                     videoGrade.setText(((GoodsShaiXuanBean) list.get(i)).getSubject());
 
                 }else {
-                    view2=View.inflate(context,R.layout.layout_gridview_item_mall,null);
-                    if(obj instanceof GoodsShaiXuanBean&&((GoodsShaiXuanBean) obj).getGoodsType()==0){
-                        ImageView iv=(ImageView) view2.findViewById(R.id.studay_potint_image);
+                    itemView=View.inflate(context,R.layout.layout_gridview_item_mall,null);
+                    if(firstItem instanceof GoodsShaiXuanBean&&((GoodsShaiXuanBean) firstItem).getGoodsType()==0){
+                        ImageView iv=(ImageView) itemView.findViewById(R.id.studay_potint_image);
                         iv.setImageResource(R.drawable.diandu2x);
                     }
-                    if(obj instanceof GoodsShaiXuanBean&&((GoodsShaiXuanBean) obj).getGoodsType()==1) {
-                        ImageView iv = (ImageView) view2.findViewById(R.id.studay_potint_image);
+                    if(firstItem instanceof GoodsShaiXuanBean&&((GoodsShaiXuanBean) firstItem).getGoodsType()==1) {
+                        ImageView iv = (ImageView) itemView.findViewById(R.id.studay_potint_image);
                         iv.setImageResource(R.drawable.fudu2x);
                     }
-                    studay_image= (ImageView) view2.findViewById(R.id.studay_image);
-                    textViewGrade=(TextView) view2.findViewById(R.id.mall_class_grade);
+                    studay_image= (ImageView) itemView.findViewById(R.id.studay_image);
+                    textViewGrade=(TextView) itemView.findViewById(R.id.mall_class_grade);
                     // Non-mall rows show the grade name instead of the short name.
                     textViewGrade.setText(((GoodsShaiXuanBean) list.get(i)).getGradeName());
 
@@ -146,7 +146,7 @@ public class MyGridViewAdapter<T> extends BaseAdapter {
             }
         }
 
-        return view2;
+        return itemView;
     }
     //定义为了重用列表项
     class ViewHolder{
