@@ -76,7 +76,7 @@ public class MyGridViewAdapter<T> extends BaseAdapter {
         if(list.size()==0){
 
             itemView=View.inflate(context, R.layout.layout_gridview_nodata_item,null);
-            if(type==2){
+            if(type==VIDEO_TYPE){
                 ImageView iv= (ImageView) itemView.findViewById(R.id.nodata_image);
                 iv.setImageResource(R.drawable.shipinbofang2x);
             }
@@ -86,7 +86,7 @@ public class MyGridViewAdapter<T> extends BaseAdapter {
             firstItem=list.get(0);
             if (mall!=null&&mall.equals("mall")){
 
-                if(((GoodsShaiXuanBean) firstItem).getGoodsType()==2){
+                if(((GoodsShaiXuanBean) firstItem).getGoodsType()==VIDEO_TYPE){
                     itemView=View.inflate(context, R.layout.layout_gridview_video_item,null);
                     ImageView iv= (ImageView) itemView.findViewById(R.id.image_video);
                     videoGrade=(TextView) itemView.findViewById(R.id.mall_video_grade);
@@ -101,7 +101,7 @@ public class MyGridViewAdapter<T> extends BaseAdapter {
                 }else {
                     itemView=View.inflate(context,R.layout.layout_gridview_item_mall,null);
 
-                    if(((GoodsShaiXuanBean) firstItem).getGoodsType()==1){
+                    if(((GoodsShaiXuanBean) firstItem).getGoodsType()==REPEAT_TYPE){
                         ImageView iv= (ImageView) itemView.findViewById(R.id.studay_potint_image);
                         iv.setImageResource(R.drawable.fudu2x);
                     }
@@ -115,7 +115,7 @@ public class MyGridViewAdapter<T> extends BaseAdapter {
 
             }else {
 
-                if (firstItem instanceof GoodsShaiXuanBean&&((GoodsShaiXuanBean) firstItem).getGoodsType()==2){
+                if (firstItem instanceof GoodsShaiXuanBean&&((GoodsShaiXuanBean) firstItem).getGoodsType()==VIDEO_TYPE){
                     itemView=View.inflate(context, R.layout.layout_gridview_video_item,null);
                     ImageView iv= (ImageView) itemView.findViewById(R.id.image_video);
                     iv.setImageResource(R.drawable.shipinbofang2x);
@@ -127,11 +127,11 @@ public class MyGridViewAdapter<T> extends BaseAdapter {
 
                 }else {
                     itemView=View.inflate(context,R.layout.layout_gridview_item_mall,null);
-                    if(firstItem instanceof GoodsShaiXuanBean&&((GoodsShaiXuanBean) firstItem).getGoodsType()==0){
+                    if(firstItem instanceof GoodsShaiXuanBean&&((GoodsShaiXuanBean) firstItem).getGoodsType()==POINT_TYPE){
                         ImageView iv=(ImageView) itemView.findViewById(R.id.studay_potint_image);
                         iv.setImageResource(R.drawable.diandu2x);
                     }
-                    if(firstItem instanceof GoodsShaiXuanBean&&((GoodsShaiXuanBean) firstItem).getGoodsType()==1) {
+                    if(firstItem instanceof GoodsShaiXuanBean&&((GoodsShaiXuanBean) firstItem).getGoodsType()==REPEAT_TYPE) {
                         ImageView iv = (ImageView) itemView.findViewById(R.id.studay_potint_image);
                         iv.setImageResource(R.drawable.fudu2x);
                     }
