@@ -24,6 +24,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import pep.com.pepep.R;
+import pep.com.pepep.activity.wode.ShoppingActivity;
 import pep.com.pepep.bean.GoodsDetailsShoppingBean;
 import pep.com.pepep.bean.ResultShoppingBean;
 import pep.com.pepep.util.GoodsNameUtil;
@@ -70,7 +71,7 @@ public class MyGridViewShoppingAdapter<T> extends BaseAdapter {
             // Every entry starts checked. Message 10 carries the total as a Double: entries not
             // yet in the map count as checked, so each of these messages carries the full sum.
             getIsSelected().put(i, true);
-            mHandler.sendMessage(mHandler.obtainMessage(10, getTotalPrice()));
+            mHandler.sendMessage(mHandler.obtainMessage(ShoppingActivity.TOTAL_PRICE, getTotalPrice()));
         }
     }
 
@@ -276,9 +277,9 @@ public class MyGridViewShoppingAdapter<T> extends BaseAdapter {
 			int position=(int) compoundButton.getTag();
 			getIsSelected().put(position, isChecked);
 			//重新计算选中商品的总价
-			mHandler.sendMessage(mHandler.obtainMessage(10, getTotalPrice()));
+			mHandler.sendMessage(mHandler.obtainMessage(ShoppingActivity.TOTAL_PRICE, getTotalPrice()));
 			// Message 11 carries the boolean returned by isAllSelected.
-			mHandler.sendMessage(mHandler.obtainMessage(11, isAllSelected()));
+			mHandler.sendMessage(mHandler.obtainMessage(ShoppingActivity.SELECTED_SHOP, isAllSelected()));
 		}
 	}
 }
