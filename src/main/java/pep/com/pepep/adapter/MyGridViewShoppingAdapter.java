@@ -146,7 +146,7 @@ public class MyGridViewShoppingAdapter<T> extends BaseAdapter {
 		//单品的话只有一张
 		if(shangpinlist.size()==0){
 			view = View.inflate(context, R.layout.layout_gridview_video_item, null);
-		}else if (shangpinlist.get(position).getType() == 0) {//单品
+		}else if (shangpinlist.get(position).getType() == DANPIN) {//单品
 			view = View.inflate(context, R.layout.danpin_shopping, null);
 			final TextView tv_danpin_price = view.findViewById(R.id.tv_danpin_price);//现价
 			final TextView tv_danpin_amount2 = view.findViewById(R.id.tv_danpin_amount2);//原价
@@ -197,7 +197,7 @@ public class MyGridViewShoppingAdapter<T> extends BaseAdapter {
 				name="noactive";
 				inidata(name);
 		}
-		} else if (shangpinlist.get(position).getType() == 1) {//套餐
+		} else if (shangpinlist.get(position).getType() == TAOCAN) {//套餐
 			view = View.inflate(context, R.layout.taocan_shopping, null);
 			final GridView gv_taocan = view.findViewById(R.id.gv_taocan);//套餐内的商品
 			CheckBox cb_tao =  view.findViewById(R.id.cb_tao);
@@ -265,7 +265,7 @@ public class MyGridViewShoppingAdapter<T> extends BaseAdapter {
 	 */
 	private String getGoodsTypeName(int type) {
 	 	// 0, 1 and 2 get their names, and every other value gets the unknown-category label.
-	 	return type==DANPIN?"分类：点读资源":1==type?"分类：复读资源":2==type?"分类：视频资源":"分类：未知分类";
+	 	return type==0?"分类：点读资源":1==type?"分类：复读资源":2==type?"分类：视频资源":"分类：未知分类";
 	 }
 	/**
 	 * 复选框的状态改变监听
