@@ -55,47 +55,47 @@ public class DownLoadAdapter extends BaseAdapter {
         if(list.size()==0){
              view=View.inflate(context,R.layout.layout_gridview_item,null);
         }else{
-            DowmLoadGoodBean dd=list.get(i);
+            DowmLoadGoodBean goods=list.get(i);
             // Type 2 uses the video layout, and types 0 and 1 share the item layout with a badge.
             // Any other type leaves view null.
-            if(dd.getGoodsType()==2){
+            if(goods.getGoodsType()==2){
                 view=View.inflate(context, R.layout.layout_gridview_video_item,null);
-                ImageView image_x= (ImageView) view.findViewById(R.id.image_video);
-                ImageView image_v=(ImageView) view.findViewById(R.id.video_study);
+                ImageView image_cover= (ImageView) view.findViewById(R.id.image_video);
+                ImageView image_play=(ImageView) view.findViewById(R.id.video_study);
                 TextView videoName= (TextView) view.findViewById(R.id.mall_video_name);
                 TextView videoText= (TextView) view.findViewById(R.id.mall_video_grade);
-                videoName.setText(dd.getGoodsName());
+                videoName.setText(goods.getGoodsName());
                // The grade text is hidden when the name is null or empty.
-               if(dd.getGoodsName()==null||"".equals(dd.getGoodsName())){
+               if(goods.getGoodsName()==null||"".equals(goods.getGoodsName())){
                    videoText.setVisibility(View.GONE);
                }
                 // "noPic" marks goods without a cover, so no load is started. getGoodsImg must not
                 // return null here.
-                if (!dd.getGoodsImg().equals("noPic") ){
-                    image_v.setVisibility(View.GONE);
+                if (!goods.getGoodsImg().equals("noPic") ){
+                    image_play.setVisibility(View.GONE);
                     Picasso.with(context)
-                            .load(dd.getGoodsImg())
-                            .into(image_x);
+                            .load(goods.getGoodsImg())
+                            .into(image_cover);
                 }else {
-                    image_v.setVisibility(View.GONE);
+                    image_play.setVisibility(View.GONE);
 
                 }
 
 
-            }else if(dd.getGoodsType()==1||dd.getGoodsType()==0){
+            }else if(goods.getGoodsType()==1||goods.getGoodsType()==0){
                 view=View.inflate(context,R.layout.layout_gridview_item,null);
-                ImageView image_x= (ImageView) view.findViewById(R.id.studay_image);
-                ImageView image_s= (ImageView) view.findViewById(R.id.studay_potint_image);
-                if (!dd.getGoodsImg().equals("noPic") ){
+                ImageView image_cover= (ImageView) view.findViewById(R.id.studay_image);
+                ImageView image_type= (ImageView) view.findViewById(R.id.studay_potint_image);
+                if (!goods.getGoodsImg().equals("noPic") ){
                     Picasso.with(context)
-                            .load(dd.getGoodsImg())
-                            .into(image_x);
+                            .load(goods.getGoodsImg())
+                            .into(image_cover);
                 }
 
-                if(dd.getGoodsType()==0){
-                    image_s.setImageResource(R.drawable.diandu1x);
-                }else if(dd.getGoodsType()==1){
-                    image_s.setImageResource(R.drawable.fudu2x);
+                if(goods.getGoodsType()==0){
+                    image_type.setImageResource(R.drawable.diandu1x);
+                }else if(goods.getGoodsType()==1){
+                    image_type.setImageResource(R.drawable.fudu2x);
                 }
 
             }
