@@ -59,7 +59,7 @@ public class StudyMoreAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
 
-        DowmLoadGoodBean sx = list.get(position);
+        DowmLoadGoodBean goods = list.get(position);
         View view_study = null;
 
         // Type 2 uses the video layout. Type 1 gets the fudu icon, and every other type gets the
@@ -72,9 +72,9 @@ public class StudyMoreAdapter extends BaseAdapter {
             image_video.setImageResource(R.drawable.shipinbofang2x);
 
             TextView mall_video_name = view_study.findViewById(R.id.mall_video_name);
-            mall_video_name.setText(sx.getGoodsName());
+            mall_video_name.setText(goods.getGoodsName());
 
-            Picasso.with(context).load(sx.getGoodsImg()).error(R.drawable.shipinbofang2x).into(image_video);
+            Picasso.with(context).load(goods.getGoodsImg()).error(R.drawable.shipinbofang2x).into(image_video);
 
         }else {
 
@@ -93,10 +93,10 @@ public class StudyMoreAdapter extends BaseAdapter {
             studay_image = (ImageView) view_study.findViewById(R.id.studay_image);
 
             textViewGrade = (TextView) view_study.findViewById(R.id.mall_class_grade);//年级
-            textViewGrade.setText(sx.getGoodsShortName());
+            textViewGrade.setText(goods.getGoodsShortName());
 
             // Falls back to the blank-book image when Picasso cannot load the cover.
-            Picasso.with(context).load(sx.getGoodsImg()).error(R.drawable.kongbaishu2x).into(studay_image);
+            Picasso.with(context).load(goods.getGoodsImg()).error(R.drawable.kongbaishu2x).into(studay_image);
         }
         if (position ==0){
             LogUtil.getInstance().error("重复加载");
