@@ -61,8 +61,8 @@ public class MyGridViewDingdanitemAdapter extends BaseAdapter {
         TextView tv_taocan_fileSize = (TextView) view.findViewById(R.id.tv_taocan_fileSize);
 
         // Row i shows goodsList's item first, then pkgList's.
-        int g = goodsList == null ? 0 : goodsList.size();
-        if (i < g){
+        int goodsCount = goodsList == null ? 0 : goodsList.size();
+        if (i < goodsCount){
             {
                 int j = i;
 
@@ -80,7 +80,7 @@ public class MyGridViewDingdanitemAdapter extends BaseAdapter {
 
         }else if (this.pkgList!=null){
             {
-                int j = i - g;
+                int j = i - goodsCount;
 
                 Picasso.with(context)
                         .load(pkgList.get(j).getCoverImg())

@@ -65,8 +65,8 @@ public class MyGridViewDingdanitemquanbuAdapter extends BaseAdapter {
 
         //判断单品资源和套餐资源
             // Row position shows goodsList's item first, then pkgList's.
-            int g = goodsList == null ? 0 : goodsList.size();
-            if (position < g) {
+            int goodsCount = goodsList == null ? 0 : goodsList.size();
+            if (position < goodsCount) {
                 {
                     int i = position;
                     // Type 2 covers get a landscape 100x70 resize, and every other type gets a
@@ -92,7 +92,7 @@ public class MyGridViewDingdanitemquanbuAdapter extends BaseAdapter {
             }else if(pkgList != null ) {
                 // Package covers use 70x90, and the subject is always the fixed package label.
                 {
-                    int i = position - g;
+                    int i = position - goodsCount;
                     Picasso.with(context)
                             .load(pkgList.get(i).getCoverImg())
                             .resize(70, 90)
