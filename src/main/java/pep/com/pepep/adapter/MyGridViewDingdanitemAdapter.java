@@ -102,7 +102,7 @@ public class MyGridViewDingdanitemAdapter extends BaseAdapter {
      * label, since equals is called on the literal.
      */
     private String convertGoodsType(String goodsType) {
-        return "0".equals(goodsType)!=false?"点读资源":"1".equals(goodsType)!=false?"复读资源":"2".equals(goodsType)!=false?"视频资源":"未知资源";
+        return "0".equals(goodsType)?"点读资源":"1".equals(goodsType)?"复读资源":"2".equals(goodsType)?"视频资源":"未知资源";
     }
 
 }
