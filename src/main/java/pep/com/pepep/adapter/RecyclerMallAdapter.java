@@ -225,8 +225,8 @@ public class RecyclerMallAdapter extends RecyclerView.Adapter<RecyclerMallAdapte
          * No FLAG_ACTIVITY_NEW_TASK is set, so context has to be an Activity for startActivity to
          * succeed.
          */
-        public void inTent(Context context, Class activityName) {
-            Intent intent = new Intent(context, activityName);
+        public void openActivity(Context context, Class activityClass) {
+            Intent intent = new Intent(context, activityClass);
             context.startActivity(intent);
         }
 
@@ -239,27 +239,27 @@ public class RecyclerMallAdapter extends RecyclerView.Adapter<RecyclerMallAdapte
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.more_fudu:
-                    inTent(context, VideoMoreActivity.class);
+                    openActivity(context, VideoMoreActivity.class);
                     break;
 
                 case R.id.more_shipin:
-                    inTent(context, VideoMoreActivity.class);
+                    openActivity(context, VideoMoreActivity.class);
                     break;
 
                 case R.id.tomore_diandu:
-                    inTent(context, VideoMoreActivity.class);
+                    openActivity(context, VideoMoreActivity.class);
                     break;
 
                 case R.id.iv_details:
-                    inTent(context, ReSourceIntroductionActivity.class);
+                    openActivity(context, ReSourceIntroductionActivity.class);
                     break;
 
                 case R.id.iv_read:
-                    inTent(context, ReSourceIntroductionActivity.class);
+                    openActivity(context, ReSourceIntroductionActivity.class);
                     break;
 
                 case R.id.iv_video:
-                    inTent(context, PlayerActivity.class);
+                    openActivity(context, PlayerActivity.class);
                     break;
                 default:
                     break;
