@@ -63,8 +63,7 @@ public class RecyclerMallAdapter extends RecyclerView.Adapter<RecyclerMallAdapte
         // field initializers and constructor look up children through this field, not through
         // itemView, so this assignment must come first.
         view = View.inflate(context, R.layout.item_mall_someread, null);
-        RecyclerMallAdapter.ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -171,8 +170,7 @@ public class RecyclerMallAdapter extends RecyclerView.Adapter<RecyclerMallAdapte
      */
     @Override
     public int getItemCount() {
-        int size = 1;
-        return size;
+        return 1;
     }
 
     /**
