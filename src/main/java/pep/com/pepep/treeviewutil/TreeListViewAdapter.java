@@ -112,15 +112,15 @@ public abstract class TreeListViewAdapter<T> extends BaseAdapter
 	{
 		return position;
 	}
-	public int currentPosition(long pid){
-		int ps=-1;
+	public int currentPosition(long id){
+		int position=-1;
 		for (int i=0;i<mVisibleNodes.size();i++){
-			if (pid==mVisibleNodes.get(i).getId()){
-				ps=i;
+			if (id==mVisibleNodes.get(i).getId()){
+				position=i;
 				break;
 			}
 		}
-		return ps;
+		return position;
 	}
 	public int getExpandNum(long itemId) {
 		int selectedPosition = 0;
