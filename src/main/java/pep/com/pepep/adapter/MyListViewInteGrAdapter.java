@@ -83,12 +83,12 @@ public class MyListViewInteGrAdapter extends BaseAdapter {
         but_duihuan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Map<String, Object> map1 = new HashMap<>();
+                Map<String, Object> params = new HashMap<>();
                 // position is final, so the handler reads the row it was created for.
-                map1.put("id", list.get(position).getId());
+                params.put("id", list.get(position).getId());
                 LogUtil.getInstance().error("兑换的id:" + list.get(position).getId());
                 OkGo.post("https://app.example/pep_ucenter/pep/api/coupon/exchanage")
-                        .params("data", ParamsHandle.fromJson(context, map1, true))
+                        .params("data", ParamsHandle.fromJson(context, params, true))
                         .isMultipart(true).execute(new StringCallback() {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
@@ -118,7 +118,7 @@ public class MyListViewInteGrAdapter extends BaseAdapter {
                 });
                 // Runs right after execute returns, before the reply arrives, and builds the
                 // parameters again only for the log.
-                LogUtil.getInstance().error("兑换参数:" + ParamsHandle.fromJson(context, map1, true));
+                LogUtil.getInstance().error("兑换参数:" + ParamsHandle.fromJson(context, params, true));
             }
         });
         return view;
