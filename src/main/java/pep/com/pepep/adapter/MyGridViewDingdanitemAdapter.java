@@ -61,8 +61,8 @@ public class MyGridViewDingdanitemAdapter extends BaseAdapter {
         TextView tv_taocan_fileSize = (TextView) view.findViewById(R.id.tv_taocan_fileSize);
 
         // Row i shows goodsList's item first, then pkgList's.
-        int g = goodsList == null ? 0 : goodsList.size();
-        if (i < g){
+        int goodsCount = goodsList == null ? 0 : goodsList.size();
+        if (i < goodsCount){
             {
                 int j = i;
 
@@ -80,7 +80,7 @@ public class MyGridViewDingdanitemAdapter extends BaseAdapter {
 
         }else if (this.pkgList!=null){
             {
-                int j = i - g;
+                int j = i - goodsCount;
 
                 Picasso.with(context)
                         .load(pkgList.get(j).getCoverImg())
@@ -102,7 +102,7 @@ public class MyGridViewDingdanitemAdapter extends BaseAdapter {
      * label, since equals is called on the literal.
      */
     private String convertGoodsType(String goodsType) {
-        return "0".equals(goodsType)!=false?"点读资源":"1".equals(goodsType)!=false?"复读资源":"2".equals(goodsType)!=false?"视频资源":"未知资源";
+        return "0".equals(goodsType)?"点读资源":"1".equals(goodsType)?"复读资源":"2".equals(goodsType)?"视频资源":"未知资源";
     }
 
 }
