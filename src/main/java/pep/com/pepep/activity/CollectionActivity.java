@@ -84,13 +84,13 @@ public class CollectionActivity extends BaseActivity implements
         PostRequest request = OkGo.post(uri).params("data", ParamsHandle.fromJson(CollectionActivity.this, map, true)).isMultipart(true);
         request.execute(new StringCallback() {
             @Override
-            public void onSuccess(String response, Call call, Response response2) {
-                LogUtil.getInstance().error("收藏列表取到的数据" + response.toString());
+            public void onSuccess(String s, Call call, Response response) {
+                LogUtil.getInstance().error("收藏列表取到的数据" + s.toString());
                 JSONObject result = null;
                 if (list != null)
                     list.clear();
                 try {
-                    result = new JSONObject(response);
+                    result = new JSONObject(s);
                     JSONObject jsonObject = null;
                     jsonObject = result.getJSONObject("result");
                     JSONArray array = jsonObject.getJSONArray("results");
@@ -296,15 +296,15 @@ public class CollectionActivity extends BaseActivity implements
         new AlertDialog.Builder(this).setMessage("您确定取消收藏这件商品吗？").setPositiveButton("确定",
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         Map<String, Object> map = new HashMap<>();
                         map.put("id", list.get(position).getId());
                         String uri = "http://app.service.example/pep_shop/pep/api/favorite/del"; //  请求地址
                         PostRequest request = OkGo.post(uri).tag(this).params("data", ParamsHandle.fromJson(CollectionActivity.this, map, true)).isMultipart(true);
                         request.execute(new StringCallback() {
                             @Override
-                            public void onSuccess(String response, Call call, Response response2) {
-                                LogUtil.getInstance().error("取消收藏:" + response);
+                            public void onSuccess(String s, Call call, Response response) {
+                                LogUtil.getInstance().error("取消收藏:" + s);
                                 list.remove(position);
 
                                 adapter.notifyDataSetChanged();

@@ -139,9 +139,9 @@ public class FeedbackActivity extends BaseActivity implements
         PostRequest request = OkGo.post(uri).params("data", ParamsHandle.fromJson(FeedbackActivity.this, map, true)).isMultipart(true);
         request.execute(new StringCallback() {
             @Override
-            public void onSuccess(String response, Call call, Response response2) {
+            public void onSuccess(String s, Call call, Response response) {
                 try {
-                    processData(response);
+                    processData(s);
                 } catch (JsonSyntaxException e) {
                     bean = null;
                 }

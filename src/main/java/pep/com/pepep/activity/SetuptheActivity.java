@@ -123,7 +123,7 @@ public class SetuptheActivity extends BaseActivity implements View.OnClickListen
 		builder.setMessage("     您确定要清除本地缓存数据吗？\n"
 				+ "       （已下载资源也将被删除）")
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						String filePath = Environment.getExternalStorageDirectory() + "/.sys_android/";
 						DataCleanManager.cleanApplicationData(SetuptheActivity.this, filePath);
 					}
