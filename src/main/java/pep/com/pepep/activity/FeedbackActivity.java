@@ -84,7 +84,7 @@ public class FeedbackActivity extends BaseActivity implements
         et_feedback = (EditText) findViewById(R.id.et_feedback);
         et_feedback.setSingleLine(false);
         mColorTagAdapter = new TagAdapter<>(this);
-        mColorFlowTagLayout.setTagCheckedMode(1); //单选模式
+        mColorFlowTagLayout.setTagCheckedMode(FlowTagLayout.FLOW_TAG_CHECKED_SINGLE); //单选模式
         mColorFlowTagLayout.setAdapter(mColorTagAdapter);
         mColorFlowTagLayout.setOnTagSelectListener(new OnTagSelectListener() {
             @Override

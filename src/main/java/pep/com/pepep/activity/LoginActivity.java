@@ -80,7 +80,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         et_phone.addTextChangedListener(new MyTextWatcher(this, et_phone));
         et_Password = (EditText) findViewById(R.id.et_password);
         et_Password.setOnClickListener(this);
-        SharedPreferences sh = getSharedPreferences("userInfo", 0);
+        SharedPreferences sh = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         String id = sh.getString("id", "");
         LogUtil.getInstance().error("手机号==" + id);
         String pwd = sh.getString("pwd", "");

@@ -73,7 +73,7 @@ public class MainActivity extends BaseActivity{
         setContentView(R.layout.activity_main);
         init();
         initData();
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] mPermissionList = {Manifest.permission
                     .WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CALL_PHONE,
                     Manifest.permission.READ_LOGS, Manifest.permission.READ_PHONE_STATE, Manifest.permission

@@ -65,7 +65,7 @@ public class PreferencesActivity extends BaseActivity {
         mMobileFlowTagLayout = (FlowTagLayout) findViewById(R.id.mobile_flow_layout);
         mColorTagAdapter = new TagAdapter<>(this);
         // 2 = multiple selection
-        mColorFlowTagLayout.setTagCheckedMode(2);
+        mColorFlowTagLayout.setTagCheckedMode(FlowTagLayout.FLOW_TAG_CHECKED_MULTI);
         mColorFlowTagLayout.setAdapter(mColorTagAdapter);
         list = new ArrayList<>();
         mColorFlowTagLayout.setOnTagClickListener(new OnTagClickListener() {
@@ -99,7 +99,7 @@ public class PreferencesActivity extends BaseActivity {
             }
         });
         mSizeTagAdapter = new TagAdapter<>(this);
-        mSizeFlowTagLayout.setTagCheckedMode(2);
+        mSizeFlowTagLayout.setTagCheckedMode(FlowTagLayout.FLOW_TAG_CHECKED_MULTI);
         mSizeFlowTagLayout.setAdapter(mSizeTagAdapter);
         mSizeFlowTagLayout.setOnTagSelectListener(new OnTagSelectListener() {
             @Override
@@ -124,7 +124,7 @@ public class PreferencesActivity extends BaseActivity {
         });
 
         mMobileTagAdapter = new TagAdapter<>(this);
-        mMobileFlowTagLayout.setTagCheckedMode(2);
+        mMobileFlowTagLayout.setTagCheckedMode(FlowTagLayout.FLOW_TAG_CHECKED_MULTI);
         mMobileFlowTagLayout.setAdapter(mMobileTagAdapter);
         mMobileFlowTagLayout.setOnTagSelectListener(new OnTagSelectListener() {
             @Override
