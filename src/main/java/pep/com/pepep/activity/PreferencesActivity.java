@@ -40,12 +40,12 @@ public class PreferencesActivity extends BaseActivity {
     private Button bt_clear_all;
     private TextView textView2;
 
-    private FlowTagLayout mColorFlowTagLayout;
-    private FlowTagLayout mSizeFlowTagLayout;
-    private FlowTagLayout mMobileFlowTagLayout;
-    private TagAdapter<String> mColorTagAdapter;
-    private TagAdapter<String> mSizeTagAdapter;
-    private TagAdapter<String> mMobileTagAdapter;
+    private FlowTagLayout mStageFlowTagLayout;
+    private FlowTagLayout mGradeFlowTagLayout;
+    private FlowTagLayout mSubjectFlowTagLayout;
+    private TagAdapter<String> mStageTagAdapter;
+    private TagAdapter<String> mGradeTagAdapter;
+    private TagAdapter<String> mSubjectTagAdapter;
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -54,21 +54,21 @@ public class PreferencesActivity extends BaseActivity {
         initViews();
         init();
         initView();
-        initColorData();
-        initSizeData();
-        initMobileData();
+        initStageData();
+        initGradeData();
+        initSubjectData();
     }
 
     private void initView() {
-        mColorFlowTagLayout = (FlowTagLayout) findViewById(R.id.color_flow_layout);
-        mSizeFlowTagLayout = (FlowTagLayout) findViewById(R.id.size_flow_layout);
-        mMobileFlowTagLayout = (FlowTagLayout) findViewById(R.id.mobile_flow_layout);
-        mColorTagAdapter = new TagAdapter<>(this);
+        mStageFlowTagLayout = (FlowTagLayout) findViewById(R.id.color_flow_layout);
+        mGradeFlowTagLayout = (FlowTagLayout) findViewById(R.id.size_flow_layout);
+        mSubjectFlowTagLayout = (FlowTagLayout) findViewById(R.id.mobile_flow_layout);
+        mStageTagAdapter = new TagAdapter<>(this);
         // 2 = multiple selection
-        mColorFlowTagLayout.setTagCheckedMode(FlowTagLayout.FLOW_TAG_CHECKED_MULTI);
-        mColorFlowTagLayout.setAdapter(mColorTagAdapter);
+        mStageFlowTagLayout.setTagCheckedMode(FlowTagLayout.FLOW_TAG_CHECKED_MULTI);
+        mStageFlowTagLayout.setAdapter(mStageTagAdapter);
         list = new ArrayList<>();
-        mColorFlowTagLayout.setOnTagClickListener(new OnTagClickListener() {
+        mStageFlowTagLayout.setOnTagClickListener(new OnTagClickListener() {
             @Override
             public void onItemClick(FlowTagLayout parent, View view, int position) {
                 Toast.makeText(PreferencesActivity.this,"点击了"+position,Toast.LENGTH_SHORT).show();
@@ -76,7 +76,7 @@ public class PreferencesActivity extends BaseActivity {
             }
         });
 
-        mColorFlowTagLayout.setOnTagSelectListener(new OnTagSelectListener() {
+        mStageFlowTagLayout.setOnTagSelectListener(new OnTagSelectListener() {
             @Override
             public void onItemSelect(FlowTagLayout parent, List<Integer> selectedList) {
                 if (selectedList != null && selectedList.size() > 0) {
@@ -98,10 +98,10 @@ public class PreferencesActivity extends BaseActivity {
                 }
             }
         });
-        mSizeTagAdapter = new TagAdapter<>(this);
-        mSizeFlowTagLayout.setTagCheckedMode(FlowTagLayout.FLOW_TAG_CHECKED_MULTI);
-        mSizeFlowTagLayout.setAdapter(mSizeTagAdapter);
-        mSizeFlowTagLayout.setOnTagSelectListener(new OnTagSelectListener() {
+        mGradeTagAdapter = new TagAdapter<>(this);
+        mGradeFlowTagLayout.setTagCheckedMode(FlowTagLayout.FLOW_TAG_CHECKED_MULTI);
+        mGradeFlowTagLayout.setAdapter(mGradeTagAdapter);
+        mGradeFlowTagLayout.setOnTagSelectListener(new OnTagSelectListener() {
             @Override
             public void onItemSelect(FlowTagLayout parent, List<Integer> selectedList) {
                 if (selectedList != null && selectedList.size() > 0) {
@@ -123,10 +123,10 @@ public class PreferencesActivity extends BaseActivity {
             }
         });
 
-        mMobileTagAdapter = new TagAdapter<>(this);
-        mMobileFlowTagLayout.setTagCheckedMode(FlowTagLayout.FLOW_TAG_CHECKED_MULTI);
-        mMobileFlowTagLayout.setAdapter(mMobileTagAdapter);
-        mMobileFlowTagLayout.setOnTagSelectListener(new OnTagSelectListener() {
+        mSubjectTagAdapter = new TagAdapter<>(this);
+        mSubjectFlowTagLayout.setTagCheckedMode(FlowTagLayout.FLOW_TAG_CHECKED_MULTI);
+        mSubjectFlowTagLayout.setAdapter(mSubjectTagAdapter);
+        mSubjectFlowTagLayout.setOnTagSelectListener(new OnTagSelectListener() {
             @Override
             public void onItemSelect(FlowTagLayout parent, List<Integer> selectedList) {
                 if (selectedList != null && selectedList.size() > 0) {
@@ -194,7 +194,7 @@ public class PreferencesActivity extends BaseActivity {
 
     }
 
-    private void initMobileData() {
+    private void initSubjectData() {
         List<String> mDatas = new ArrayList<>();
         mDatas.add("语文");
         mDatas.add("数学");
@@ -204,19 +204,19 @@ public class PreferencesActivity extends BaseActivity {
         mDatas.add("生物");
         mDatas.add("历史");
         mDatas.add("地理");
-        mMobileTagAdapter.onlyAddAll(mDatas);
+        mSubjectTagAdapter.onlyAddAll(mDatas);
     }
 
-    private void initColorData() {
+    private void initStageData() {
         List<String> mDatas = new ArrayList<>();
         mDatas.add("小学");
         mDatas.add("初中");
         mDatas.add("高中");
         mDatas.add("其他");
-        mColorTagAdapter.onlyAddAll(mDatas);
+        mStageTagAdapter.onlyAddAll(mDatas);
     }
 
-    private void initSizeData() {
+    private void initGradeData() {
         List<String> mDatas = new ArrayList<>();
         mDatas.add("一年级");
         mDatas.add("二年级");
@@ -227,7 +227,7 @@ public class PreferencesActivity extends BaseActivity {
         mDatas.add("七年级");
         mDatas.add("八年级");
         mDatas.add("九年级");
-        mSizeTagAdapter.onlyAddAll(mDatas);
+        mGradeTagAdapter.onlyAddAll(mDatas);
     }
 
 
