@@ -45,10 +45,10 @@ public class FeedbackActivity extends BaseActivity implements
     private TextView bar_title;
     private ImageView bar_close;
 
-    private FlowTagLayout mColorFlowTagLayout;
-    private TagAdapter<String> mColorTagAdapter;
+    private FlowTagLayout mTypeFlowTagLayout;
+    private TagAdapter<String> mTypeTagAdapter;
     private EditText et_feedback; //反馈编辑框
-    private Integer integer = null;
+    private Integer feedbackType = null;
     private FeedbackBean bean;
 
     @Override
@@ -57,18 +57,18 @@ public class FeedbackActivity extends BaseActivity implements
         setContentView(R.layout.activity_feedback);
         initViews();
         initView();
-        initColorData();
+        initTypeData();
     }
 
     /**
      * 写入标签数据
      */
-    private void initColorData() {
+    private void initTypeData() {
         List<String> dataSource = new ArrayList<>();
         dataSource.add("订单业务");
         dataSource.add("产品体验");
         dataSource.add("其他");
-        mColorTagAdapter.onlyAddAll(dataSource);
+        mTypeTagAdapter.onlyAddAll(dataSource);
     }
 
     private void initView() {
@@ -80,21 +80,21 @@ public class FeedbackActivity extends BaseActivity implements
         bar_close = (ImageView) findViewById(R.id.bar_close);
         bar_close.setOnClickListener(this);
         bar_close.setVisibility(View.VISIBLE);
-        mColorFlowTagLayout = (FlowTagLayout) findViewById(R.id.color_flow_layout);
+        mTypeFlowTagLayout = (FlowTagLayout) findViewById(R.id.color_flow_layout);
         et_feedback = (EditText) findViewById(R.id.et_feedback);
         et_feedback.setSingleLine(false);
-        mColorTagAdapter = new TagAdapter<>(this);
-        mColorFlowTagLayout.setTagCheckedMode(FlowTagLayout.FLOW_TAG_CHECKED_SINGLE); //单选模式
-        mColorFlowTagLayout.setAdapter(mColorTagAdapter);
-        mColorFlowTagLayout.setOnTagSelectListener(new OnTagSelectListener() {
+        mTypeTagAdapter = new TagAdapter<>(this);
+        mTypeFlowTagLayout.setTagCheckedMode(FlowTagLayout.FLOW_TAG_CHECKED_SINGLE); //单选模式
+        mTypeFlowTagLayout.setAdapter(mTypeTagAdapter);
+        mTypeFlowTagLayout.setOnTagSelectListener(new OnTagSelectListener() {
             @Override
             public void onItemSelect(FlowTagLayout parent, List<Integer> selectedList) {
                 if (selectedList != null && selectedList.size() > 0) {
                     for (int i : selectedList) {
                         LogUtil.getInstance().error("i==" + i);
-                        integer = selectedList.get(0);
+                        feedbackType = selectedList.get(0);
                     }
-                } else integer = null;
+                } else feedbackType = null;
 
             }
         });
@@ -111,7 +111,7 @@ public class FeedbackActivity extends BaseActivity implements
                 finish();
                 break;
             case R.id.bar_close:     //保存反馈信息
-                if (integer != null) {
+                if (feedbackType != null) {
                     if (TextUtils.isEmpty(et_feedback.getText()) || et_feedback.length() < 5) {//反馈内容为空或过短
                         Toast.makeText(this, "反馈内容必须大于5个字符!", Toast.LENGTH_SHORT).show();
                     } else {
@@ -132,8 +132,8 @@ public class FeedbackActivity extends BaseActivity implements
      */
     private void FeedbackData() {
         Map<String, Object> map = new HashMap<>();
-        LogUtil.getInstance().error("integer==" + integer);
-        map.put("fbType", integer);
+        LogUtil.getInstance().error("feedbackType==" + feedbackType);
+        map.put("fbType", feedbackType);
         map.put("fbCont", et_feedback.getText().toString());
         String uri = "http://app.service.example/pep_ucenter/pep/api/feedback/save"; //请求地址
         PostRequest request = OkGo.post(uri).params("data", ParamsHandle.fromJson(FeedbackActivity.this, map, true)).isMultipart(true);
