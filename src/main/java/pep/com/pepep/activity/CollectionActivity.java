@@ -91,8 +91,7 @@ public class CollectionActivity extends BaseActivity implements
                     list.clear();
                 try {
                     result = new JSONObject(s);
-                    JSONObject jsonObject = null;
-                    jsonObject = result.getJSONObject("result");
+                    JSONObject jsonObject = result.getJSONObject("result");
                     JSONArray array = jsonObject.getJSONArray("results");
                     for (int i = 0; i < array.length(); i++) {
                         ShouCangBean bean = GsonUtils.parseJsonWithGson(array.get(i).toString(), ShouCangBean.class);
@@ -227,9 +226,6 @@ public class CollectionActivity extends BaseActivity implements
             tv_subject.setText(list.get(position).getGoodsCont());   //主题
 
             //点击事件
-            final String id = list.get(position).getId(); //获取收藏的id
-            String type1 = list.get(position).getType();
-
             Button but_delete_coll = (Button) convertView.findViewById(R.id.but_delete_coll);
             but_delete_coll.setOnClickListener(new View.OnClickListener() {
                 @Override

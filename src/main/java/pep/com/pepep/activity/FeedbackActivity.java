@@ -165,8 +165,7 @@ public class FeedbackActivity extends BaseActivity implements
 
     private FeedbackBean parasJson(String jsonData) {
         Gson gson = new Gson();
-        FeedbackBean bean = gson.fromJson(jsonData, FeedbackBean.class);
-        return bean;
+        return gson.fromJson(jsonData, FeedbackBean.class);
     }
 
 }

@@ -83,7 +83,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         SharedPreferences sh = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         String id = sh.getString("id", "");
         LogUtil.getInstance().error("手机号==" + id);
-        String pwd = sh.getString("pwd", "");
         et_phone.setSelection(et_phone.length());
         LogUtil.getInstance().error("id==" + id + "et_phone==" + et_phone + "et_Password==" + et_Password);
         isLogin = false;
