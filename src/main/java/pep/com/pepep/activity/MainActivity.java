@@ -53,7 +53,7 @@ public class MainActivity extends BaseActivity{
     /*************************这里准备用Fragment来实现页面的切换***********************/
     private FrameLayout fl_main_content;
     private RadioGroup rg_bottom_tag;
-    private ImageView imageView;
+    private ImageView resumeButton;
     public Fragment f_studay;
     public Fragment f_mall;
     public Fragment f_find;
@@ -127,7 +127,7 @@ public class MainActivity extends BaseActivity{
     public void init() {
         Login.putBoolean(this, "is_first", true);
         list = new ArrayList<>();
-        imageView = (ImageView) findViewById(R.id.main_huifu);
+        resumeButton = (ImageView) findViewById(R.id.main_huifu);
         fl_main_content = (FrameLayout) findViewById(R.id.fl_main_content);
         rg_bottom_tag = (RadioGroup) findViewById(R.id.rg_bottom_tag);
         rg_bottom_tag.setOnCheckedChangeListener(new MyOnCheckedChangeListener());
@@ -139,7 +139,7 @@ public class MainActivity extends BaseActivity{
         list.add(f_mall);
         list.add(f_find);
         list.add(f_myinfo);
-        imageView.setOnClickListener(new View.OnClickListener() {
+        resumeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 playbackPrefs = getSharedPreferences("bofangjilu", Context.MODE_PRIVATE);
