@@ -155,7 +155,7 @@ public class PreferencesActivity extends BaseActivity {
         bt_clear_all.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                initData();
+                savePreferences();
             }
         });
         //跳过
@@ -172,7 +172,7 @@ public class PreferencesActivity extends BaseActivity {
     /**
      * 修改用户偏好
      */
-    private void initData() {
+    private void savePreferences() {
         String url="http://app.service.example/pep_ucenter/pep/api/preference/add";
         Map<String,Object> map=new HashMap<>();
         map.put("list", new Gson().toJson(list));
