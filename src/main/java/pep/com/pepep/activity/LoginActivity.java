@@ -80,10 +80,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         et_phone.addTextChangedListener(new MyTextWatcher(this, et_phone));
         et_Password = (EditText) findViewById(R.id.et_password);
         et_Password.setOnClickListener(this);
-        SharedPreferences sh = getSharedPreferences("userInfo", 0);
+        SharedPreferences sh = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         String id = sh.getString("id", "");
         LogUtil.getInstance().error("手机号==" + id);
-        String pwd = sh.getString("pwd", "");
         et_phone.setSelection(et_phone.length());
         LogUtil.getInstance().error("id==" + id + "et_phone==" + et_phone + "et_Password==" + et_Password);
         isLogin = false;
