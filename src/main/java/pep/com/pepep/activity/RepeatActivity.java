@@ -1030,7 +1030,7 @@ public class RepeatActivity extends BaseToolBarActivity implements View.OnClickL
         }
         if (playMode.equals("normal")) {
             // 播放结束后自动播放下一首
-            if (playbackState == 4) {
+            if (playbackState == ExoPlayer.STATE_ENDED) {
                 nextM4a();
             }
         }
@@ -1078,7 +1078,7 @@ public class RepeatActivity extends BaseToolBarActivity implements View.OnClickL
         super.onPause();
         if (player != null) {
             sdf = getSharedPreferences("bofangjilu",
-                    0);
+                    MODE_PRIVATE);
             SharedPreferences.Editor editor = sdf.edit();
             editor.putInt("type", 1);
             editor.putLong("time", player.getCurrentPosition());
