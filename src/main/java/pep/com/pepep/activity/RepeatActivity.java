@@ -823,7 +823,7 @@ public class RepeatActivity extends BaseToolBarActivity implements View.OnClickL
                         bl = true;
                     }
                     yieldView.setNum(msg.what, 0);
-                    yieldView.postInvalidateDelayed((long) 0);
+                    yieldView.postInvalidateDelayed(0);
                 } else if (!mRecorded && msg.what > mChangeValue && msg.what <= mDuration) {
                     if (bl == true) {
                         player.pause();
@@ -834,7 +834,7 @@ public class RepeatActivity extends BaseToolBarActivity implements View.OnClickL
                         mRecording = true;
                     }
                     yieldView.setNum(msg.what, 1);
-                    yieldView.postInvalidateDelayed((long) 0);
+                    yieldView.postInvalidateDelayed(0);
                     if (msg.what > mDuration - interval) {
                         mRecording = false;
                         mRecorded = true;
@@ -852,7 +852,7 @@ public class RepeatActivity extends BaseToolBarActivity implements View.OnClickL
                         mPlayRecording = true;
                     }
                     yieldView.setNum(msg.what, 2);
-                    yieldView.postInvalidateDelayed((long) 0);
+                    yieldView.postInvalidateDelayed(0);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
