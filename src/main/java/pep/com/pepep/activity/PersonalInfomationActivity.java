@@ -482,8 +482,7 @@ public class PersonalInfomationActivity extends BaseActivity implements View.OnC
     private MyInfo parasJson(String json) {
         Gson gson = new Gson();
         //第一个参数时json的String数据，第二个参数是要转化的类
-        MyInfo bean_MyInfo = gson.fromJson(json, MyInfo.class);
-        return bean_MyInfo;
+        return gson.fromJson(json, MyInfo.class);
     }
 
     @Override
