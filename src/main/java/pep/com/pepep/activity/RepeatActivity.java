@@ -83,7 +83,7 @@ public class RepeatActivity extends BaseToolBarActivity implements View.OnClickL
     private int adian, bdian;
     private int diana = 0;
     private int count = 0;
-    private boolean bl = false;
+    private boolean isPlaying = false;
     private String rootFileName, restitle, sku;
     public String path;
     private SharedPreferences sdf;
@@ -288,7 +288,7 @@ public class RepeatActivity extends BaseToolBarActivity implements View.OnClickL
                     player.setSrc(filePath, sku);
                     player.seekTo(0);
                     progressBar.setProgress(0);
-                    bl = false;
+                    isPlaying = false;
                     bofang.setImageResource(R.drawable.bofangicon2x);
                     playMode = "normal";
                 }
@@ -304,7 +304,7 @@ public class RepeatActivity extends BaseToolBarActivity implements View.OnClickL
                     progressBar.setProgress(0);
                     player.resume();
                     playMode = "normal";
-                    bl = true;
+                    isPlaying = true;
                     bofang.setImageResource(R.drawable.zantinglan2x);
                     progressToMove();
                 } else {
@@ -318,7 +318,7 @@ public class RepeatActivity extends BaseToolBarActivity implements View.OnClickL
                     fiPlayerView.requestFocus();
                     player.initView(fiPlayerView, false, true, this);
                     playMode = "normal";
-                    bl = true;
+                    isPlaying = true;
                     progressBar.setProgress(0);
                     bofang.setImageResource(R.drawable.zantinglan2x);
                     progressToMove();
@@ -572,7 +572,7 @@ public class RepeatActivity extends BaseToolBarActivity implements View.OnClickL
                 if (playMode.equals("normal")) {
                     if (player.isPlayReady()) {
                         player.pause();
-                        bl = false;
+                        isPlaying = false;
                         bofang.setImageResource(R.drawable.bofangicon2x);
                         timerTask.cancel();
                         timer.cancel();
@@ -586,7 +586,7 @@ public class RepeatActivity extends BaseToolBarActivity implements View.OnClickL
                 } else if (playMode.equals("follow")) {
                     if (player.isPlayReady()) {
                         player.pause();
-                        bl = false;
+                        isPlaying = false;
                         bofang.setImageResource(R.drawable.bofangicon2x);
                         timerTask.cancel();
                         timer.cancel();
@@ -609,12 +609,12 @@ public class RepeatActivity extends BaseToolBarActivity implements View.OnClickL
             case R.id.audio_bofang:
                 if (isready) {
                     if (playMode.equals("repeat")) {
-                        if (bl == false) {
+                        if (isPlaying == false) {
                             refreshRepeatPosition();
                             player.seekTo(diana);
                             player.resume();
                             bofang.setImageResource(R.drawable.zantinglan2x);
-                            bl = true;
+                            isPlaying = true;
 
                             timer = new Timer();
                             timerTask = new TimerTask() {
@@ -628,29 +628,29 @@ public class RepeatActivity extends BaseToolBarActivity implements View.OnClickL
                             timer.schedule(timerTask, 0, 1 * 1000);
                         } else {
                             bofang.setImageResource(R.drawable.bofangicon2x);
-                            bl = false;
+                            isPlaying = false;
                             progressToStop();
                             player.pause();
                         }
                     } else if (playMode.equals("normal")) {
-                        if (bl == false) {
+                        if (isPlaying == false) {
                             bofang.setImageResource(R.drawable.zantinglan2x);
-                            bl = true;
+                            isPlaying = true;
                             player.seekTo(player.getCurrentPosition());
                             player.resume();
                             progressToMove();
                         } else {
                             bofang.setImageResource(R.drawable.bofangicon2x);
-                            bl = false;
+                            isPlaying = false;
                             player.pause();
                             progressToStop();
                         }
                     } else if (playMode.equals("follow")) {
-                        if (bl == false) {
+                        if (isPlaying == false) {
                             openFollowWindow();
                         } else {
                             bofang.setImageResource(R.drawable.bofangicon2x);
-                            bl = false;
+                            isPlaying = false;
                             timerTask.cancel();
                             timer.cancel();
                             player.pause();
@@ -673,7 +673,7 @@ public class RepeatActivity extends BaseToolBarActivity implements View.OnClickL
                 if (playMode.equals("normal")) {
                     if (player.isPlayReady()) {
                         player.pause();
-                        bl = false;
+                        isPlaying = false;
                         bofang.setImageResource(R.drawable.bofangicon2x);
                         isFuduShow();
                         progressToStop();
@@ -688,7 +688,7 @@ public class RepeatActivity extends BaseToolBarActivity implements View.OnClickL
                 } else {
                     if (player.isPlayReady()) {
                         player.pause();
-                        bl = false;
+                        isPlaying = false;
                         bofang.setImageResource(R.drawable.bofangicon2x);
                         timerTask.cancel();
                         timer.cancel();
@@ -752,7 +752,7 @@ public class RepeatActivity extends BaseToolBarActivity implements View.OnClickL
                     stopRecording();
                 }
                 mRecording = false;
-                bl = false;
+                isPlaying = false;
                 bofang.setImageResource(R.drawable.bofangicon2x);
                 seekBarPressure.setVisibility(View.GONE);
                 progressBar.setVisibility(View.VISIBLE);
@@ -816,18 +816,18 @@ public class RepeatActivity extends BaseToolBarActivity implements View.OnClickL
                     stopPalyer();
                     mRecording = false;
                     mPlayRecording = false;
-                    if (bl == false) {
+                    if (isPlaying == false) {
                         refreshRepeatPosition();
                         player.seekTo(diana);
                         player.resume();
-                        bl = true;
+                        isPlaying = true;
                     }
                     yieldView.setNum(msg.what, 0);
                     yieldView.postInvalidateDelayed(0);
                 } else if (!mRecorded && msg.what > mChangeValue && msg.what <= mDuration) {
-                    if (bl == true) {
+                    if (isPlaying == true) {
                         player.pause();
-                        bl = false;
+                        isPlaying = false;
                     }
                     if (!mRecording) {
                         startRecording();
@@ -842,9 +842,9 @@ public class RepeatActivity extends BaseToolBarActivity implements View.OnClickL
                     }
 
                 } else if (mRecorded && msg.what > mChangeValue && msg.what <= mDuration) {
-                    if (bl == true) {
+                    if (isPlaying == true) {
                         player.pause();
-                        bl = false;
+                        isPlaying = false;
                     }
                     if (!mPlayRecording) {
 
@@ -1005,7 +1005,7 @@ public class RepeatActivity extends BaseToolBarActivity implements View.OnClickL
                 } else {
                     time.setText("0" + min + ":" + sec);
                 }
-                if (bl == false) {
+                if (isPlaying == false) {
                     seekBarPressure.setProgressHigh((int) time1);
                 }
             } else {
