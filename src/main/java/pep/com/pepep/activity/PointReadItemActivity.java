@@ -50,7 +50,7 @@ public class PointReadItemActivity extends BaseActivity implements View.OnClickL
     private TextView bar_title;
     private ImageView bar_back;
     private Button but_mulu;
-    private SharedPreferences sdf;
+    private SharedPreferences playbackPrefs;
     private EncryptedPlayer player;
     private static LinkedHashMap<String, String> widgetInfoMap = new LinkedHashMap<>();
     private String replace;
@@ -208,8 +208,8 @@ public class PointReadItemActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onPause() {
         super.onPause();
-        sdf = getSharedPreferences("bofangjilu", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor  = sdf.edit();
+        playbackPrefs = getSharedPreferences("bofangjilu", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor  = playbackPrefs.edit();
         if (downLoadName == null || "".equals(downLoadName)) {
             editor.putInt("type", 0);
             editor.putString("path", replace);

@@ -86,7 +86,7 @@ public class RepeatActivity extends BaseToolBarActivity implements View.OnClickL
     private boolean isPlaying = false;
     private String rootFileName, restitle, sku;
     public String path;
-    private SharedPreferences sdf;
+    private SharedPreferences playbackPrefs;
     private ListView listView;
     private SimpleTreeListViewAdapter<CataItemBean> mAdapter;
     private List<CataItemBean> mDatas, m4aDatas;
@@ -1077,9 +1077,9 @@ public class RepeatActivity extends BaseToolBarActivity implements View.OnClickL
     public void onPause() {
         super.onPause();
         if (player != null) {
-            sdf = getSharedPreferences("bofangjilu",
+            playbackPrefs = getSharedPreferences("bofangjilu",
                     MODE_PRIVATE);
-            SharedPreferences.Editor editor = sdf.edit();
+            SharedPreferences.Editor editor = playbackPrefs.edit();
             editor.putInt("type", 1);
             editor.putLong("time", player.getCurrentPosition());
             editor.putString("path", path);
