@@ -550,7 +550,7 @@ public class RepeatActivity extends BaseToolBarActivity implements View.OnClickL
             @Override
             public void onClick(View v) {
                 // 分享
-                setRepeatShareshare();
+                setRepeatShare();
             }
         };
     }
@@ -803,7 +803,7 @@ public class RepeatActivity extends BaseToolBarActivity implements View.OnClickL
         }
     }
 
-    public void setRepeatShareshare() {
+    public void setRepeatShare() {
         new ShareAction(this).withText("你好")
                 .setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.SINA)
                 .setCallback(umShareListener).open();
@@ -932,7 +932,7 @@ public class RepeatActivity extends BaseToolBarActivity implements View.OnClickL
             e.printStackTrace();
         }
         replayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-            public void onCompletion(MediaPlayer paramMediaPlayer) {
+            public void onCompletion(MediaPlayer mediaPlayer) {
             }
         });
     }
