@@ -106,12 +106,12 @@ public class RepeatActivity extends BaseToolBarActivity implements View.OnClickL
         public void handleMessage(Message msg) {
             if (msg.what == 0) {
                 try {
-                    int times = (int) player.getCurrentPosition();
-                    int jindu_min = times / 1000 / 60;
-                    int jindu_sec = times / 1000 % 60;
+                    int currentPosition = (int) player.getCurrentPosition();
+                    int jindu_min = currentPosition / 1000 / 60;
+                    int jindu_sec = currentPosition / 1000 % 60;
 
                     if (playMode.equals("normal")) {
-                        progressBar.setProgress(times);
+                        progressBar.setProgress(currentPosition);
                     }
 
                     if (jindu_sec < 10) {
@@ -994,11 +994,11 @@ public class RepeatActivity extends BaseToolBarActivity implements View.OnClickL
     public void onLoadingChanged(boolean isLoading) {
         if (!isLoading) {
             if (playMode.equals("normal")) {
-                long time1 = player.getDuration();
-                progressBar.setMax((int) time1);
-                seekBarPressure.setMaxValues((int) time1);
-                int min = (int) (time1 / 1000 / 60);
-                int sec = (int) (time1 / 1000 % 60);
+                long duration = player.getDuration();
+                progressBar.setMax((int) duration);
+                seekBarPressure.setMaxValues((int) duration);
+                int min = (int) (duration / 1000 / 60);
+                int sec = (int) (duration / 1000 % 60);
 
                 if (sec < 10) {
                     time.setText("0" + min + ":0" + sec);
@@ -1006,7 +1006,7 @@ public class RepeatActivity extends BaseToolBarActivity implements View.OnClickL
                     time.setText("0" + min + ":" + sec);
                 }
                 if (isPlaying == false) {
-                    seekBarPressure.setProgressHigh((int) time1);
+                    seekBarPressure.setProgressHigh((int) duration);
                 }
             } else {
                 if (count == 0) {
