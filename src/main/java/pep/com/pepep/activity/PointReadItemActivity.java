@@ -53,7 +53,7 @@ public class PointReadItemActivity extends BaseActivity implements View.OnClickL
     private SharedPreferences playbackPrefs;
     private EncryptedPlayer player;
     private static LinkedHashMap<String, String> widgetInfoMap = new LinkedHashMap<>();
-    private String replace;
+    private String dirName;
     private String path="";
     private String downLoadName;
     private String goodsSku;
@@ -86,11 +86,11 @@ public class PointReadItemActivity extends BaseActivity implements View.OnClickL
             bar_title.setText(GoodsNameUtil.getAllGoodsName(goods.getGoodsName()));
             //解析zip的名称，截去.zip得到html所在目录的名称
             downLoadName = FileUtil.getFileNameFromUrl(goods.getGoodsFilePath());
-            replace = downLoadName.replace(".zip", "");
+            dirName = downLoadName.replace(".zip", "");
             goodsSku = goods.getGoodsSku();
         }else {
            if ("恢复播放".equals(getIntent().getStringExtra("跳转"))) {
-               replace = getIntent().getStringExtra("path");
+               dirName = getIntent().getStringExtra("path");
                goodsSku = getIntent().getStringExtra("sku");
            }
        }
@@ -116,11 +116,11 @@ public class PointReadItemActivity extends BaseActivity implements View.OnClickL
             }
 
         });
-        File file=new File(Environment.getExternalStorageDirectory()+"/.sys_android/"+replace+"/html/0.html");
+        File file=new File(Environment.getExternalStorageDirectory()+"/.sys_android/"+dirName+"/html/0.html");
        if(FileUtil.isExist(file)){
-           webView.loadUrl("file://" + Environment.getExternalStorageDirectory() + "/.sys_android/" +replace+ "/html/0.html");
+           webView.loadUrl("file://" + Environment.getExternalStorageDirectory() + "/.sys_android/" +dirName+ "/html/0.html");
        }else {
-           webView.loadUrl("file://" + Environment.getExternalStorageDirectory() + "/.sys_android/" +replace + "/html/1.html");
+           webView.loadUrl("file://" + Environment.getExternalStorageDirectory() + "/.sys_android/" +dirName + "/html/1.html");
        }
         webView.setBackgroundColor(0);
         LogUtil.getInstance().error("存储路径="+Environment.getExternalStorageDirectory());
@@ -146,7 +146,7 @@ public class PointReadItemActivity extends BaseActivity implements View.OnClickL
             return false;
         }
         try {
-            String base = new File(Environment.getExternalStorageDirectory() + "/.sys_android/" + replace).getCanonicalPath();
+            String base = new File(Environment.getExternalStorageDirectory() + "/.sys_android/" + dirName).getCanonicalPath();
             String target = new File(uri.getPath()).getCanonicalPath();
             return target.startsWith(base + File.separator);
         } catch (IOException e) {
@@ -212,7 +212,7 @@ public class PointReadItemActivity extends BaseActivity implements View.OnClickL
         SharedPreferences.Editor editor  = playbackPrefs.edit();
         if (downLoadName == null || "".equals(downLoadName)) {
             editor.putInt("type", 0);
-            editor.putString("path", replace);
+            editor.putString("path", dirName);
             editor.putString("sku", goodsSku);
             editor.commit();
         } else {
@@ -228,7 +228,7 @@ public class PointReadItemActivity extends BaseActivity implements View.OnClickL
     public void onClick(View v) {
     switch (v.getId()){
         case R.id.bt_contents:
-            webView.loadUrl("file://" + Environment.getExternalStorageDirectory() + "/.sys_android/" +replace + "/html/index.html");
+            webView.loadUrl("file://" + Environment.getExternalStorageDirectory() + "/.sys_android/" +dirName + "/html/index.html");
             break;
         case R.id.bar_back:
             stopPlay();
@@ -246,7 +246,7 @@ public class PointReadItemActivity extends BaseActivity implements View.OnClickL
         }
     @JavascriptInterface
     public void playaudio(String name){//方法名要与js中的方法名一致
-              path =  Environment.getExternalStorageDirectory() + "/.sys_android/"+replace+"/"+name;
+              path =  Environment.getExternalStorageDirectory() + "/.sys_android/"+dirName+"/"+name;
         if (path != null) {
             try {
                 if (player == null) {

@@ -221,8 +221,8 @@ public class RepeatActivity extends BaseToolBarActivity implements View.OnClickL
     private void initDatas() throws IOException, SAXException, ParserConfigurationException {
         goodBean = (DowmLoadGoodBean) getIntent().getSerializableExtra("goods");
         if (goodBean != null) {
-            String replace = FileUtil.getFileNameFromUrl(goodBean.getGoodsFilePath()).replace(".zip", "");
-            path = Environment.getExternalStorageDirectory() + "/.sys_android/" + replace;
+            String dirName = FileUtil.getFileNameFromUrl(goodBean.getGoodsFilePath()).replace(".zip", "");
+            path = Environment.getExternalStorageDirectory() + "/.sys_android/" + dirName;
             sku = goodBean.getGoodsSku();
         } else if (getIntent().getStringExtra("跳转").equals("恢复播放")) {
             path = getIntent().getStringExtra("path");
