@@ -165,7 +165,7 @@ public class PersonalInfomationActivity extends BaseActivity implements View.OnC
                 startActivity(intent1);
                 break;
             case R.id.rl_grade://年级设置
-                showPopupWindow1();
+                showGradePicker();
                 break;
             case R.id.rl_gender://性别设置
                 showPicker();
@@ -226,7 +226,7 @@ public class PersonalInfomationActivity extends BaseActivity implements View.OnC
     /**
      * 年级选择框
      */
-    private void showPopupWindow1() {
+    private void showGradePicker() {
         pvOptions = new OptionsPickerView(this);
         //选项1
 
@@ -263,7 +263,7 @@ public class PersonalInfomationActivity extends BaseActivity implements View.OnC
                 //返回的分别是三个级别的选中位置
                 String grade = options1Items.get(options1);
                 tv_grade.setText(grade);
-                updateSex();
+                updateGrade();
                 options1Items.clear();
             }
         });
@@ -273,7 +273,7 @@ public class PersonalInfomationActivity extends BaseActivity implements View.OnC
     /**
      * 年级修改
      */
-    private void updateSex() {
+    private void updateGrade() {
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("gradeName", tv_grade.getText().toString());
         map.put("gradeId", convertGradeId(tv_grade.getText().toString()));
@@ -385,11 +385,11 @@ public class PersonalInfomationActivity extends BaseActivity implements View.OnC
     /**
      * 性别
      *
-     * @param gender1 选中的性别
+     * @param gender 选中的性别
      */
-    private void updategender(String gender1) {
+    private void updategender(String gender) {
         Map<String, Object> map = new HashMap<String, Object>();
-        map.put("sex", gender1);
+        map.put("sex", gender);
         OkGo
                 .post("http://app.server.example/pep_ucenter/pep/api/user/modify")
                 .params("data", ParamsHandle.fromJson(this, map, true))
@@ -443,8 +443,8 @@ public class PersonalInfomationActivity extends BaseActivity implements View.OnC
                                     civ_avatar.setImageResource(R.drawable.wode2x);
                                 }else{
                                     //去掉“data:image/jpg;base64,”前缀
-                                    String replace = headImgUrl.replace("data:image/jpg;base64,", "");
-                                    Bitmap bitmap = BitmapStringUtils.stringtoBitmap(replace);
+                                    String base64 = headImgUrl.replace("data:image/jpg;base64,", "");
+                                    Bitmap bitmap = BitmapStringUtils.stringtoBitmap(base64);
                                     civ_avatar.setImageBitmap(bitmap);
                                 }
 
