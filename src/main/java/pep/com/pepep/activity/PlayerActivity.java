@@ -110,7 +110,7 @@ public class PlayerActivity extends BaseActivity implements ExoPlayer.EventListe
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_player);
-        inInt();
+        initView();
         initData();
 
         if (studyPath != null && studySku != null) {
@@ -188,7 +188,7 @@ public class PlayerActivity extends BaseActivity implements ExoPlayer.EventListe
     }
 
     //初始化控件
-    public void inInt() {
+    public void initView() {
         pinglun = (Button) findViewById(R.id.button_pinglun);
         pinglun.setOnClickListener(this);
         xiazai = (Button) findViewById(R.id.button_xiazai);

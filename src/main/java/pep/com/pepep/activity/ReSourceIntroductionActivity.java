@@ -95,7 +95,7 @@ public class ReSourceIntroductionActivity extends BaseToolBarActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         UMShareAPI.get(ReSourceIntroductionActivity.this);
-        inInt();
+        initView();
     }
 
     @Override
@@ -488,7 +488,7 @@ public class ReSourceIntroductionActivity extends BaseToolBarActivity implements
     }
 
     //按钮初始化
-    private void inInt() {
+    private void initView() {
         btn_goumia = (Button) findViewById(R.id.button_goumai);
         pinglun = (Button) findViewById(R.id.button_pinglun);
         xiazai = (Button) findViewById(R.id.button_xiazai);

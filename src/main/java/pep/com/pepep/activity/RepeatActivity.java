@@ -135,7 +135,7 @@ public class RepeatActivity extends BaseToolBarActivity implements View.OnClickL
         } catch (Exception e) {
             e.printStackTrace();
         }
-        inInt();
+        initView();
         // 防止系统息屏
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // 进度条监听事件
@@ -163,7 +163,7 @@ public class RepeatActivity extends BaseToolBarActivity implements View.OnClickL
         });
     }
 
-    public void inInt() {
+    public void initView() {
         jindu = (TextView) findViewById(R.id.bofangshichang);// 当前播放时间（分,秒）
         time = (TextView) findViewById(R.id.time_size);// 总时间
         gendu = (ImageView) findViewById(R.id.audio_gendu);// 跟读按钮
