@@ -48,8 +48,8 @@ public class PointReadActivity extends BaseActivity{
             }
         });
         List<YeshuBean>list=new ArrayList<>();
-        String fileNAme="ColumnPageRelation.json";
-       String json= ParamsHandle.getJson(fileNAme,this);
+        String fileName="ColumnPageRelation.json";
+       String json= ParamsHandle.getJson(fileName,this);
         LogUtil.getInstance().error("解析拉出来的"+"=="+json);
         YeshuBean yeshuBean= ParamsHandle.JsonToObject(json,YeshuBean.class);
         list.add(yeshuBean);

@@ -186,8 +186,8 @@ public class ReSourceIntroductionActivity extends BaseToolBarActivity implements
     }
 
 
-    private String convertType(int i) {
-        return i == 0 ? "点读资源" : "复读资源";
+    private String convertType(int goodsType) {
+        return goodsType == 0 ? "点读资源" : "复读资源";
     }
 
     @Override
