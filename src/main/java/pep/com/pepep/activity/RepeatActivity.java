@@ -83,10 +83,10 @@ public class RepeatActivity extends BaseToolBarActivity implements View.OnClickL
     private int adian, bdian;
     private int diana = 0;
     private int count = 0;
-    private boolean bl = false;
+    private boolean isPlaying = false;
     private String rootFileName, restitle, sku;
     public String path;
-    private SharedPreferences sdf;
+    private SharedPreferences playbackPrefs;
     private ListView listView;
     private SimpleTreeListViewAdapter<CataItemBean> mAdapter;
     private List<CataItemBean> mDatas, m4aDatas;
@@ -106,12 +106,12 @@ public class RepeatActivity extends BaseToolBarActivity implements View.OnClickL
         public void handleMessage(Message msg) {
             if (msg.what == 0) {
                 try {
-                    int times = (int) player.getCurrentPosition();
-                    int jindu_min = times / 1000 / 60;
-                    int jindu_sec = times / 1000 % 60;
+                    int currentPosition = (int) player.getCurrentPosition();
+                    int jindu_min = currentPosition / 1000 / 60;
+                    int jindu_sec = currentPosition / 1000 % 60;
 
                     if (playMode.equals("normal")) {
-                        progressBar.setProgress(times);
+                        progressBar.setProgress(currentPosition);
                     }
 
                     if (jindu_sec < 10) {
@@ -135,7 +135,7 @@ public class RepeatActivity extends BaseToolBarActivity implements View.OnClickL
         } catch (Exception e) {
             e.printStackTrace();
         }
-        inInt();
+        initView();
         // 防止系统息屏
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // 进度条监听事件
@@ -163,7 +163,7 @@ public class RepeatActivity extends BaseToolBarActivity implements View.OnClickL
         });
     }
 
-    public void inInt() {
+    public void initView() {
         jindu = (TextView) findViewById(R.id.bofangshichang);// 当前播放时间（分,秒）
         time = (TextView) findViewById(R.id.time_size);// 总时间
         gendu = (ImageView) findViewById(R.id.audio_gendu);// 跟读按钮
@@ -221,8 +221,8 @@ public class RepeatActivity extends BaseToolBarActivity implements View.OnClickL
     private void initDatas() throws IOException, SAXException, ParserConfigurationException {
         goodBean = (DowmLoadGoodBean) getIntent().getSerializableExtra("goods");
         if (goodBean != null) {
-            String replace = FileUtil.getFileNameFromUrl(goodBean.getGoodsFilePath()).replace(".zip", "");
-            path = Environment.getExternalStorageDirectory() + "/.sys_android/" + replace;
+            String dirName = FileUtil.getFileNameFromUrl(goodBean.getGoodsFilePath()).replace(".zip", "");
+            path = Environment.getExternalStorageDirectory() + "/.sys_android/" + dirName;
             sku = goodBean.getGoodsSku();
         } else if (getIntent().getStringExtra("跳转").equals("恢复播放")) {
             path = getIntent().getStringExtra("path");
@@ -288,7 +288,7 @@ public class RepeatActivity extends BaseToolBarActivity implements View.OnClickL
                     player.setSrc(filePath, sku);
                     player.seekTo(0);
                     progressBar.setProgress(0);
-                    bl = false;
+                    isPlaying = false;
                     bofang.setImageResource(R.drawable.bofangicon2x);
                     playMode = "normal";
                 }
@@ -304,7 +304,7 @@ public class RepeatActivity extends BaseToolBarActivity implements View.OnClickL
                     progressBar.setProgress(0);
                     player.resume();
                     playMode = "normal";
-                    bl = true;
+                    isPlaying = true;
                     bofang.setImageResource(R.drawable.zantinglan2x);
                     progressToMove();
                 } else {
@@ -318,7 +318,7 @@ public class RepeatActivity extends BaseToolBarActivity implements View.OnClickL
                     fiPlayerView.requestFocus();
                     player.initView(fiPlayerView, false, true, this);
                     playMode = "normal";
-                    bl = true;
+                    isPlaying = true;
                     progressBar.setProgress(0);
                     bofang.setImageResource(R.drawable.zantinglan2x);
                     progressToMove();
@@ -550,7 +550,7 @@ public class RepeatActivity extends BaseToolBarActivity implements View.OnClickL
             @Override
             public void onClick(View v) {
                 // 分享
-                setRepeatShareshare();
+                setRepeatShare();
             }
         };
     }
@@ -572,7 +572,7 @@ public class RepeatActivity extends BaseToolBarActivity implements View.OnClickL
                 if (playMode.equals("normal")) {
                     if (player.isPlayReady()) {
                         player.pause();
-                        bl = false;
+                        isPlaying = false;
                         bofang.setImageResource(R.drawable.bofangicon2x);
                         timerTask.cancel();
                         timer.cancel();
@@ -586,7 +586,7 @@ public class RepeatActivity extends BaseToolBarActivity implements View.OnClickL
                 } else if (playMode.equals("follow")) {
                     if (player.isPlayReady()) {
                         player.pause();
-                        bl = false;
+                        isPlaying = false;
                         bofang.setImageResource(R.drawable.bofangicon2x);
                         timerTask.cancel();
                         timer.cancel();
@@ -609,12 +609,12 @@ public class RepeatActivity extends BaseToolBarActivity implements View.OnClickL
             case R.id.audio_bofang:
                 if (isready) {
                     if (playMode.equals("repeat")) {
-                        if (bl == false) {
+                        if (isPlaying == false) {
                             refreshRepeatPosition();
                             player.seekTo(diana);
                             player.resume();
                             bofang.setImageResource(R.drawable.zantinglan2x);
-                            bl = true;
+                            isPlaying = true;
 
                             timer = new Timer();
                             timerTask = new TimerTask() {
@@ -628,29 +628,29 @@ public class RepeatActivity extends BaseToolBarActivity implements View.OnClickL
                             timer.schedule(timerTask, 0, 1 * 1000);
                         } else {
                             bofang.setImageResource(R.drawable.bofangicon2x);
-                            bl = false;
+                            isPlaying = false;
                             progressToStop();
                             player.pause();
                         }
                     } else if (playMode.equals("normal")) {
-                        if (bl == false) {
+                        if (isPlaying == false) {
                             bofang.setImageResource(R.drawable.zantinglan2x);
-                            bl = true;
+                            isPlaying = true;
                             player.seekTo(player.getCurrentPosition());
                             player.resume();
                             progressToMove();
                         } else {
                             bofang.setImageResource(R.drawable.bofangicon2x);
-                            bl = false;
+                            isPlaying = false;
                             player.pause();
                             progressToStop();
                         }
                     } else if (playMode.equals("follow")) {
-                        if (bl == false) {
+                        if (isPlaying == false) {
                             openFollowWindow();
                         } else {
                             bofang.setImageResource(R.drawable.bofangicon2x);
-                            bl = false;
+                            isPlaying = false;
                             timerTask.cancel();
                             timer.cancel();
                             player.pause();
@@ -673,7 +673,7 @@ public class RepeatActivity extends BaseToolBarActivity implements View.OnClickL
                 if (playMode.equals("normal")) {
                     if (player.isPlayReady()) {
                         player.pause();
-                        bl = false;
+                        isPlaying = false;
                         bofang.setImageResource(R.drawable.bofangicon2x);
                         isFuduShow();
                         progressToStop();
@@ -688,7 +688,7 @@ public class RepeatActivity extends BaseToolBarActivity implements View.OnClickL
                 } else {
                     if (player.isPlayReady()) {
                         player.pause();
-                        bl = false;
+                        isPlaying = false;
                         bofang.setImageResource(R.drawable.bofangicon2x);
                         timerTask.cancel();
                         timer.cancel();
@@ -752,7 +752,7 @@ public class RepeatActivity extends BaseToolBarActivity implements View.OnClickL
                     stopRecording();
                 }
                 mRecording = false;
-                bl = false;
+                isPlaying = false;
                 bofang.setImageResource(R.drawable.bofangicon2x);
                 seekBarPressure.setVisibility(View.GONE);
                 progressBar.setVisibility(View.VISIBLE);
@@ -803,7 +803,7 @@ public class RepeatActivity extends BaseToolBarActivity implements View.OnClickL
         }
     }
 
-    public void setRepeatShareshare() {
+    public void setRepeatShare() {
         new ShareAction(this).withText("你好")
                 .setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.SINA)
                 .setCallback(umShareListener).open();
@@ -816,25 +816,25 @@ public class RepeatActivity extends BaseToolBarActivity implements View.OnClickL
                     stopPalyer();
                     mRecording = false;
                     mPlayRecording = false;
-                    if (bl == false) {
+                    if (isPlaying == false) {
                         refreshRepeatPosition();
                         player.seekTo(diana);
                         player.resume();
-                        bl = true;
+                        isPlaying = true;
                     }
                     yieldView.setNum(msg.what, 0);
-                    yieldView.postInvalidateDelayed((long) 0);
+                    yieldView.postInvalidateDelayed(0);
                 } else if (!mRecorded && msg.what > mChangeValue && msg.what <= mDuration) {
-                    if (bl == true) {
+                    if (isPlaying == true) {
                         player.pause();
-                        bl = false;
+                        isPlaying = false;
                     }
                     if (!mRecording) {
                         startRecording();
                         mRecording = true;
                     }
                     yieldView.setNum(msg.what, 1);
-                    yieldView.postInvalidateDelayed((long) 0);
+                    yieldView.postInvalidateDelayed(0);
                     if (msg.what > mDuration - interval) {
                         mRecording = false;
                         mRecorded = true;
@@ -842,9 +842,9 @@ public class RepeatActivity extends BaseToolBarActivity implements View.OnClickL
                     }
 
                 } else if (mRecorded && msg.what > mChangeValue && msg.what <= mDuration) {
-                    if (bl == true) {
+                    if (isPlaying == true) {
                         player.pause();
-                        bl = false;
+                        isPlaying = false;
                     }
                     if (!mPlayRecording) {
 
@@ -852,7 +852,7 @@ public class RepeatActivity extends BaseToolBarActivity implements View.OnClickL
                         mPlayRecording = true;
                     }
                     yieldView.setNum(msg.what, 2);
-                    yieldView.postInvalidateDelayed((long) 0);
+                    yieldView.postInvalidateDelayed(0);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -932,7 +932,7 @@ public class RepeatActivity extends BaseToolBarActivity implements View.OnClickL
             e.printStackTrace();
         }
         replayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-            public void onCompletion(MediaPlayer paramMediaPlayer) {
+            public void onCompletion(MediaPlayer mediaPlayer) {
             }
         });
     }
@@ -994,19 +994,19 @@ public class RepeatActivity extends BaseToolBarActivity implements View.OnClickL
     public void onLoadingChanged(boolean isLoading) {
         if (!isLoading) {
             if (playMode.equals("normal")) {
-                long time1 = player.getDuration();
-                progressBar.setMax((int) time1);
-                seekBarPressure.setMaxValues((int) time1);
-                int min = (int) (time1 / 1000 / 60);
-                int sec = (int) (time1 / 1000 % 60);
+                long duration = player.getDuration();
+                progressBar.setMax((int) duration);
+                seekBarPressure.setMaxValues((int) duration);
+                int min = (int) (duration / 1000 / 60);
+                int sec = (int) (duration / 1000 % 60);
 
                 if (sec < 10) {
                     time.setText("0" + min + ":0" + sec);
                 } else {
                     time.setText("0" + min + ":" + sec);
                 }
-                if (bl == false) {
-                    seekBarPressure.setProgressHigh((int) time1);
+                if (isPlaying == false) {
+                    seekBarPressure.setProgressHigh((int) duration);
                 }
             } else {
                 if (count == 0) {
@@ -1030,7 +1030,7 @@ public class RepeatActivity extends BaseToolBarActivity implements View.OnClickL
         }
         if (playMode.equals("normal")) {
             // 播放结束后自动播放下一首
-            if (playbackState == 4) {
+            if (playbackState == ExoPlayer.STATE_ENDED) {
                 nextM4a();
             }
         }
@@ -1077,9 +1077,9 @@ public class RepeatActivity extends BaseToolBarActivity implements View.OnClickL
     public void onPause() {
         super.onPause();
         if (player != null) {
-            sdf = getSharedPreferences("bofangjilu",
-                    0);
-            SharedPreferences.Editor editor = sdf.edit();
+            playbackPrefs = getSharedPreferences("bofangjilu",
+                    MODE_PRIVATE);
+            SharedPreferences.Editor editor = playbackPrefs.edit();
             editor.putInt("type", 1);
             editor.putLong("time", player.getCurrentPosition());
             editor.putString("path", path);
