@@ -48,7 +48,7 @@ public class DownLoadTask extends AsyncTask<Void, Integer, Long> {
     private String sku;
     private String url;
     private String goodsId;
-    private int mProgress = 0;
+    private int downloadedBytes = 0;
     private SQLiteDatabase db;
     private Context context;
     private int fileLength;
@@ -117,7 +117,7 @@ public class DownLoadTask extends AsyncTask<Void, Integer, Long> {
         else {
             String filePath = basePath + fileName;
             // 文件长度不相等，下载失败
-            if (mProgress != fileLength) {
+            if (downloadedBytes != fileLength) {
                 LogUtil.getInstance().error("下载失败，文件长度不对");
                 updateBtnText("下载失败");
                 FileUtil.deleteFile(filePath);
@@ -125,14 +125,14 @@ public class DownLoadTask extends AsyncTask<Void, Integer, Long> {
             /**先判断文件是否为压缩包，是则需要解压。*/
             else {
                 if (fileName.contains(".zip")) {
-                    boolean isZipped = false;
+                    boolean isUnzipped = false;
                     try {
-                        isZipped = doZipExtractorWork(filePath);
+                        isUnzipped = doZipExtractorWork(filePath);
                     } catch (IOException e1) {
                         Toast.makeText(context, "解压文件失败。", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    if (!isZipped) {
+                    if (!isUnzipped) {
                         LogUtil.getInstance().error("解压失败");
                         updateBtnText("解压失败");
                         return;
@@ -145,11 +145,11 @@ public class DownLoadTask extends AsyncTask<Void, Integer, Long> {
                 Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(goodsId), String.valueOf(uid)});
                 LogUtil.getInstance().error("数据库是否存在数据:" + cursor + "," + cursor.getCount());
                 if (cursor != null && cursor.getCount() != 0) {
-                    String[] ContciName = new String[]{goodsId};
+                    String[] whereArgs = new String[]{goodsId};
                     cv.put("goodsFilePath", filePath);
                     cv.put("downloadStatus", "2");
                     cv.put("updateTime", DateUtils.getNow());
-                    db.update("goodsInfo", cv, " goodsId=? ", ContciName);
+                    db.update("goodsInfo", cv, " goodsId=? ", whereArgs);
                     updateBtnText("学习");
                 }else{
                     Toast.makeText(context, "该商品信息不存在！", Toast.LENGTH_SHORT).show();
@@ -328,8 +328,8 @@ public class DownLoadTask extends AsyncTask<Void, Integer, Long> {
         @Override
         public void write(byte[] buffer, int byteOffset, int byteCount) throws IOException {
             super.write(buffer, byteOffset, byteCount);
-            DownLoadTask.this.mProgress += byteCount;
-            int progress = (int) (((float) mProgress / fileLength) * 100);
+            DownLoadTask.this.downloadedBytes += byteCount;
+            int progress = (int) (((float) downloadedBytes / fileLength) * 100);
             publishProgress(progress);
         }
     }
@@ -344,8 +344,8 @@ public class DownLoadTask extends AsyncTask<Void, Integer, Long> {
             values.put("goodsDown", goodsDown);
             values.put("downloadStatus", "1");
             values.put("updateTime", DateUtils.getNow());//更新时间
-            String[] ContciName = new String[]{goodsId};
-            db.update("goodsInfo", values, "goodsId = ?", ContciName);
+            String[] whereArgs = new String[]{goodsId};
+            db.update("goodsInfo", values, "goodsId = ?", whereArgs);
         }
         cursor.close();
     }
