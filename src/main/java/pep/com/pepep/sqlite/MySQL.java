@@ -10,7 +10,7 @@ public class MySQL extends SQLiteOpenHelper{
 
 	private int dbversion;
 	private Context dbcontext;
-	private String dbname="goodsInfo";
+	private String tableName="goodsInfo";
 	private SQLiteDatabase.CursorFactory dbfactory;
 
 
@@ -24,7 +24,7 @@ public class MySQL extends SQLiteOpenHelper{
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		StringBuffer sql = new StringBuffer();
-		sql.append("create table if not exists "+dbname+" ( ");
+		sql.append("create table if not exists "+tableName+" ( ");
 		sql.append("id INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT,");
 		sql.append("uid VARCHAR(255),");//用户id
 		sql.append("goodsId VARCHAR(255),");  //商品id
@@ -45,14 +45,14 @@ public class MySQL extends SQLiteOpenHelper{
 		sql.append("downLoadName VARCHAR(255))");
 
 		db.execSQL(sql.toString());
-		LogUtil.getInstance().error("db:"+dbname+","+db);
+		LogUtil.getInstance().error("db:"+tableName+","+db);
 
 	}
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		if (db!=null){
-			db.execSQL("drop table if exists "+dbname);
+			db.execSQL("drop table if exists "+tableName);
 		}
 		onCreate(db);
 	}
