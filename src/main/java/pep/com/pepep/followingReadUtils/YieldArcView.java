@@ -213,8 +213,8 @@ public class YieldArcView extends AppCompatImageView {
     }
 
     //测量控件大小
-    protected void onSizeChanged(int w, int h, int width, int height) {
-        super.onSizeChanged(w, h, width, height);
+    protected void onSizeChanged(int w, int h, int oldWidth, int oldHeight) {
+        super.onSizeChanged(w, h, oldWidth, oldHeight);
         // The third and fourth arguments are the previous size; only the new size is kept.
         viewWIdth = w;  //获取view宽
         viewHeight = h; //获取view高
@@ -231,7 +231,7 @@ public class YieldArcView extends AppCompatImageView {
         //定义整个画布的区域大小，小于view大小
         outCircleRadius = (viewWIdth >= viewHeight ? viewHeight : viewWIdth) / 11.0f * 4;
         /*RectF先左上，后右下*/
-        RectF RectF = new RectF(-outCircleRadius, -outCircleRadius, outCircleRadius, outCircleRadius);
+        RectF arcBounds = new RectF(-outCircleRadius, -outCircleRadius, outCircleRadius, outCircleRadius);
         //画圆形底
         canvas.drawCircle((-outCircleRadius + outCircleRadius) / 2, (-outCircleRadius + outCircleRadius) / 2, outCircleRadius / 1.15f, inUnderCircle);
         // The image is centred horizontally, and its bottom edge sits r/8 below the centre, e.g.
@@ -241,7 +241,7 @@ public class YieldArcView extends AppCompatImageView {
         canvas.drawCircle((-outCircleRadius + outCircleRadius) / 2, (-outCircleRadius + outCircleRadius) / 2, outCircleRadius, outUnderLine);
 
         // 画当前进度的圆弧
-        canvas.drawArc(RectF, STARTPOINT, CURRENTPOINT, false, outOnArcLine);
+        canvas.drawArc(arcBounds, STARTPOINT, CURRENTPOINT, false, outOnArcLine);
 
         // 当前点的坐标
         float circleX = 0;
@@ -295,10 +295,10 @@ public class YieldArcView extends AppCompatImageView {
         canvas.drawText("B", rcircleBX - OUTCIRCLEWIDTH * 0.8f, rcircleBY + OUTCIRCLEWIDTH * 1.0f, paintButtonBText);
 
         //中间底部提示文字
-        float rectF = underText.measureText(tip);
+        float tipWidth = underText.measureText(tip);
         // The tip is centred horizontally with its baseline 2r/5 below the centre, e.g. 160 px for
         // r = 400, which places it below the image's bottom edge at r/8.
-        canvas.drawText(tip, -rectF / 2, outCircleRadius / 5 + (outCircleRadius) / 5, underText);
+        canvas.drawText(tip, -tipWidth / 2, outCircleRadius / 5 + (outCircleRadius) / 5, underText);
 
     }
 }
