@@ -18,7 +18,7 @@ import java.io.RandomAccessFile;
 public class EnDS_tail implements DataSource {
   private int encryptedSize;
   private byte[] headBuffer, tailBuffer;
-  private long fileLength;
+  private long rangeEnd;
   private int tailStart, tailPos;
   private final TransferListener<? super EnDS_tail> listener;
 
@@ -126,8 +126,8 @@ public class EnDS_tail implements DataSource {
         file.seek(dataSpec.position);
       }
 
-      // End of the requested range, so that fileLength - remaining is the current position.
-      fileLength = dataSpec.length == C.LENGTH_UNSET ? file.length() : dataSpec.position + dataSpec.length;
+      // End of the requested range, so that rangeEnd - remaining is the current position.
+      rangeEnd = dataSpec.length == C.LENGTH_UNSET ? file.length() : dataSpec.position + dataSpec.length;
       remaining = dataSpec.length == C.LENGTH_UNSET ? file.length()
           - dataSpec.position : dataSpec.length;
       if (remaining < 0) {
@@ -181,7 +181,7 @@ public class EnDS_tail implements DataSource {
           }
         }
         bytesRead = readLength;
-      } else if (fileLength - remaining + readLength <= tailStart) {
+      } else if (rangeEnd - remaining + readLength <= tailStart) {
         try {
           bytesRead = file.read(buffer, offset, readLength);
         } catch (IOException e) {
@@ -194,10 +194,10 @@ public class EnDS_tail implements DataSource {
             listener.onBytesTransferred(this, bytesRead);
           }
         }
-      } else if (fileLength - remaining <= tailStart &&
-          fileLength - remaining + readLength > tailStart) {
+      } else if (rangeEnd - remaining <= tailStart &&
+          rangeEnd - remaining + readLength > tailStart) {
         // plain bytes up to the tail, then the start of the decrypted tail
-        int unencryptedTailBytes = (int) (tailStart - (fileLength - remaining));
+        int unencryptedTailBytes = (int) (tailStart - (rangeEnd - remaining));
         // For example, tailStart 8976, current position 8900 and readLength 200 give 76 bytes from
         // the file, then 124 from the start of tailBuffer, leaving tailPos at 124.
         try {
