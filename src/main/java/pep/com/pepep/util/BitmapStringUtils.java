@@ -13,17 +13,14 @@ public class BitmapStringUtils {
         // 转换为字节数组
         byte[] bitmapArray = bStream.toByteArray();
         //转换为字符串
-        String picStr = Base64.encodeToString(bitmapArray, Base64.DEFAULT);
-        return picStr;
+        return Base64.encodeToString(bitmapArray, Base64.DEFAULT);
     }
 
     public static Bitmap stringtoBitmap(String string) {
         //将字符串转换成Bitmap类型
-        Bitmap bitmap = null;
         byte[] bitmapArray = Base64.decode(string, Base64.DEFAULT);
-        bitmap = BitmapFactory.decodeByteArray(bitmapArray,
+        return BitmapFactory.decodeByteArray(bitmapArray,
                 0, bitmapArray.length);
-        return bitmap;
 
     }
 

@@ -7,8 +7,7 @@ public class GoodsNameUtil {
 
 
     public static String[] getGoodsNameArray(String goodsName, String splite) {
-        String[] goodsNameArray = goodsName.split(splite);
-        return goodsNameArray;
+        return goodsName.split(splite);
     }
 
 //       方法说明
