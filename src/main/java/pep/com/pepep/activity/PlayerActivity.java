@@ -551,8 +551,8 @@ public class PlayerActivity extends BaseActivity implements ExoPlayer.EventListe
     @Override
     public void onResume() {
         super.onResume();
-        if (AsyncTaskManager.getTaskBySku(id) != null) {
-            task = (DownLoadTask) AsyncTaskManager.getTaskBySku(id);
+        if (AsyncTaskManager.getTaskByGoodsId(id) != null) {
+            task = (DownLoadTask) AsyncTaskManager.getTaskByGoodsId(id);
             task.setOriginalBtn(btn_shop);
             if (task.getStatus() == AsyncTask.Status.PENDING) {
                 task.execute();
@@ -726,14 +726,14 @@ public class PlayerActivity extends BaseActivity implements ExoPlayer.EventListe
         }
         WifiLockManager.getInstance(GuestGoOutApplication.context).acquireWifiLock();
 
-        if (AsyncTaskManager.getTaskBySku(goodsId) == null) {
+        if (AsyncTaskManager.getTaskByGoodsId(goodsId) == null) {
 
             DownLoadTask task = new DownLoadTask(sku, downUrl, goodsId, originalBtn, GuestGoOutApplication.context, db);
             AsyncTaskManager.putTask(goodsId, task);
             task.execute();
         } else {
 
-            DownLoadTask task = (DownLoadTask) AsyncTaskManager.getTaskBySku(goodsId);
+            DownLoadTask task = (DownLoadTask) AsyncTaskManager.getTaskByGoodsId(goodsId);
             task.setOriginalBtn(originalBtn);
             if (task.getStatus() == AsyncTask.Status.PENDING) {
                 task.execute();

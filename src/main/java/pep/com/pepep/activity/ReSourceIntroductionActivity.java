@@ -102,8 +102,8 @@ public class ReSourceIntroductionActivity extends BaseToolBarActivity implements
     protected void onResume() {
         super.onResume();
         initData();
-        if (AsyncTaskManager.getTaskBySku(id) != null) {
-            task = (DownLoadTask) AsyncTaskManager.getTaskBySku(id);
+        if (AsyncTaskManager.getTaskByGoodsId(id) != null) {
+            task = (DownLoadTask) AsyncTaskManager.getTaskByGoodsId(id);
             task.setOriginalBtn(btn_goumia);
             if (task.getStatus() == AsyncTask.Status.PENDING) {
                 task.execute();
@@ -647,12 +647,12 @@ public class ReSourceIntroductionActivity extends BaseToolBarActivity implements
         }
 
         WifiLockManager.getInstance(GuestGoOutApplication.context).acquireWifiLock();
-        if (AsyncTaskManager.getTaskBySku(goodsId) == null) {
+        if (AsyncTaskManager.getTaskByGoodsId(goodsId) == null) {
             DownLoadTask task = new DownLoadTask(sku, url, goodsId, btn, GuestGoOutApplication.context, db);
             AsyncTaskManager.putTask(goodsId, task);
             task.execute();
         } else {
-            DownLoadTask task = (DownLoadTask) AsyncTaskManager.getTaskBySku(goodsId);
+            DownLoadTask task = (DownLoadTask) AsyncTaskManager.getTaskByGoodsId(goodsId);
             task.setOriginalBtn(btn);
             if (task.getStatus() == AsyncTask.Status.PENDING) {
                 task.execute();

@@ -141,9 +141,9 @@ public class SmartServicePagerAdapter extends RecyclerView.Adapter<SmartServiceP
                     // Cancels and unregisters any queued or running task before its files are
                     // deleted. A later download then builds a new task instead of reusing this
                     // one.
-                    if (AsyncTaskManager.getTaskBySku(currentGoods.getGoodsId()) != null) {
+                    if (AsyncTaskManager.getTaskByGoodsId(currentGoods.getGoodsId()) != null) {
 
-                        DownLoadTask task = (DownLoadTask) AsyncTaskManager.getTaskBySku(currentGoods.getGoodsId());
+                        DownLoadTask task = (DownLoadTask) AsyncTaskManager.getTaskByGoodsId(currentGoods.getGoodsId());
                         if (task.getStatus() == AsyncTask.Status.PENDING || task.getStatus() == AsyncTask.Status.RUNNING) {
                             task.cancel(true);
                         }
@@ -315,14 +315,14 @@ public class SmartServicePagerAdapter extends RecyclerView.Adapter<SmartServiceP
         // existing one is reused.
         WifiLockManager.getInstance(context).acquireWifiLock();
         // Keeps at most one task per goodsId in AsyncTaskManager.
-        if (AsyncTaskManager.getTaskBySku(goodsId) == null) {
+        if (AsyncTaskManager.getTaskByGoodsId(goodsId) == null) {
 
             DownLoadTask task = new DownLoadTask(sku, url, goodsId, btn,context,db);
             AsyncTaskManager.putTask(goodsId, task);
             task.execute();
         } else {
 
-            DownLoadTask task = (DownLoadTask) AsyncTaskManager.getTaskBySku(goodsId);
+            DownLoadTask task = (DownLoadTask) AsyncTaskManager.getTaskByGoodsId(goodsId);
             // Points the existing task's progress updates at the button now on screen, since
             // recycled rows get new buttons.
             task.setOriginalBtn(btn);//替换button ，回调button 更新

@@ -26,9 +26,9 @@ public class Urls {
 
     public static final String QD=BASE_URLS4+"/pep/api/user/qd";  //签到获取积分返回当前积分
 
-    public static final String INFO_RMATION=BASE_URLS4+ "/pep/api/user/modify";  //修改用户的详细信息
+    public static final String INFORMATION=BASE_URLS4+ "/pep/api/user/modify";  //修改用户的详细信息
 
-    public static final String TOOBTAIN_INFO_RMATION=BASE_URLS4+"/pep/api/user/get";  //获取个人详细信息
+    public static final String TOOBTAIN_INFORMATION=BASE_URLS4+"/pep/api/user/get";  //获取个人详细信息
 
     public static final String OUT_LOGIN=BASE_URLS4+"/pep/api/user/exit";  //退出登录
 

@@ -8,7 +8,7 @@ import java.util.Map;
 public class AsyncTaskManager {
     private static Map<String, AsyncTask> asyncTaskMap = new HashMap<>();
 
-    public static AsyncTask getTaskBySku(String goodsId) {
+    public static AsyncTask getTaskByGoodsId(String goodsId) {
 
         return asyncTaskMap.get(goodsId);
     }
