@@ -837,7 +837,7 @@ public class PlayerActivity extends BaseActivity implements ExoPlayer.EventListe
             checkBeforeDownload(sku, fullDownloadUrl, id, btn_shop);
             if (type == 0) {
                 OkGo.post("http://shop.example/pep_shop/pep/api/goods/down/" + goodsListBean.getId())//
-                        .params("data", ParamsHandle.fromJSON(PlayerActivity.this, false).toString(), new boolean[0])//
+                        .params("data", ParamsHandle.fromJSON(PlayerActivity.this, false).toString())//
                         .execute(new StringCallback() {
                             @Override
                             public void onSuccess(String s, Call call, Response response) {
@@ -855,7 +855,7 @@ public class PlayerActivity extends BaseActivity implements ExoPlayer.EventListe
             }
             if (type == 1) {
                 OkGo.post("http://shop.example/pep_shop/pep/api/pkg/down/" + goodsListBean.getId())//
-                        .params("data", ParamsHandle.fromJSON(PlayerActivity.this, false).toString(), new boolean[0])//
+                        .params("data", ParamsHandle.fromJSON(PlayerActivity.this, false).toString())//
                         .execute(new StringCallback() {
                             @Override
                             public void onSuccess(String s, Call call, Response response) {

@@ -177,7 +177,7 @@ public class PreferencesActivity extends BaseActivity {
         Map<String,Object> map=new HashMap<>();
         map.put("list", new Gson().toJson(list));
         OkGo.post(url)
-                .params("data", ParamsHandle.fromJson(this,map,true),new boolean[0])
+                .params("data", ParamsHandle.fromJson(this,map,true))
                 .isMultipart(true)
                 .execute(new StringCallback() {
 
@@ -254,7 +254,7 @@ public class PreferencesActivity extends BaseActivity {
         map.put("pfType",1);
         map.put("pfId",1);
         OkGo.post(url)
-                .params("data", ParamsHandle.fromJson(this,map,true),new boolean[0])
+                .params("data", ParamsHandle.fromJson(this,map,true))
                 .isMultipart(true)
                 .execute(new StringCallback() {
                     @Override

@@ -77,7 +77,7 @@ public class SetuptheActivity extends BaseActivity implements View.OnClickListen
 	private void Logout() {
 		String url = "http://app.service.example/pep_ucenter/pep/api/user/exit";
 		OkGo.post(url)
-				.params("data", ParamsHandle.fromJSON(this,false).toString(),new boolean[0])
+				.params("data", ParamsHandle.fromJSON(this,false).toString())
 				.isMultipart(true)
 				.execute(new StringCallback() {
 					@Override

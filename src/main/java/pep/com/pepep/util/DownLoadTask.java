@@ -223,7 +223,7 @@ public class DownLoadTask extends AsyncTask<Void, Integer, Long> {
                 updateUrl(goodsId,host + downUrl);
 
                 PostRequest request = OkGo.post("http://app.example/shop/api/goods/down/" + goodsId)
-                        .params("data", ParamsHandle.fromJSON(context, false).toString(), new boolean[0]);
+                        .params("data", ParamsHandle.fromJSON(context, false).toString());
                 request.execute(new StringCallback() {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {

@@ -94,7 +94,7 @@ public class EvaluationActivity extends BaseActivity implements View.OnClickList
             list.clear();
         }
         OkGo.post("http://203.0.113.1:8080/pep_settlement/pep/api/order/get/" + id)
-                .params("data", ParamsHandle.fromJSON(this, false).toString(), new boolean[0])
+                .params("data", ParamsHandle.fromJSON(this, false).toString())
                 .isMultipart(true)   //强制使用 multipart/form-data 表单上传
                 .execute(new StringCallback() {
 

@@ -71,7 +71,7 @@ public class InteGrActivity extends BaseActivity implements View.OnClickListener
         map.put("rows","10");
         LogUtil.getInstance().error("上传参数--"+ ParamsHandle.fromJson(this,map,true));
         OkGo.post("http://app.server.example/pep_ucenter/pep/api/integral/index")
-                .params("data", ParamsHandle.fromJson(this,map,true),new boolean[0])
+                .params("data", ParamsHandle.fromJson(this,map,true))
                 .isMultipart(true)
                 .execute(new StringCallback() {
                     @Override

@@ -83,8 +83,8 @@ public class NewPhoneNumberActivity extends BaseActivity implements View.OnClick
      */
     private void Confirm() {
         OkGo.post("http://app.server.example/pep_login/pep/api/login/modifyMobile")
-                .params("data", jsonEnCodeout().toString(),new boolean[0])
-                .params("verify",et_password.getText().toString(),new boolean[0])
+                .params("data", jsonEnCodeout().toString())
+                .params("verify",et_password.getText().toString())
                 .isMultipart(true)
                 .execute(new StringCallback() {
                     @Override
@@ -146,9 +146,9 @@ public class NewPhoneNumberActivity extends BaseActivity implements View.OnClick
         LogUtil.getInstance().error("去掉前后各5位----"+uex.toString());
         //调用发送验证码接口
         OkGo.post("http://203.0.113.10:8080/pep_sms/sms/verify")
-                .params("mobile", et_phone.getText().toString(),new boolean[0])
-                .params("uex", uex,new boolean[0])
-                .params("type", "2",new boolean[0])
+                .params("mobile", et_phone.getText().toString())
+                .params("uex", uex)
+                .params("type", "2")
                 .isMultipart(true)
                 .execute(new StringCallback() {
                     @Override

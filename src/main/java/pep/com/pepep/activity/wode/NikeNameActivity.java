@@ -89,7 +89,7 @@ public class NikeNameActivity extends BaseActivity implements View.OnClickListen
         Map<String,Object> map=new HashMap<>();
         map.put("nickName",et_name.getText().toString());
         OkGo.post("http://app.server.example/pep_ucenter/pep/api/user/modify")
-                .params("data", ParamsHandle.fromJson(this,map,true),new boolean[0])
+                .params("data", ParamsHandle.fromJson(this,map,true))
                 .isMultipart(true)
                 .execute(new StringCallback() {
                     @Override

@@ -87,7 +87,7 @@ public class SchoolActivity extends BaseActivity implements View.OnClickListener
         Map<String,Object> map=new HashMap<>();
         map.put("schoolName",et_schoolname.getText().toString());
         OkGo.post("http://app.server.example/pep_ucenter/pep/api/user/modify")
-                .params("data", ParamsHandle.fromJson(this,map,true),new boolean[0])
+                .params("data", ParamsHandle.fromJson(this,map,true))
                 .isMultipart(true)
                 .execute(new StringCallback() {
                     @Override

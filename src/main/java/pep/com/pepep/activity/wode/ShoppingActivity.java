@@ -273,7 +273,7 @@ public class ShoppingActivity extends BaseActivity implements View.OnClickListen
      */
     private void dangeshanchu(final int index) {
         OkGo.post("http://app.cartservice.example/pep_shop/pep/api/cart/del/" + list.get(index).getCartId())
-                .params("data", ParamsHandle.fromJSON(this,false).toString(), new boolean[0])
+                .params("data", ParamsHandle.fromJSON(this,false).toString())
                 .isMultipart(true)
                 .execute(new StringCallback() {
                     @Override
@@ -306,7 +306,7 @@ public class ShoppingActivity extends BaseActivity implements View.OnClickListen
         Map<String, Object> map = new HashMap<>();
         map.put("ids", cartIds);
         OkGo.post("http://app.cartservice.example/pep_shop/pep/api/cart/del-more")
-                .params("data", ParamsHandle.fromJson(this, map, true).toString(), new boolean[0])
+                .params("data", ParamsHandle.fromJson(this, map, true).toString())
                 .isMultipart(true)
                 .execute(new StringCallback() {
                     @Override
@@ -345,7 +345,7 @@ public class ShoppingActivity extends BaseActivity implements View.OnClickListen
         map.put("page", "1");
         map.put("rows", "10");
         OkGo.post("http://app.cartservice.example/pep_shop/pep/api/cart/find/pager")
-                .params("data", ParamsHandle.fromJson(this, map, true), new boolean[0])
+                .params("data", ParamsHandle.fromJson(this, map, true))
                 .isMultipart(true)
                 .execute(new StringCallback() {
                     @Override
@@ -453,7 +453,7 @@ public class ShoppingActivity extends BaseActivity implements View.OnClickListen
                 }
             }
             OkGo.post("http://app.cartservice.example/pep_shop/pep/api/actcode/validate/actCodes/" + skus + "/" + actcodes)
-                    .params("data", ParamsHandle.fromJSON(this, false).toString(), new boolean[0])
+                    .params("data", ParamsHandle.fromJSON(this, false).toString())
                     .tag(this).isMultipart(true)
                     .execute(new StringCallback() {
                         @Override
@@ -502,7 +502,7 @@ public class ShoppingActivity extends BaseActivity implements View.OnClickListen
         LogUtil.getInstance().error("创建订单参数"+params);
         btn_order.setEnabled(false);
         OkGo.post("http://203.0.113.10:8080/pep_settlement/pep/api/order/createOrder")
-                .params("data", object.toString(), new boolean[0])
+                .params("data", object.toString())
                 .isMultipart(true)
                 .execute(new StringCallback() {
                     @Override
@@ -590,7 +590,7 @@ public class ShoppingActivity extends BaseActivity implements View.OnClickListen
         map.put("status", "0");
 
         OkGo.post("http://app.cartservice.example/pep_ucenter/pep/api/coupon/find/pager")
-                .params("data", ParamsHandle.fromJson(this, map, true), new boolean[0])
+                .params("data", ParamsHandle.fromJson(this, map, true))
                 .isMultipart(true)
                 .execute(new StringCallback() {
                     @Override
