@@ -1,6 +1,6 @@
 /* Part of the stand-in for the app's backend servers (stubs/server): the catalogue, the in-memory
  * state (users, tokens, SMS codes, carts, favourites, coupons, orders, evaluations, ...) and every
- * operation of /work/shared/ENDPOINTS.md. Licence and billing stay in force: nothing here marks a
+ * operation the app calls. Licence and billing stay in force: nothing here marks a
  * priced order paid, and activation codes are refused. */
 package stubserver;
 

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 @RunWith(RobolectricTestRunner.class)
 public class EncryptedMediaTest {
 
-    /** J32: a media file whose first encodeLength bytes are encrypted with the sku's password reads back whole. */
+    /** A media file whose first encodeLength bytes are encrypted with the sku's password reads back whole. */
     @Test
     public void encryptedHeadReadsBackAsThePlainFile() throws Exception {
         byte[] plain = new byte[5000];

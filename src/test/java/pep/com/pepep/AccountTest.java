@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J02 register, J03 log in, J04 reset password, J05 learning preferences, J06 log out. */
+/** Register, log in, reset password, learning preferences, log out. */
 public class AccountTest extends AppTest {
     private static final String SEED = "13800000000", NEW = "13700001111";
 
@@ -94,7 +94,7 @@ public class AccountTest extends AppTest {
         return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next().contains("\"200\"");
     }
 
-    /** J02: phone → SMS code → 4 digits checked → password twice → account created → LoginActivity. */
+    /** Phone → SMS code → 4 digits checked → password twice → account created → LoginActivity. */
     @Test
     public void registersWithTheSmsCode() {
         Register2Activity code = codeScreen(NEW);
@@ -109,7 +109,7 @@ public class AccountTest extends AppTest {
         assertEquals("abc123", server.userState(NEW).get("pwd"));
     }
 
-    /** J02 Err: a wrong code shows the server's err_desc; short or unrepeated passwords create nothing. */
+    /** A wrong code shows the server's err_desc; short or unrepeated passwords create nothing. */
     @Test
     public void registrationRefusesWrongCodeAndBadPasswords() {
         Register2Activity code = codeScreen(NEW);
@@ -133,7 +133,7 @@ public class AccountTest extends AppTest {
         assertEquals(sent, server.lastSmsCode(NEW)); // not consumed: no register call went out
     }
 
-    /** J02 (GAPS J15): 重新获取 after the countdown asks sms/verify again; a refusal shows its err_desc. */
+    /** 重新获取 after the countdown asks sms/verify again; a refusal shows its err_desc. */
     @Test
     public void resendAsksTheServerForANewCode() {
         Register2Activity code = codeScreen(NEW);
@@ -147,7 +147,7 @@ public class AccountTest extends AppTest {
         waitFor(() -> "该手机号已注册".equals(dialogText()));
     }
 
-    /** J03: the phone is formatted while typed; the token goes to userInfo; a first login opens preferences. */
+    /** The phone is formatted while typed; the token goes to userInfo; a first login opens preferences. */
     @Test
     public void firstLoginStoresTheTokenAndOpensPreferences() throws Exception {
         LoginActivity login = logIn(SEED, "123456");
@@ -160,7 +160,7 @@ public class AccountTest extends AppTest {
         assertTrue(serverTakes(info.getString("token", "")));
     }
 
-    /** J03 Err: empty fields, a bad phone, a wrong password (server's err_desc); nothing is stored. */
+    /** Empty fields, a bad phone, a wrong password (server's err_desc); nothing is stored. */
     @Test
     public void loginRefusesEmptyFieldsBadPhoneAndWrongPassword() {
         LoginActivity login = logIn("", "");
@@ -175,7 +175,7 @@ public class AccountTest extends AppTest {
         assertNull(app().getSharedPreferences("userInfo", 0).getString("token", null));
     }
 
-    /** J05: 跳过 saves nothing; chosen tags (one pfType per group) are saved; later logins open MainActivity. */
+    /** 跳过 saves nothing; chosen tags (one pfType per group) are saved; later logins open MainActivity. */
     @Test
     public void preferencesSaveTheChosenTagsPerGroup() {
         loginAs(SEED);
@@ -202,7 +202,7 @@ public class AccountTest extends AppTest {
         for (int t : tags) ((ViewGroup) a.findViewById(layout)).getChildAt(t).performClick();
     }
 
-    /** J04: from the login and personal-info screens; code by SMS, new password set, back to LoginActivity. */
+    /** From the login and personal-info screens; code by SMS, new password set, back to LoginActivity. */
     @Test
     public void resetsThePasswordWithAnSmsCode() {
         loginAs(SEED);
@@ -224,7 +224,7 @@ public class AccountTest extends AppTest {
         assertEquals("newpw1", server.userState(SEED).get("pwd"));
     }
 
-    /** J04 Err: bad phone, short or unequal password, wrong code: the password stays. */
+    /** Bad phone, short or unequal password, wrong code: the password stays. */
     @Test
     public void resetRefusesBadPhoneBadPasswordsAndWrongCode() {
         ThePasswordActivity reset = Robolectric.buildActivity(ThePasswordActivity.class).setup().get();
@@ -247,7 +247,7 @@ public class AccountTest extends AppTest {
         assertEquals("123456", server.userState(SEED).get("pwd"));
     }
 
-    /** J06: 退出登录 in settings and in personal info: the server drops the token, userInfo is cleared, launcher. */
+    /** 退出登录 in settings and in personal info: the server drops the token, userInfo is cleared, launcher. */
     @Test
     public void logsOutFromSettingsAndFromPersonalInfo() throws Exception {
         loginAs(SEED);

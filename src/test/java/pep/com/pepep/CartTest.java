@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18 the cart (ShoppingActivity) and J22's way back from CouponsActivity into it. */
+/** The cart (ShoppingActivity) and the way back from CouponsActivity into it. */
 public class CartTest extends AppTest {
     static final String ME = "13800000000";
 

@@ -22,7 +22,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J26 favorites: list, open each kind of item, cancel with the dialog. */
+/** Favorites: list, open each kind of item, cancel with the dialog. */
 public class CollectionTest extends AppTest {
 
     private static View row(ListView list, int position) {

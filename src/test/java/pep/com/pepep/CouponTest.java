@@ -33,7 +33,7 @@ import pep.com.pepep.fragment.WodeduihuanFragment;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J22 the coupon tabs (CouponsActivity) and J23 points (InteGrActivity). */
+/** The coupon tabs (CouponsActivity) and points (InteGrActivity). */
 public class CouponTest extends AppTest {
     private static final String ME = CartTest.ME;
 

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J27 customer service (feedback, problems page, call dialog) and feedback. */
+/** Customer service (feedback, problems page, call dialog) and feedback. */
 public class CustomerServiceTest extends AppTest {
 
     /** Both service numbers ask first, then open the dialer with that number; problems opens ABOUT5, titled as its row. */

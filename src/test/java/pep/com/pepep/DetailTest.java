@@ -41,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class DetailTest extends AppTest {
 
-    /** J16: a point-read tile of the mall opens its detail: texts, favorite on/off, comments, cart, share. */
+    /** A point-read tile of the mall opens its detail: texts, favorite on/off, comments, cart, share. */
     @Test
     public void resourceDetailShowsAndActs() throws Exception {
         comment("13900000000", "1001", "很好用");
@@ -62,7 +62,7 @@ public class DetailTest extends AppTest {
         actOnDetail(detail, R.id.button_goumai, "1001", "发音清楚,很好用");
     }
 
-    /** J16: comments come ten to a page; pulling up appends the next page, pulling down starts again. */
+    /** Comments come ten to a page; pulling up appends the next page, pulling down starts again. */
     @Test
     public void commentsLoadPageByPage() throws Exception {
         for (int i = 1; i <= 12; i++) comment("13900000000", "1001", "评论" + i);
@@ -79,7 +79,7 @@ public class DetailTest extends AppTest {
         waitFor(() -> rows.getAdapter().getCount() == 10);
     }
 
-    /** J17: a video tile opens PlayerActivity with the same detail calls. */
+    /** A video tile opens PlayerActivity with the same detail calls. */
     @Test
     public void videoDetailShowsAndActs() throws Exception {
         comment("13900000000", "1003", "讲得清楚");

@@ -25,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class DiscoverTest extends AppTest {
 
-    /** J11: the discover tab shows Urls.FOUND; its first link opens the article with its share button, sharing ends in the app's failure toast. */
+    /** The discover tab shows Urls.FOUND; its first link opens the article with its share button, sharing ends in the app's failure toast. */
     @Test
     public void discoverLinkOpensAShareableArticle() throws Exception {
         MainActivity main = main();
@@ -41,7 +41,7 @@ public class DiscoverTest extends AppTest {
         waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith(":分享失败了"));
     }
 
-    /** J12: my tab → messages page (Urls.THE_MESSAGE); a message opens in FindTheDetailsActivity without sharing. */
+    /** My tab → messages page (Urls.THE_MESSAGE); a message opens in FindTheDetailsActivity without sharing. */
     @Test
     public void messageOpensItsDetails() throws Exception {
         MainActivity main = main();

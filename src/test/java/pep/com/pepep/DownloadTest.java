@@ -48,7 +48,7 @@ public class DownloadTest extends StudyFixture {
         return Du.getDbHelper(app).getReadableDatabase().rawQuery("select * from T001 where C001='C007'", null).getCount() > 0;
     }
 
-    /** J30: a bought package's 下载 on its detail screen asks goods/findActCode, stores the row, then its URL task meets the licence refusal; no download starts. */
+    /** A bought package's 下载 on its detail screen asks goods/findActCode, stores the row, then its URL task meets the licence refusal; no download starts. */
     @Test
     public void detailDownloadEndsInTheLicenceRefusal() {
         server.payFreeOrder("13800000000", server.createOrder("13800000000", "1002"));
@@ -66,7 +66,7 @@ public class DownloadTest extends StudyFixture {
         assertEquals("noactive", column("1002", "actCode"));
     }
 
-    /** J30 from the video detail screen (PlayerActivity), the package 2002 having bought video 1003. */
+    /** From the video detail screen (PlayerActivity), the package 2002 having bought video 1003. */
     @Test
     public void videoDetailDownloadEndsInTheLicenceRefusal() {
         server.payFreeOrder("13800000000", server.createOrder("13800000000", "2002"));
@@ -86,7 +86,7 @@ public class DownloadTest extends StudyFixture {
         assertFalse(licensed());
     }
 
-    /** J30 behind the check: a queued row of My downloads fetches its zip, unpacks it (GBK names) and studies. */
+    /** Behind the check: a queued row of My downloads fetches its zip, unpacks it (GBK names) and studies. */
     @Test
     public void queuedDownloadUnpacksItsZipAndOpensTheRepeatPlayer() throws Exception {
         byte[] zip = zip("u1/pepep_contents.xml", CONTENTS, "u1/audio/l1a.m4a", media("A"), "u1/audio/第二课.m4a", media("B"));
@@ -108,7 +108,7 @@ public class DownloadTest extends StudyFixture {
         assertEquals("SKU1002", ((DowmLoadGoodBean) next.getSerializableExtra("goods")).getGoodsSku());
     }
 
-    /** J31: downloaded tab with a bought (not fetched) goods, a video and a package: download, study, delete; deleted tab: re-download. */
+    /** Downloaded tab with a bought (not fetched) goods, a video and a package: download, study, delete; deleted tab: re-download. */
     @Test
     public void myDownloadsDownloadStudyDeleteAndRedownload() throws Exception {
         goodsRow("1006", 2, "0", null, null);
@@ -146,7 +146,7 @@ public class DownloadTest extends StudyFixture {
         assertEquals(0, deleted.getAdapter().getItemCount());
     }
 
-    /** J31: in a deleted list longer than the screen, a row scrolled into view re-downloads its own goods. */
+    /** In a deleted list longer than the screen, a row scrolled into view re-downloads its own goods. */
     @Test
     public void aScrolledDeletedRowRedownloadsItsOwnGoods() {
         for (int i = 10; i < 40; i++) goodsRow("10" + i, 1, "3", null, null);

@@ -37,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class MainTest extends AppTest {
 
-    /** J07: first sign-in of the day, an empty library opens the mall, the tabs switch fragments. */
+    /** First sign-in of the day, an empty library opens the mall, the tabs switch fragments. */
     @Test
     public void signsInAndSwitchesTabs() {
         loginAs("13800000000");
@@ -54,7 +54,7 @@ public class MainTest extends AppTest {
         assertTrue(shown(main) instanceof Fragment_Studay);
     }
 
-    /** J07: the local library decides the first tab, for this user only; UsedFragment's "id"="1" asks for the mall. */
+    /** The local library decides the first tab, for this user only; UsedFragment's "id"="1" asks for the mall. */
     @Test
     public void libraryChoosesTheFirstTab() {
         loginAs("13800000000");
@@ -68,7 +68,7 @@ public class MainTest extends AppTest {
         assertEquals(R.id.rb_mall, tabs(Robolectric.buildActivity(MainActivity.class, used).setup().get()).getCheckedRadioButtonId());
     }
 
-    /** J07: a sign-in already made today shows nothing; back asks once more before leaving. */
+    /** A sign-in already made today shows nothing; back asks once more before leaving. */
     @Test
     public void secondSignInIsQuietAndBackTwiceExits() {
         loginAs("13800000000");
@@ -98,7 +98,7 @@ public class MainTest extends AppTest {
         }
     }
 
-    /** J08: without a playback record the resume button says so. */
+    /** Without a playback record the resume button says so. */
     @Test
     public void resumeWithoutRecord() {
         loginAs("13800000000");
@@ -109,7 +109,7 @@ public class MainTest extends AppTest {
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
-    /** J08: the point-read screen opened from the study tab leaves a record; resume reopens the same package. */
+    /** The point-read screen opened from the study tab leaves a record; resume reopens the same package. */
     @Test
     public void resumeReopensThePointReadPackage() {
         loginAs("13800000000");
@@ -131,7 +131,7 @@ public class MainTest extends AppTest {
                 shadowOf((android.webkit.WebView) again.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 
-    /** J08: repeat and video records reopen their players with what those read; the licence refusal shows. */
+    /** Repeat and video records reopen their players with what those read; the licence refusal shows. */
     @Test
     public void resumeReopensRepeatAndVideoPlayers() throws Exception {
         loginAs("13800000000");

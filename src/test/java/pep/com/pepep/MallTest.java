@@ -31,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class MallTest extends AppTest {
 
-    /** J13: a new user with an empty library lands on the mall; grade, then resource-type filter. */
+    /** A new user with an empty library lands on the mall; grade, then resource-type filter. */
     @Test
     public void mallHomeListsTheCatalogueAndFilters() {
         loginAs("13800000000");
@@ -69,7 +69,7 @@ public class MallTest extends AppTest {
         assertEquals("英语三上,英语三下,英语三年级全册", cells(main, R.id.gridview_point, R.id.mall_class_grade));
     }
 
-    /** J13: the mall asks for the camera; once the user denies it, the dialog closing (pause, resume) does not ask again. */
+    /** The mall asks for the camera; once the user denies it, the dialog closing (pause, resume) does not ask again. */
     @Test
     public void mallStopsAskingForTheCameraOnceDenied() {
         loginAs("13800000000");
@@ -81,7 +81,7 @@ public class MallTest extends AppTest {
         assertSame(asked, shadowOf(shown.get()).getLastRequestedPermission());
     }
 
-    /** J14: "更多" of a filtered mall row lists that type, grade and subject in full (VideoMoreActivity). */
+    /** "更多" of a filtered mall row lists that type, grade and subject in full (VideoMoreActivity). */
     @Test
     public void moreListsAllResourcesOfTheRow() {
         loginAs("13800000000");
@@ -112,7 +112,7 @@ public class MallTest extends AppTest {
         assertEquals("1006", detail.getStringExtra("id"));
     }
 
-    /** J15: the mall's search button; text and filters narrow the three rows, nothing found shows the *_null texts. */
+    /** The mall's search button; text and filters narrow the three rows, nothing found shows the *_null texts. */
     @Test
     public void searchFindsByTextAndFilters() {
         loginAs("13800000000");

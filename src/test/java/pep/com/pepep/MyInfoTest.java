@@ -44,10 +44,10 @@ import static org.junit.Assert.assertTrue;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J24 My tab, J28 About, J29 clear cache. */
+/** My tab, About, clear cache. */
 public class MyInfoTest extends AppTest {
 
-    /** J24: the my tab shows the server's nickname and avatar and every entry opens its screen. */
+    /** The my tab shows the server's nickname and avatar and every entry opens its screen. */
     @Test
     public void myTabShowsProfileAndOpensEachEntry() {
         loginAs("13800000000");
@@ -71,7 +71,7 @@ public class MyInfoTest extends AppTest {
         }
     }
 
-    /** J24: a changed avatar and nickname show when the tab comes back (user/get again on resume). */
+    /** A changed avatar and nickname show when the tab comes back (user/get again on resume). */
     @Test
     public void myTabRefreshesOnResume() {
         loginAs("13900000000");
@@ -93,7 +93,7 @@ public class MyInfoTest extends AppTest {
         assertTrue(((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() > 4);
     }
 
-    /** J28: each about row opens AboutTheActivity, which loads the page of its id, titled as the row. */
+    /** Each about row opens AboutTheActivity, which loads the page of its id, titled as the row. */
     @Test
     public void aboutRowsLoadTheirPages() throws Exception {
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
@@ -117,7 +117,7 @@ public class MyInfoTest extends AppTest {
         return shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl();
     }
 
-    /** J29: clearing the cache (after confirming) empties .sys_android and the cache dir; the session stays. */
+    /** Clearing the cache (after confirming) empties .sys_android and the cache dir; the session stays. */
     @Test
     public void clearCacheDeletesDownloadsAfterConfirm() throws Exception {
         loginAs("13800000000");

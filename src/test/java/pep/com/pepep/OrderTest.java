@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J20 my orders (MyOrderOActivity's tabs, order detail) and J21 evaluating. */
+/** My orders (MyOrderOActivity's tabs, order detail) and evaluating. */
 public class OrderTest extends AppTest {
     private static final String ME = CartTest.ME;
     private String paid, unpaid;

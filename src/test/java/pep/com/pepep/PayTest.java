@@ -35,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19 PayActivity: the free path, Alipay and WeChat (both end unpaid), and WXPayEntryActivity's results. */
+/** PayActivity: the free path, Alipay and WeChat (both end unpaid), and WXPayEntryActivity's results. */
 public class PayTest extends AppTest {
     private static final String ME = CartTest.ME;
 

@@ -41,7 +41,7 @@ public class PlayerTest extends StudyFixture {
                 .putExtra("studyPath", goods.getGoodsFilePath())).setup();
     }
 
-    /** J32: a downloaded video decrypts and plays; leaving saves the resume record, closing releases the player. */
+    /** A downloaded video decrypts and plays; leaving saves the resume record, closing releases the player. */
     @Test
     public void downloadedVideoPlaysSavesItsPlaceAndIsReleased() throws Exception {
         licence("SKU1003");
@@ -60,7 +60,7 @@ public class PlayerTest extends StudyFixture {
         assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
     }
 
-    /** J32 Err: without the validated row (the licence refused) the player refuses, nothing plays and no record is kept. */
+    /** Without the validated row (the licence refused) the player refuses, nothing plays and no record is kept. */
     @Test
     public void withoutTheLicenceRowsThePlayerRefuses() throws Exception {
         ActivityController<PlayerActivity> c = studyVideo();
@@ -87,7 +87,7 @@ public class PlayerTest extends StudyFixture {
         return null;
     }
 
-    /** J30/J32: on the video detail screen a bought, downloaded video shows 学习 and plays there. */
+    /** On the video detail screen a bought, downloaded video shows 学习 and plays there. */
     @Test
     public void detailScreenStudiesADownloadedVideo() throws Exception {
         server.payFreeOrder("13800000000", server.createOrder("13800000000", "2002"));

@@ -34,7 +34,7 @@ public class PointReadTest extends StudyFixture {
         return "file://" + new File(store, "p5/html/" + name).getPath();
     }
 
-    /** J34 from the detail screen's 学习: the package's start page and contents page in the WebView; the page's pep.playaudio plays its (encrypted) audio. */
+    /** From the detail screen's 学习: the package's start page and contents page in the WebView; the page's pep.playaudio plays its (encrypted) audio. */
     @Test
     public void pagesPlayTheirAudioThroughTheBridge() throws Exception {
         licence("SKU1005");
@@ -61,7 +61,7 @@ public class PointReadTest extends StudyFixture {
         assertTrue(played.get(1).startsWith("P2"));
     }
 
-    /** J34: without 0.html the book starts at 1.html; links inside the package stay in the WebView, others go out. */
+    /** Without 0.html the book starts at 1.html; links inside the package stay in the WebView, others go out. */
     @Test
     public void startPageFallbackAndLinks() throws Exception {
         PointReadItemActivity a = Robolectric.buildActivity(PointReadItemActivity.class,
@@ -76,7 +76,7 @@ public class PointReadTest extends StudyFixture {
         assertFalse(shadowOf(web).getLastLoadedUrl().contains("other"));
     }
 
-    /** J34: PointReadActivity lists the page of ColumnPageRelation.json and opens the point-read page, which starts without extras. */
+    /** PointReadActivity lists the page of ColumnPageRelation.json and opens the point-read page, which starts without extras. */
     @Test
     public void contentsListOpensThePointReadPage() {
         PointReadActivity a = Robolectric.buildActivity(PointReadActivity.class).setup().get();

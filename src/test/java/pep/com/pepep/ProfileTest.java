@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNull;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J25 personal info: pickers, nickname, school, avatar, phone change. */
+/** Personal info: pickers, nickname, school, avatar, phone change. */
 public class ProfileTest extends AppTest {
 
     private ActivityController<PersonalInfomationActivity> controller;

@@ -57,7 +57,7 @@ public class RepeatTest extends StudyFixture {
         assertTrue(played.get(count - 1).startsWith(lesson));
     }
 
-    /** J33: the contents tree from pepep_contents.xml; a lesson plays, runs on to the next at its end, prev/next walk the lessons. */
+    /** The contents tree from pepep_contents.xml; a lesson plays, runs on to the next at its end, prev/next walk the lessons. */
     @Test
     public void contentsTreePlaysLessonByLesson() throws Exception {
         RepeatActivity a = openPackage();
@@ -80,7 +80,7 @@ public class RepeatTest extends StudyFixture {
         plays("L1B", 4);
     }
 
-    /** J33: A-B repeat marks A and B on the SeekBarPressure; follow-read plays A-B, then records the reader (YieldArcView). */
+    /** A-B repeat marks A and B on the SeekBarPressure; follow-read plays A-B, then records the reader (YieldArcView). */
     @Test
     public void abRepeatAndFollowReadWithRecording() throws Exception {
         RepeatActivity a = openPackage();
@@ -111,7 +111,7 @@ public class RepeatTest extends StudyFixture {
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
     }
 
-    /** J33: leaving follow-read with Back, or closing the screen while it records, stops the follow timer and frees the recorder. */
+    /** Leaving follow-read with Back, or closing the screen while it records, stops the follow timer and frees the recorder. */
     @Test
     public void backOrClosingTheScreenStopsFollowRead() throws Exception {
         ActivityController<RepeatActivity> c = repeatScreen();
@@ -159,7 +159,7 @@ public class RepeatTest extends StudyFixture {
         return frame;
     }
 
-    /** J35: a repeat package without contents (a QR package) opens the scanner; a scanned code plays its file. */
+    /** A repeat package without contents (a QR package) opens the scanner; a scanned code plays its file. */
     @Test
     public void qrPackageScansAndPlaysTheCodedFile() throws Exception {
         licence("SKU1007");
@@ -182,7 +182,7 @@ public class RepeatTest extends StudyFixture {
         waitFor(() -> "未找到二维码对应的资源".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** J36: Main2Activity shows the follow-read panel. */
+    /** Main2Activity shows the follow-read panel. */
     @Test
     public void main2ShowsTheFollowReadPanel() {
         Main2Activity a = Robolectric.buildActivity(Main2Activity.class).setup().get();

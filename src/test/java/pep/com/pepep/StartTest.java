@@ -17,7 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class StartTest extends AppTest {
 
-    /** J01: the launcher opens with its login and register parts. */
+    /** The launcher opens with its login and register parts. */
     @Test
     public void launcherLogsInOrAsksForARegistrationCode() {
         LoginRegisterActivity activity = Robolectric.buildActivity(LoginRegisterActivity.class).setup().get();

@@ -39,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class StudyTest extends AppTest {
 
-    /** J09: banner, library sections and app recommendations, each opening its screen; pull to refresh reloads. */
+    /** Banner, library sections and app recommendations, each opening its screen; pull to refresh reloads. */
     @Test
     public void studyTabShowsBannerLibraryAndApps() {
         MainActivity main = studyTab();
@@ -85,7 +85,7 @@ public class StudyTest extends AppTest {
         assertEquals(R.id.rb_mall, ((android.widget.RadioGroup) main.findViewById(R.id.rg_bottom_tag)).getCheckedRadioButtonId());
     }
 
-    /** J09: the search box filters the library sections; no match hides them (Err). */
+    /** The search box filters the library sections; no match hides them. */
     @Test
     public void searchFiltersTheLibrary() {
         MainActivity main = studyTab();
@@ -106,7 +106,7 @@ public class StudyTest extends AppTest {
         assertEquals("1004,1001", ids(main, R.id.gridview_point));
     }
 
-    /** J10: "全部资源" of a type lists this user's rows of it; downloaded opens the player, else the detail. */
+    /** "全部资源" of a type lists this user's rows of it; downloaded opens the player, else the detail. */
     @Test
     public void moreListsTheTypeAndOpensItems() {
         MainActivity main = studyTab();
