@@ -56,7 +56,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     @SuppressWarnings("rawtypes")
-    public void inTent(Context context, Class c) {
+    public void openActivity(Context context, Class c) {
         startActivity(new Intent(context, c));
     }
 

@@ -54,7 +54,7 @@ public class CustomerServiceActivity extends BaseActivity implements
 		switch (v.getId()) {
 		// 意见反馈
 		case R.id.rl_feedback:
-			inTent(CustomerServiceActivity.this, FeedbackActivity.class);
+			openActivity(CustomerServiceActivity.this, FeedbackActivity.class);
 			break;
 		// 说明
 		case R.id.rl_problems:
@@ -89,7 +89,7 @@ public class CustomerServiceActivity extends BaseActivity implements
 
 	@SuppressWarnings("rawtypes")
 	@Override
-	public void inTent(Context context, Class c) {
+	public void openActivity(Context context, Class c) {
 		Intent intent = new Intent(context, c);
 		startActivity(intent);
 	}

@@ -104,7 +104,7 @@ public class FeedbackActivity extends BaseActivity implements
         switch (v.getId()) {
             // 意见反馈
             case R.id.rl_feedback:
-                inTent(FeedbackActivity.this, FeedbackActivity.class);
+                openActivity(FeedbackActivity.this, FeedbackActivity.class);
                 break;
 
             case R.id.bar_back:    //返回按钮

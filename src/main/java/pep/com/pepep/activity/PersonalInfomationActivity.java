@@ -175,7 +175,7 @@ public class PersonalInfomationActivity extends BaseActivity implements View.OnC
                 startActivity(intent2);
                 break;
             case R.id.rl_thepassword://修改密码
-                inTent(PersonalInfomationActivity.this, ThePasswordActivity.class);
+                openActivity(PersonalInfomationActivity.this, ThePasswordActivity.class);
                 break;
             case R.id.log_out://退出登录
                 log_out();

@@ -267,7 +267,7 @@ public class Fragment_Mall extends DialogFragment implements View.OnClickListene
         });
     }
 
-    public void inTent(Context context, Class cls) {
+    public void openActivity(Context context, Class cls) {
         Intent intent = new Intent(context, cls);
         getActivity().startActivity(intent);
     }
@@ -356,7 +356,7 @@ public class Fragment_Mall extends DialogFragment implements View.OnClickListene
         iv_erweima.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                inTent(getActivity(), CaptureActivity.class);
+                openActivity(getActivity(), CaptureActivity.class);
             }
         });
 

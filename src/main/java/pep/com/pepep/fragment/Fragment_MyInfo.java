@@ -103,13 +103,13 @@ public class Fragment_MyInfo extends Fragment implements View.OnClickListener {
         // does nothing when clicked.
         switch (v.getId()){
             case R.id.civ_head://个人中心
-                inTent(getActivity(), PersonalInfomationActivity.class);
+                openActivity(getActivity(), PersonalInfomationActivity.class);
                 break;
             case R.id.ll_gouwuche://购物车
-                inTent(getActivity(), ShoppingActivity.class);
+                openActivity(getActivity(), ShoppingActivity.class);
                 break;
             case R.id.ll_myorder://全部订单
-                inTent(getActivity(), MyOrderOActivity.class);
+                openActivity(getActivity(), MyOrderOActivity.class);
                 break;
             case R.id.ll_coupons://我的优惠券
                 Intent intent = new Intent(getActivity(), CouponsActivity.class);
@@ -119,32 +119,32 @@ public class Fragment_MyInfo extends Fragment implements View.OnClickListener {
                 startActivity(intent);
                 break;
             case R.id.tv_myrecord://我的下载
-                inTent(getActivity(), DownLoadActivity.class);
+                openActivity(getActivity(), DownLoadActivity.class);
                 break;
             case R.id.tv_myaddress://我的收藏
-                inTent(getActivity(), CollectionActivity.class);
+                openActivity(getActivity(), CollectionActivity.class);
                 break;
             case R.id.tv_myintegral://我的积分
-                inTent(getActivity(), InteGrActivity.class);
+                openActivity(getActivity(), InteGrActivity.class);
                 break;
             case R.id.tv_myshare://关于pep
-                inTent(getActivity(), AboutActivity.class);
+                openActivity(getActivity(), AboutActivity.class);
                 break;
             case R.id.menu_tv_setting://在线客服
-                inTent(getActivity(), CustomerServiceActivity.class);
+                openActivity(getActivity(), CustomerServiceActivity.class);
                 break;
             case R.id.iv_xiaoxi://我的消息
-                inTent(getActivity(), MyindoTheMessageActivity.class);
+                openActivity(getActivity(), MyindoTheMessageActivity.class);
                 break;
             case R.id.iv_setupthe://设置
-                inTent(getActivity(), SetuptheActivity.class);
+                openActivity(getActivity(), SetuptheActivity.class);
                 break;
 
         }
     }
 
     //跳转
-    public void inTent(Context context, Class cls){
+    public void openActivity(Context context, Class cls){
         Intent intent = new Intent(context, cls);
         startActivity(intent);
     }

@@ -285,7 +285,7 @@ public class Fragment_Studay extends Fragment implements View.OnClickListener,BG
         String search = editText.getText().toString().equals("请输入您要搜索的内容") ? "" : editText.getText().toString();//提示文字不是搜索内容
         switch (v.getId()){
             case R.id.iv_qrcode:
-                inTent(getActivity(),CaptureActivity.class);
+                openActivity(getActivity(),CaptureActivity.class);
                 break;
             case R.id.more_diandu:
                 intent =new Intent(getActivity(), StudyMoreActivity.class);
@@ -417,7 +417,7 @@ public class Fragment_Studay extends Fragment implements View.OnClickListener,BG
             videoAdapter.setList(listVideo);
         }
     }
-    private void inTent(Context context,Class cls){
+    private void openActivity(Context context,Class cls){
         Intent intent =new Intent(context,cls);
         startActivity(intent);
     }

@@ -70,7 +70,7 @@ public class PhoneActivity extends BaseActivity implements View.OnClickListener{
                     //抽取flag
                     String flag = new JSONObject(response).getString("flag");
                     if ("T".equals(flag)){
-                        inTent(PhoneActivity.this,NewPhoneNumberActivity.class);
+                        openActivity(PhoneActivity.this,NewPhoneNumberActivity.class);
                         finish();
                     }else {
                         String err_desc = new JSONObject(response).getString("err_desc");

@@ -103,7 +103,7 @@ public class SchoolActivity extends BaseActivity implements View.OnClickListener
                             return;
                         }
                         Toast.makeText(SchoolActivity.this,"修改成功",Toast.LENGTH_SHORT).show();
-                        inTent(SchoolActivity.this, PersonalInfomationActivity.class);
+                        openActivity(SchoolActivity.this, PersonalInfomationActivity.class);
                         finish();
 
                     }
